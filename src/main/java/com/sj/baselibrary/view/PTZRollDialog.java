@@ -1,0 +1,82 @@
+package com.sj.baselibrary.view;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.sj.baselibrary.R;
+import com.sj.baselibrary.base.SJBaseApplication;
+import com.valdelix.baselibrary.utils.AppUtils;
+import com.valdelix.baselibrary.utils.SoundPoolUtil;
+import com.valdelix.baselibrary.widgets.CustomButton;
+
+/**
+ * Full-screen popup that steps the shared roll trim. Tapping the background dismisses it.
+ */
+public class PTZRollDialog {
+    private PopupWindow popupWindow;
+    private View contentView;
+    private CustomButton reduceBtn, addBtn;
+
+    public PTZRollDialog(Context context) {
+        contentView = LayoutInflater.from(context).inflate(R.layout.dialog_ptz_roll, null);
+        reduceBtn = (CustomButton) contentView.findViewById(R.id.reduce_btn);
+        addBtn = (CustomButton) contentView.findViewById(R.id.add_btn);
+        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        contentView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+
+        reduceBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SoundPoolUtil.play(AppUtils.getApplicationContext(), R.raw.btn_trim_click);
+                // The trim is kept in 0..255. With a step of 5, a value of 252 plus one step gives
+                // 257, which is clamped to 255.
+                SJBaseApplication.PTZ_ROLL_TRIM -= SJBaseApplication.PTZ_TRIM_VALUE;
+                if (SJBaseApplication.PTZ_ROLL_TRIM < 0) {
+                    SJBaseApplication.PTZ_ROLL_TRIM = 0;
+                }
+                // Sent after clamping, so only values in 0..255 go out. Both axes are sent
+                // together through setPTZTrim.
+                SJBaseApplication.setPTZTrim();
+            }
+        });
+
+        addBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SoundPoolUtil.play(AppUtils.getApplicationContext(), R.raw.btn_trim_click);
+                SJBaseApplication.PTZ_ROLL_TRIM += SJBaseApplication.PTZ_TRIM_VALUE;
+                if (SJBaseApplication.PTZ_ROLL_TRIM > 255) {
+                    SJBaseApplication.PTZ_ROLL_TRIM = 255;
+                }
+                SJBaseApplication.setPTZTrim();
+            }
+        });
+
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                // Re-enables shake-proof on every dismissal path, pairing with the close in
+                // show().
+                SJBaseApplication.openPTZShakeProof();
+            }
+        });
+    }
+
+    public void show(View view) {
+        popupWindow.showAsDropDown(view);
+        // Shake-proof stays off while roll trim is being adjusted.
+        SJBaseApplication.closePTZShakeProof();
+    }
+
+    public void dismiss() {
+        popupWindow.dismiss();
+    }
+}
