@@ -1,0 +1,229 @@
+/*
+ * Stand-in for the maker's native converters (libLGDataUtils.so and libdataConvert-lib.so), whose binaries are
+ * not to be had. Built by the pom with gcc into target/native under both names; both hold every entry point.
+ *
+ * One plain layout for every bean, both ways:
+ *   the bean's instance fields in declaration order (Class.getDeclaredFields), little-endian;
+ *   byte/boolean 1 byte, short/char 2, int/float 4, long/double 8;
+ *   an array (byte[], short[], int[]) is one count byte, then its elements;
+ *   a String is one length byte, then its UTF-8 bytes.
+ * Decoding builds the bean with its no-argument constructor (so field initializers stay) and fills the fields
+ * the payload covers; a payload shorter than the layout leaves the rest as the constructor set them.
+ */
+#include <jni.h>
+#include <string.h>
+
+typedef struct { const unsigned char *p; int len; int pos; } reader_t;
+typedef struct { unsigned char buf[4096]; int pos; } writer_t;
+
+static int rd(reader_t *r, int n, unsigned long long *out) {
+    if (r->pos + n > r->len) return 0;
+    unsigned long long v = 0;
+    for (int i = 0; i < n; i++) v |= ((unsigned long long) r->p[r->pos + i]) << (8 * i);
+    r->pos += n;
+    *out = v;
+    return 1;
+}
+
+static void wr(writer_t *w, int n, unsigned long long v) {
+    for (int i = 0; i < n && w->pos < (int) sizeof(w->buf); i++) w->buf[w->pos++] = (unsigned char) (v >> (8 * i));
+}
+
+static int size_of(char t) {
+    switch (t) {
+        case 'B': case 'Z': return 1;
+        case 'S': case 'C': return 2;
+        case 'I': case 'F': return 4;
+        case 'J': case 'D': return 8;
+        default: return 0;
+    }
+}
+
+/* Calls fn(env, obj, fieldID, signature, ctx) for each instance field of cls, in declaration order. */
+typedef int (*field_fn)(JNIEnv *, jobject, jfieldID, const char *, void *);
+
+static void each_field(JNIEnv *env, jclass cls, jobject obj, field_fn fn, void *ctx) {
+    jclass classClass = (*env)->FindClass(env, "java/lang/Class");
+    jclass fieldClass = (*env)->FindClass(env, "java/lang/reflect/Field");
+    jclass modifierClass = (*env)->FindClass(env, "java/lang/reflect/Modifier");
+    jmethodID getFields = (*env)->GetMethodID(env, classClass, "getDeclaredFields", "()[Ljava/lang/reflect/Field;");
+    jmethodID getModifiers = (*env)->GetMethodID(env, fieldClass, "getModifiers", "()I");
+    jmethodID isStatic = (*env)->GetStaticMethodID(env, modifierClass, "isStatic", "(I)Z");
+    jobjectArray fields = (jobjectArray) (*env)->CallObjectMethod(env, cls, getFields);
+    jsize n = (*env)->GetArrayLength(env, fields);
+    for (jsize i = 0; i < n; i++) {
+        jobject f = (*env)->GetObjectArrayElement(env, fields, i);
+        jint mod = (*env)->CallIntMethod(env, f, getModifiers);
+        if ((*env)->CallStaticBooleanMethod(env, modifierClass, isStatic, mod) || (mod & 0x1000) /* synthetic */) {
+            (*env)->DeleteLocalRef(env, f);
+            continue;
+        }
+        jfieldID id = (*env)->FromReflectedField(env, f);
+        jclass type = (jclass) (*env)->CallObjectMethod(env, f, (*env)->GetMethodID(env, fieldClass, "getType", "()Ljava/lang/Class;"));
+        jstring tname = (jstring) (*env)->CallObjectMethod(env, type, (*env)->GetMethodID(env, classClass, "getName", "()Ljava/lang/String;"));
+        const char *name = (*env)->GetStringUTFChars(env, tname, NULL);
+        char sig[8] = {0};
+        if (!strcmp(name, "int")) strcpy(sig, "I");
+        else if (!strcmp(name, "short")) strcpy(sig, "S");
+        else if (!strcmp(name, "byte")) strcpy(sig, "B");
+        else if (!strcmp(name, "long")) strcpy(sig, "J");
+        else if (!strcmp(name, "float")) strcpy(sig, "F");
+        else if (!strcmp(name, "double")) strcpy(sig, "D");
+        else if (!strcmp(name, "boolean")) strcpy(sig, "Z");
+        else if (!strcmp(name, "char")) strcpy(sig, "C");
+        else if (!strcmp(name, "[B")) strcpy(sig, "[B");
+        else if (!strcmp(name, "[S")) strcpy(sig, "[S");
+        else if (!strcmp(name, "[I")) strcpy(sig, "[I");
+        else if (!strcmp(name, "java.lang.String")) strcpy(sig, "T");
+        (*env)->ReleaseStringUTFChars(env, tname, name);
+        int go = sig[0] ? fn(env, obj, id, sig, ctx) : 1;
+        (*env)->DeleteLocalRef(env, tname);
+        (*env)->DeleteLocalRef(env, type);
+        (*env)->DeleteLocalRef(env, f);
+        if (!go) break;
+    }
+}
+
+static int decode_field(JNIEnv *env, jobject obj, jfieldID id, const char *sig, void *ctx) {
+    reader_t *r = (reader_t *) ctx;
+    unsigned long long v;
+    if (sig[0] == '[' || sig[0] == 'T') {
+        if (!rd(r, 1, &v)) return 0;
+        int count = (int) v;
+        int each = sig[0] == 'T' ? 1 : size_of(sig[1]);
+        if (r->pos + count * each > r->len) return 0;
+        if (sig[0] == 'T') {
+            char s[256];
+            memcpy(s, r->p + r->pos, count);
+            s[count] = 0;
+            r->pos += count;
+            jstring str = (*env)->NewStringUTF(env, s);
+            (*env)->SetObjectField(env, obj, id, str);
+            (*env)->DeleteLocalRef(env, str);
+            return 1;
+        }
+        jarray arr;
+        if (sig[1] == 'B') arr = (*env)->NewByteArray(env, count);
+        else if (sig[1] == 'S') arr = (*env)->NewShortArray(env, count);
+        else arr = (*env)->NewIntArray(env, count);
+        for (int i = 0; i < count; i++) {
+            rd(r, each, &v);
+            if (sig[1] == 'B') { jbyte b = (jbyte) v; (*env)->SetByteArrayRegion(env, arr, i, 1, &b); }
+            else if (sig[1] == 'S') { jshort s = (jshort) v; (*env)->SetShortArrayRegion(env, arr, i, 1, &s); }
+            else { jint n = (jint) v; (*env)->SetIntArrayRegion(env, arr, i, 1, &n); }
+        }
+        (*env)->SetObjectField(env, obj, id, arr);
+        (*env)->DeleteLocalRef(env, arr);
+        return 1;
+    }
+    if (!rd(r, size_of(sig[0]), &v)) return 0;
+    switch (sig[0]) {
+        case 'B': (*env)->SetByteField(env, obj, id, (jbyte) v); break;
+        case 'Z': (*env)->SetBooleanField(env, obj, id, v != 0); break;
+        case 'S': (*env)->SetShortField(env, obj, id, (jshort) v); break;
+        case 'C': (*env)->SetCharField(env, obj, id, (jchar) v); break;
+        case 'I': (*env)->SetIntField(env, obj, id, (jint) v); break;
+        case 'J': (*env)->SetLongField(env, obj, id, (jlong) v); break;
+        case 'F': { unsigned int u = (unsigned int) v; float f; memcpy(&f, &u, 4); (*env)->SetFloatField(env, obj, id, f); break; }
+        case 'D': { double d; memcpy(&d, &v, 8); (*env)->SetDoubleField(env, obj, id, d); break; }
+    }
+    return 1;
+}
+
+static int encode_field(JNIEnv *env, jobject obj, jfieldID id, const char *sig, void *ctx) {
+    writer_t *w = (writer_t *) ctx;
+    if (sig[0] == 'T') {
+        jstring s = (jstring) (*env)->GetObjectField(env, obj, id);
+        if (s == NULL) { wr(w, 1, 0); return 1; }
+        const char *c = (*env)->GetStringUTFChars(env, s, NULL);
+        int n = (int) strlen(c);
+        if (n > 255) n = 255;
+        wr(w, 1, n);
+        for (int i = 0; i < n; i++) wr(w, 1, (unsigned char) c[i]);
+        (*env)->ReleaseStringUTFChars(env, s, c);
+        return 1;
+    }
+    if (sig[0] == '[') {
+        jarray arr = (jarray) (*env)->GetObjectField(env, obj, id);
+        int n = arr == NULL ? 0 : (*env)->GetArrayLength(env, arr);
+        if (n > 255) n = 255;
+        wr(w, 1, n);
+        for (int i = 0; i < n; i++) {
+            if (sig[1] == 'B') { jbyte b; (*env)->GetByteArrayRegion(env, arr, i, 1, &b); wr(w, 1, (unsigned char) b); }
+            else if (sig[1] == 'S') { jshort s; (*env)->GetShortArrayRegion(env, arr, i, 1, &s); wr(w, 2, (unsigned short) s); }
+            else { jint v; (*env)->GetIntArrayRegion(env, arr, i, 1, &v); wr(w, 4, (unsigned int) v); }
+        }
+        return 1;
+    }
+    switch (sig[0]) {
+        case 'B': wr(w, 1, (unsigned char) (*env)->GetByteField(env, obj, id)); break;
+        case 'Z': wr(w, 1, (*env)->GetBooleanField(env, obj, id) ? 1 : 0); break;
+        case 'S': wr(w, 2, (unsigned short) (*env)->GetShortField(env, obj, id)); break;
+        case 'C': wr(w, 2, (*env)->GetCharField(env, obj, id)); break;
+        case 'I': wr(w, 4, (unsigned int) (*env)->GetIntField(env, obj, id)); break;
+        case 'J': wr(w, 8, (unsigned long long) (*env)->GetLongField(env, obj, id)); break;
+        case 'F': { float f = (*env)->GetFloatField(env, obj, id); unsigned int u; memcpy(&u, &f, 4); wr(w, 4, u); break; }
+        case 'D': { double d = (*env)->GetDoubleField(env, obj, id); unsigned long long u; memcpy(&u, &d, 8); wr(w, 8, u); break; }
+    }
+    return 1;
+}
+
+static jobject decode(JNIEnv *env, jbyteArray data, const char *className) {
+    jclass cls = (*env)->FindClass(env, className);
+    if (cls == NULL || data == NULL) return NULL;
+    jobject obj = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
+    reader_t r;
+    r.len = (*env)->GetArrayLength(env, data);
+    jbyte *bytes = (*env)->GetByteArrayElements(env, data, NULL);
+    r.p = (const unsigned char *) bytes;
+    r.pos = 0;
+    each_field(env, cls, obj, decode_field, &r);
+    (*env)->ReleaseByteArrayElements(env, data, bytes, JNI_ABORT);
+    return obj;
+}
+
+static jbyteArray encode(JNIEnv *env, jobject bean) {
+    writer_t w;
+    w.pos = 0;
+    if (bean != NULL) each_field(env, (*env)->GetObjectClass(env, bean), bean, encode_field, &w);
+    jbyteArray out = (*env)->NewByteArray(env, w.pos);
+    (*env)->SetByteArrayRegion(env, out, 0, w.pos, (const jbyte *) w.buf);
+    return out;
+}
+
+#define MODE "com/valdelix/macrochip/mode/"
+#define LG(name) JNIEXPORT jobject JNICALL Java_com_valdelix_macrochip_sdk_LGDataUtils_##name(JNIEnv *env, jclass c, jbyteArray d)
+#define LGE(name) JNIEXPORT jbyteArray JNICALL Java_com_valdelix_macrochip_sdk_LGDataUtils_##name(JNIEnv *env, jclass c, jobject b) { return encode(env, b); }
+
+LG(convertGetPlaneGpsInfo) { return decode(env, d, MODE "LGPlaneGpsBean"); }
+LG(convertGetPlaneGpsInfo2) { return decode(env, d, MODE "LGPlaneGpsBean2"); }
+LG(convertGetPlaneHyInfo) { return decode(env, d, MODE "LGPlaneHyBean"); }
+LG(convertGetPlaneSjInfo) { return decode(env, d, MODE "LGPlaneSjBean"); }
+LG(convertSjGetHyInfo9B) { return decode(env, d, MODE "SJHyInfo9BBean"); }
+LG(convertSjGetHyInfo9C) { return decode(env, d, MODE "SJHyInfo9CBean"); }
+LG(convertSjHy9EInfo) { return decode(env, d, MODE "SJ9EBean"); }
+LG(convertSjHyGetSetInfo) { return decode(env, d, MODE "SJHyGetSettingBean"); }
+LG(convertSjHyBfInfo) { return decode(env, d, MODE "SJHyInfoBFBean"); }
+LG(convertSjHyUUIDInfo) { return decode(env, d, MODE "SJHyUUIDBean"); }
+LGE(convertSetInfo)
+LGE(convertFlyLine)
+LGE(convertExtend)
+LGE(convertCycle)
+LGE(convertHyControl)
+LGE(convertSJHySetInfo)
+
+JNIEXPORT jstring JNICALL Java_com_valdelix_macrochip_sdk_LGDataUtils_getVersion(JNIEnv *env, jclass c) {
+    return (*env)->NewStringUTF(env, "stand-in 1");
+}
+
+JNIEXPORT jobject JNICALL Java_com_sj_convert_DataUtils_convertGetFlyInfo(JNIEnv *env, jclass c, jbyteArray d) {
+    return decode(env, d, "com/sj/convert/model/FlyInfo");
+}
+
+JNIEXPORT jbyteArray JNICALL Java_com_sj_convert_DataUtils_convertFlyInfoBy0A(JNIEnv *env, jclass c, jobject b) {
+    return encode(env, b);
+}
+
+JNIEXPORT jstring JNICALL Java_com_sj_convert_DataUtils_stringFromJNI(JNIEnv *env, jobject o) {
+    return (*env)->NewStringUTF(env, "stand-in");
+}
