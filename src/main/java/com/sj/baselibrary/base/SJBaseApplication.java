@@ -20,7 +20,7 @@ import com.valdelix.baselibrary.connect.ExternalDevType;
 import com.valdelix.baselibrary.connect.decode.cache.FrameCacheManager;
 import com.valdelix.baselibrary.connect.image.RemoteImageHelper;
 import com.valdelix.baselibrary.connect.usb.UsbWriteCommands;
-import com.valdelix.baselibrary.hisi.SendDataManager;
+import com.sj.baselibrary.hisi.SendDataManager;
 import com.valdelix.baselibrary.log.RCLogUtils;
 import com.valdelix.baselibrary.model.ConfigureInfo;
 import com.valdelix.baselibrary.model.PlayInfo;
@@ -188,7 +188,7 @@ public class SJBaseApplication extends BaseApplication {
     @Override
     public void writeUDPCmd(byte[] orig) {
         super.writeUDPCmd(orig);
-        if (orig != null
+        if (orig != null && orig.length > 0
                 && orig[0] == (byte) 0x68) {
             SJBinUtils.addLog(orig);
         }
@@ -197,7 +197,7 @@ public class SJBaseApplication extends BaseApplication {
     @Override
     public void writeTCPCmd(byte[] orig) {
         super.writeTCPCmd(orig);
-        if (orig != null
+        if (orig != null && orig.length > 0
                 && orig[0] == (byte) 0x68) {
             SJBinUtils.addLog(orig);
         }

@@ -8,12 +8,12 @@ import com.valdelix.macrochip.sdk.JNIManage;
 public class TrackThread extends Thread{
     private int[] resultRect = new int[4];
     private int[] followData = new int[4];
-    private byte[] nowYuvData;
+    private volatile byte[] nowYuvData;
     private int yuvWidth;
     private int yuvHeight;
-    private boolean follow;
+    private volatile boolean follow;
     public static boolean isImageFollow;
-    private boolean run = true;
+    private volatile boolean run = true;
     private Handler callBackHandler;
 
     public static final int TRACK_LOSE = 180600;

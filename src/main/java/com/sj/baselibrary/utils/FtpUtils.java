@@ -21,8 +21,9 @@ import org.apache.commons.net.ftp.FTPReply;
  */
 public class FtpUtils {
 
-    private String HOST_NAME = "172.16.10.1";
-    private int PORT = 8021;
+    // 设置 drone.ftpHost / drone.ftpPort 可改地址（测试指向本机）
+    private String HOST_NAME = System.getProperty("drone.ftpHost", "172.16.10.1");
+    private int PORT = Integer.getInteger("drone.ftpPort", 8021);
     private String userName = "ftp";
     private String password = "";
     private FTPClient ftpClient;

@@ -3,7 +3,6 @@ package com.sj.baselibrary.utils;
 import android.content.Context;
 
 import com.valdelix.baselibrary.base.BaseApplication;
-import com.valdelix.baselibrary.utils.AppUtils;
 import com.valdelix.baselibrary.utils.ObjectUtils;
 import com.valdelix.baselibrary.utils.SystemUtil;
 
@@ -37,7 +36,7 @@ public class SJBinUtils {
         SimpleDateFormat simpleDateFormatms = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String date1 = simpleDateFormatms.format(new Date(System.currentTimeMillis()));
         //拼接文件名字
-        String fileName = SystemUtil.getDeviceBrand() + "_" + AppUtils.getAppName() + "_" + date1 + SUFFIX;
+        String fileName = SystemUtil.getDeviceBrand() + "_" + BaseApplication.getInstance().getAppName() + "_" + date1 + SUFFIX;
         //自定义文件存放位置，若无此目录自动创建
         File parent = new File(BaseApplication.getInstance().getExternalCacheDir(), FOLDER_NAME);
         if (!parent.exists()) {

@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 import com.sj.baselibrary.R;
 import com.sj.baselibrary.base.SJBaseApplication;
 import com.valdelix.baselibrary.utils.AppUtils;
-import com.valdelix.baselibrary.utils.SoundPoolUtil;
+import com.sj.baselibrary.utils.SoundPoolUtils;
 import com.valdelix.baselibrary.widgets.CustomButton;
 
 /**
@@ -35,7 +35,7 @@ public class PTZRollDialog {
         reduceBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SoundPoolUtil.play(AppUtils.getApplicationContext(), R.raw.btn_trim_click);
+                SoundPoolUtils.play(AppUtils.getApplicationContext(), R.raw.btn_trim_click);
                 // The trim is kept in 0..255. With a step of 5, a value of 252 plus one step gives
                 // 257, which is clamped to 255.
                 SJBaseApplication.PTZ_ROLL_TRIM -= SJBaseApplication.PTZ_TRIM_VALUE;
@@ -51,7 +51,7 @@ public class PTZRollDialog {
         addBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SoundPoolUtil.play(AppUtils.getApplicationContext(), R.raw.btn_trim_click);
+                SoundPoolUtils.play(AppUtils.getApplicationContext(), R.raw.btn_trim_click);
                 SJBaseApplication.PTZ_ROLL_TRIM += SJBaseApplication.PTZ_TRIM_VALUE;
                 if (SJBaseApplication.PTZ_ROLL_TRIM > 255) {
                     SJBaseApplication.PTZ_ROLL_TRIM = 255;

@@ -61,7 +61,7 @@ class RemoteThmThread implements Runnable {
         try {
             // 1、创建客户端Socket，指定服务器地址和端口
             InetAddress ipAddress = InetAddress.getByName(BaseApplication.hostIp);
-            mSocket = NetworkManager.getInstance().createTcpSocket(ipAddress, 8888, delayTimeConnect);
+            mSocket = NetworkManager.getInstance().createTcpSocket(ipAddress, Integer.getInteger("drone.thmPort", 8888), delayTimeConnect);
             connectTime = System.currentTimeMillis();
             // 设置超时时间
             mSocket.setSoTimeout(delayTimeRead);

@@ -39,7 +39,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.photoalbum.activity.MediaActivity;
+import com.sj.baselibrary.activity.MyMediaActivity;
 import com.sj.baselibrary.activity.SeekPlaneActivity;
 import com.sj.baselibrary.base.BaseControlActivity;
 import com.sj.baselibrary.base.SJBaseApplication;
@@ -60,7 +60,7 @@ import com.sj.baselibrary.view.CustomMapView;
 import com.sj.baselibrary.view.FollowView;
 import com.sj.baselibrary.view.UnLookDialog;
 import com.tbruyelle.rxpermissions2.RxPermissions;
-import com.valdelix.baselibrary.activity.LogListActivity;
+import com.sj.baselibrary.activity.SJLogListActivity;
 import com.valdelix.baselibrary.egl.util.Zoom;
 import com.valdelix.baselibrary.helper.FunctionHelper;
 import com.valdelix.baselibrary.listeners.AnalysisListener;
@@ -74,7 +74,7 @@ import com.valdelix.baselibrary.utils.AppUtils;
 import com.valdelix.baselibrary.utils.LogRecordUtils;
 import com.valdelix.baselibrary.utils.LogUtils;
 import com.valdelix.baselibrary.utils.ObjectUtils;
-import com.valdelix.baselibrary.utils.SoundPoolUtil;
+import com.sj.baselibrary.utils.SoundPoolUtils;
 import com.valdelix.baselibrary.utils.ViewUtils;
 import com.valdelix.baselibrary.widgets.CustomButton;
 import com.valdelix.baselibrary.widgets.MultiTouchGestureDetector;
@@ -431,7 +431,7 @@ public class ControlActivity extends BaseControlActivity implements
                     break;
                 /*手势倒计时*/
                 case 180501: {
-                    SoundPoolUtil.play(getContext(), R.raw.countdown);
+                    SoundPoolUtils.play(getContext(), R.raw.countdown);
                     AnimationSet animationSet = new AnimationSet(true);
                     // The digit shrinks from 18× to normal size while fading out over 900 ms. This
                     // is shorter than the 1 s step, so each digit ends before the next one starts.
@@ -464,7 +464,7 @@ public class ControlActivity extends BaseControlActivity implements
                 case 180502:
                     recVideoBtn.callOnClick();
                     vibrate();
-                    SoundPoolUtil.play(getContext(), R.raw.video_rec);
+                    SoundPoolUtils.play(getContext(), R.raw.video_rec);
                     myHandler.sendEmptyMessageDelayed(NOTIFY_CONTINUE_DETECTOR, 3000);
                     break;
                 case 180600:
@@ -710,7 +710,7 @@ public class ControlActivity extends BaseControlActivity implements
                 break;
             /*相册*/
             case R.id.album_btn:
-                startActivity(MediaActivity.intent(getContext(), ControlActivity.class, MyApplication.SAVE_PATH));
+                startActivity(MyMediaActivity.intent(getContext(), ControlActivity.class, MyApplication.SAVE_PATH));
                 finish();
                 break;
             /*VR*/
@@ -777,7 +777,7 @@ public class ControlActivity extends BaseControlActivity implements
                             @Override
                             public void onSuccess() {
                                 myHandler.sendEmptyMessageDelayed(NOTIFY_TO_CLOSE_PHOTO_ANIM, PHOTO_ANIM_SUM_DURATION);
-                                SoundPoolUtil.play(getContext(), R.raw.mic_photograph);
+                                SoundPoolUtils.play(getContext(), R.raw.mic_photograph);
                                 photoBtn.setBackgroundResource(R.drawable.ic_photo_on);
 
                                 myHandler.removeMessages(NOTIFY_TYPE_PHOTO);
@@ -794,7 +794,7 @@ public class ControlActivity extends BaseControlActivity implements
                             @Override
                             public void onSuccess() {
                                 myHandler.sendEmptyMessageDelayed(NOTIFY_TO_CLOSE_PHOTO_ANIM, PHOTO_ANIM_SUM_DURATION);
-                                SoundPoolUtil.play(getContext(), R.raw.mic_photograph);
+                                SoundPoolUtils.play(getContext(), R.raw.mic_photograph);
                                 photoBtn.setBackgroundResource(R.drawable.ic_photo_on);
 
                                 myHandler.removeMessages(NOTIFY_TYPE_PHOTO);
@@ -855,7 +855,7 @@ public class ControlActivity extends BaseControlActivity implements
             }
             /*日志开关*/
             case R.id.show_log_btn:
-                startActivity(LogListActivity.class);
+                startActivity(SJLogListActivity.class);
                 break;
             /*手势识别*/
             case R.id.detector_hand_btn: {

@@ -23,7 +23,7 @@ import butterknife.Optional;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.photoalbum.activity.MediaActivity;
+import com.sj.baselibrary.activity.MyMediaActivity;
 import com.sj.baselibrary.base.BaseControlActivity;
 import com.sj.baselibrary.base.SJBaseApplication;
 import com.sj.baselibrary.fragment.MoreFragment;
@@ -1047,7 +1047,7 @@ public class ControlFActivity extends BaseControlActivity {
                 showSendPointDialog();
                 break;
             case R.id.album_btn:
-                startActivity(MediaActivity.intent(getContext(), MyApplication.SAVE_PATH));
+                startActivity(MyMediaActivity.intent(getContext(), MyApplication.SAVE_PATH));
                 break;
             case R.id.btn_camera_mode:
                 // The time-lapse speed popup is closed before the mode popup opens so the two

@@ -24,7 +24,7 @@ import butterknife.Optional;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.photoalbum.activity.MediaActivity;
+import com.sj.baselibrary.activity.MyMediaActivity;
 import com.sj.baselibrary.base.BaseHyControlActivity;
 import com.sj.baselibrary.base.SJBaseApplication;
 import com.sj.baselibrary.fragment.MoreFragment;
@@ -1544,7 +1544,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                 }
                 break;
             case R.id.album_btn:
-                startActivity(MediaActivity.intent(getContext(), MyApplication.SAVE_PATH));
+                startActivity(MyMediaActivity.intent(getContext(), MyApplication.SAVE_PATH));
                 break;
             case R.id.more: {
                 SettingDialogFragment fragment = new SettingDialogFragment();

@@ -155,6 +155,7 @@ public class DownloadNoFlyZoneDataActivity extends BaseActivity {
 
                     @Override
                     public void onDownloadFailed() {
+                        progressDialog.dismiss();
                     }
                 });
     }

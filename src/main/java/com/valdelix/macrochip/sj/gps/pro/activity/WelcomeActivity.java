@@ -22,11 +22,11 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.photoalbum.activity.MediaActivity;
+import com.sj.baselibrary.activity.MyMediaActivity;
 import com.sj.baselibrary.base.SJBaseApplication;
 import com.sj.baselibrary.model.ProtocolEnum;
 import com.tbruyelle.rxpermissions2.RxPermissions;
-import com.valdelix.baselibrary.activity.LogListActivity;
+import com.sj.baselibrary.activity.SJLogListActivity;
 import com.valdelix.baselibrary.base.BaseActivity;
 import com.valdelix.baselibrary.model.PlayInfo;
 import com.valdelix.baselibrary.utils.AppUtils;
@@ -234,7 +234,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                                         // The save path is initialised before SAVE_PATH is read
                                         // for MediaActivity.
                                         MyApplication.getInstance().initMainSaveFilePath();
-                                        startActivity(MediaActivity.intent(getContext(), MyApplication.SAVE_PATH));
+                                        startActivity(MyMediaActivity.intent(getContext(), MyApplication.SAVE_PATH));
                                     } else {
                                         Toast.makeText(getContext(), getString(R.string.error_permissions), Toast.LENGTH_LONG).show();
                                     }
@@ -259,7 +259,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                                     LogUtils.i(aBoolean);
                                     if (aBoolean) {
                                         MyApplication.getInstance().initMainSaveFilePath();
-                                        startActivity(MediaActivity.intent(getContext(), MyApplication.SAVE_PATH));
+                                        startActivity(MyMediaActivity.intent(getContext(), MyApplication.SAVE_PATH));
                                     } else {
                                         Toast.makeText(getContext(), getString(R.string.error_permissions), Toast.LENGTH_LONG).show();
                                     }
@@ -372,7 +372,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 clickTime = recentTime;
                 if (clickCount >= 8) {
                     clickCount = 0;
-                    startActivity(LogListActivity.class);
+                    startActivity(SJLogListActivity.class);
                 }
                 break;
             case R.id.product_item:

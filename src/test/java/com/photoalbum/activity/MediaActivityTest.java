@@ -1,0 +1,135 @@
+package com.photoalbum.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.photoalbum.entity.Setting;
+import com.sj.baselibrary.activity.MyMediaActivity;
+import com.valdelix.baselibrary.R;
+import com.valdelix.baselibrary.activity.VideoPlayFilterActivity;
+import com.valdelix.baselibrary.base.BaseApplication;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The album (job E2): what it lists under the save path, a photo shown, a video handed to the player.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaActivityTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private File saveDir;
+
+    @Before
+    public void setUp() {
+        // as the album buttons do before opening it
+        BaseApplication.getInstance().initMainSaveFilePath();
+        saveDir = new File(BaseApplication.SAVE_PATH);
+    }
+
+    @Test
+    public void listsPhotosAndVideosOpensAPhotoAndPlaysAVideo() throws Exception {
+        // the player the application names once the drone answers (SJBaseApplication.initDeviceConfig)
+        Setting.getInstance().mp4(VideoPlayFilterActivity.class);
+        File photo1 = media("IMG_1.jpg", "color=red:s=64x48", 1000);
+        File video1 = media("Video_1.mp4", "testsrc=duration=1:size=64x48:rate=10", 2000);
+        File photo2 = media("IMG_2.jpg", "color=blue:s=64x48", 3000);
+        File video2 = media("Video_2.mp4", "testsrc=duration=1:size=64x48:rate=10", 4000);
+
+        MyMediaActivity album = Robolectric.buildActivity(MyMediaActivity.class,
+                MyMediaActivity.intent(RuntimeEnvironment.getApplication(), BaseApplication.SAVE_PATH)).setup().get();
+        RecyclerView grid = album.findViewById(R.id.media_rv);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 800, 480);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) row(grid, i).findViewById(R.id.name_tv)).getText().toString());
+        }
+        assertEquals(List.of(video2.getName(), photo2.getName(), video1.getName(), photo1.getName()), names);
+
+        row(grid, 1).performClick();
+        assertEquals(View.VISIBLE, album.findViewById(R.id.preview_layout).getVisibility());
+        assertEquals(photo2.getName(), ((TextView) album.findViewById(R.id.preview_name_tv)).getText().toString());
+
+        row(grid, 0).performClick();
+        Intent play = shadowOf(album).getNextStartedActivity();
+        assertEquals(VideoPlayFilterActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(Uri.fromFile(video2), play.getData());
+        VideoPlayFilterActivity player = Robolectric.buildActivity(VideoPlayFilterActivity.class, play).setup().get();
+        VideoView videoView = player.findViewById(R.id.video_vv);
+        assertEquals(Uri.fromFile(video2).toString(), shadowOf(videoView).getVideoURIString());
+    }
+
+    @Test
+    public void anEmptyFolderShowsAnEmptyAlbum() {
+        MyMediaActivity album = Robolectric.buildActivity(MyMediaActivity.class,
+                MyMediaActivity.intent(RuntimeEnvironment.getApplication(), temp.getRoot().getPath())).setup().get();
+        RecyclerView grid = album.findViewById(R.id.media_rv);
+        assertEquals(0, grid.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, album.findViewById(R.id.empty_tv).getVisibility());
+    }
+
+    @Test
+    public void listsNonEmptyPhotosAndMp4sOfTheFolderNewestFirst() throws Exception {
+        File dir = temp.getRoot();
+        File old = touch(new File(dir, "a.JPG"), 1, 1000);
+        File png = touch(new File(dir, "b.png"), 1, 2000);
+        File mp4 = touch(new File(dir, "c.Mp4"), 1, 3000);
+        File jpeg = touch(new File(dir, "d.jpeg"), 1, 4000);
+        touch(new File(dir, "empty.jpg"), 0, 5000);
+        touch(new File(dir, "raw.h264"), 1, 5000);
+        touch(new File(dir, "notes.txt"), 1, 5000);
+        File sub = new File(dir, "folder.mp4");
+        assertTrue(sub.mkdir());
+        touch(new File(sub, "inner.jpg"), 1, 5000);
+
+        assertEquals(List.of(jpeg, mp4, png, old), MediaActivity.listMedia(dir.getPath()));
+        assertEquals(List.of(), MediaActivity.listMedia(new File(dir, "missing").getPath()));
+    }
+
+    private File media(String name, String source, long modified) throws Exception {
+        File file = new File(saveDir, name);
+        String[] frames = name.endsWith(".jpg") ? new String[]{"-frames:v", "1"} : new String[]{"-pix_fmt", "yuv420p"};
+        List<String> cmd = new ArrayList<>(List.of("ffmpeg", "-nostdin", "-v", "error", "-y", "-f", "lavfi", "-i", source));
+        cmd.addAll(List.of(frames));
+        cmd.add(file.getPath());
+        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+        assertTrue(file.setLastModified(modified));
+        return file;
+    }
+
+    private static File touch(File file, int size, long modified) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        assertTrue(file.setLastModified(modified));
+        return file;
+    }
+
+    private static View row(RecyclerView grid, int position) {
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+}

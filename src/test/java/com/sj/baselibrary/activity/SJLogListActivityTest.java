@@ -1,0 +1,110 @@
+package com.sj.baselibrary.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sj.baselibrary.R;
+import com.valdelix.baselibrary.activity.LookTextActivity;
+import com.valdelix.baselibrary.log.LogManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * The hidden log list (job A6): the files the app's log wrote, sharing, and the day's password before viewing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SJLogListActivityTest {
+
+    private SJLogListActivity activity;
+    private RecyclerView list;
+
+    @Before
+    public void openList() {
+        LogManager.getInstance().addLog("engine started");
+        activity = Robolectric.buildActivity(SJLogListActivity.class).setup().get();
+        // the list is built 1.5 s after start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        list = activity.findViewById(R.id.content_pv);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+    }
+
+    @Test
+    public void listsTheLogFilesSharesThemAndShowsOneWithTheDaysPassword() throws Exception {
+        File log = LogManager.getInstance().getFiles()[0];
+        assertEquals(log.getName(), rowName(0));
+        assertTrue(list.getAdapter().getItemCount() >= LogManager.getInstance().getFiles().length);
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertSharesContentUri(shadowOf(activity).getNextStartedActivity());
+
+        type(today());
+        Intent look = shadowOf(activity).getNextStartedActivity();
+        assertEquals(log.getPath(), look.getStringExtra("FILE_PATH"));
+        LookTextActivity lookText = Robolectric.buildActivity(LookTextActivity.class, look).setup().get();
+        TextView content = lookText.findViewById(R.id.content_tv);
+        for (int i = 0; i < 100 && content.length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(content.getText().toString().contains("engine started"));
+        lookText.findViewById(R.id.share_btn).performClick();
+        assertSharesContentUri(shadowOf(lookText).getNextStartedActivity());
+    }
+
+    @Test
+    public void aWrongPasswordOpensNothing() {
+        String yesterday = new SimpleDateFormat("MMdd", Locale.ENGLISH).format(new Date(System.currentTimeMillis() - 86400000L));
+        type(yesterday);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        type("");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private String rowName(int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.name_tv)).getText().toString();
+    }
+
+    /** Long-presses the first row and enters the text in the password dialog. */
+    private void type(String password) {
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.password_et)).setText(password);
+        dialog.findViewById(R.id.confirm_btn).performClick();
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("MMdd", Locale.ENGLISH).format(new Date());
+    }
+
+    private static void assertSharesContentUri(Intent chooser) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.valdelix.macrochip.sj.gps.pro.fileProvider", uri.getAuthority());
+    }
+}

@@ -1,0 +1,127 @@
+package com.valdelix.baselibrary.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sj.baselibrary.base.SJBaseApplication;
+import com.sj.baselibrary.model.EventMessage;
+import com.sj.baselibrary.model.ProtocolEnum;
+import com.sj.baselibrary.utils.AnalysisUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import standin.drone.DroneStandIn;
+
+/**
+ * The Wi-Fi control link through the real classes (MyApplication, MsgTcpConnection, MsgUdpConnection) with the drone
+ * stand-in on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceLinkTest {
+
+    private static DroneStandIn drone;
+
+    @BeforeClass
+    public static void startDrone() throws Exception {
+        drone = new DroneStandIn(0, 0);
+        drone.start();
+        // read by BaseApplication.onCreate, which runs after this
+        drone.exportSettings();
+    }
+
+    @AfterClass
+    public static void stopDrone() {
+        drone.stop();
+    }
+
+    public static class Messages {
+        final List<EventMessage> got = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onMessage(EventMessage message) {
+            got.add(message);
+        }
+    }
+
+    @Test
+    public void controlLinkFollowsTheDrone() throws Exception {
+        SJBaseApplication app = (SJBaseApplication) RuntimeEnvironment.getApplication();
+        SJBaseApplication.protocol = ProtocolEnum.HACK_FLY;
+        SJBaseApplication.ptzVersion = null;
+        SJBaseApplication.supportRelay = null;
+        drone.setGimbalVersion(0x0213);
+        drone.setRelaySupported(true);
+        Messages messages = new Messages();
+        EventBus.getDefault().register(messages);
+        List<Integer> angles = new CopyOnWriteArrayList<>();
+        app.setAnalysisListener((type, data) -> {
+            if (type == AnalysisUtils.NOTIFY_TYPE_UPDATE_PTZ_ANGLE) angles.add((int) data[0]);
+        });
+        try {
+            // TCP heartbeat answered -> device found, protocol from the TCP data
+            assertTrue(idleUntil(app::hasDevice));
+            assertTrue(app.isConnected());
+            assertEquals(ProtocolEnum.SJ, SJBaseApplication.protocol);
+            // the drone-info request that TCP data triggers opens the UDP side; gimbal frames come back
+            assertTrue(idleUntil(() -> "0213".equals(SJBaseApplication.ptzVersion)
+                    && SJBaseApplication.isSupportRelay()
+                    && messages.got.stream().anyMatch(m -> m.type == 100 && Boolean.TRUE.equals(m.data))));
+
+            // commands arrive: gimbal key over TCP (SJ framing), trim over UDP, answered with the new angle
+            SJBaseApplication.setPTZData(1);
+            byte[] key = drone.awaitTcp(f -> f.length == 6 && f[3] == 0x0E, 3000);
+            assertNotNull(key);
+            assertTrue(AnalysisUtils.sjCheck(key));
+            assertEquals(1, drone.getPtzKey());
+            SJBaseApplication.PTZ_ROLL_TRIM = 140;
+            SJBaseApplication.PTZ_PITCH_TRIM = 120;
+            angles.clear();
+            SJBaseApplication.setPTZTrim();
+            assertTrue(idleUntil(() -> !angles.isEmpty()));
+            assertEquals(140, drone.getTrimRoll());
+            assertEquals(-30 + 120 - 128, (int) angles.get(0));
+
+            // drone gone: the watchdog (10 s on the paused clock) turns hasDevice false
+            drone.stop();
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+            assertFalse(app.hasDevice());
+            // drone back: the TCP watchdog's next round reconnects
+            drone.start();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertTrue(idleUntil(app::hasDevice));
+            assertSame(app, BaseApplication.getInstance());
+        } finally {
+            EventBus.getDefault().unregister(messages);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, at most about 5 s of real time.
+     */
+    private static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
+    }
+}
