@@ -9,11 +9,24 @@
  *   a String is one length byte, then its UTF-8 bytes.
  * Decoding builds the bean with its no-argument constructor (so field initializers stay) and fills the fields
  * the payload covers; a payload shorter than the layout leaves the rest as the constructor set them.
+ * The two beans that go into the 12-byte payload of a HackFly 16-byte frame have narrower wire fields (WIDTHS
+ * below): a narrowed field is its value as a whole number in that many bytes; width 0 is not sent.
+ *   LGCycleBean:   CircleGpsLon 3, CircleGpsLat 3, CircleSpeed 1, CircleAltitude 2, CircleRadius 2, CircleNumber 1
+ *   LGFlyLineBean: PointGpsLon 4 (float), PointGpsLat 4 (float), PointNum 1, PointAltitude 2, PointSpeed 1, PointTime 0
  */
 #include <jni.h>
 #include <string.h>
 
 typedef struct { const unsigned char *p; int len; int pos; } reader_t;
+
+static const struct { const char *cls; const char *field; int width; } WIDTHS[] = {
+    {"com.valdelix.macrochip.mode.LGCycleBean", "CircleGpsLon", 3},
+    {"com.valdelix.macrochip.mode.LGCycleBean", "CircleGpsLat", 3},
+    {"com.valdelix.macrochip.mode.LGFlyLineBean", "PointNum", 1},
+    {"com.valdelix.macrochip.mode.LGFlyLineBean", "PointAltitude", 2},
+    {"com.valdelix.macrochip.mode.LGFlyLineBean", "PointSpeed", 1},
+    {"com.valdelix.macrochip.mode.LGFlyLineBean", "PointTime", 0},
+};
 typedef struct { unsigned char buf[4096]; int pos; } writer_t;
 
 static int rd(reader_t *r, int n, unsigned long long *out) {
@@ -40,7 +53,7 @@ static int size_of(char t) {
 }
 
 /* Calls fn(env, obj, fieldID, signature, ctx) for each instance field of cls, in declaration order. */
-typedef int (*field_fn)(JNIEnv *, jobject, jfieldID, const char *, void *);
+typedef int (*field_fn)(JNIEnv *, jobject, jfieldID, const char *, int, void *);
 
 static void each_field(JNIEnv *env, jclass cls, jobject obj, field_fn fn, void *ctx) {
     jclass classClass = (*env)->FindClass(env, "java/lang/Class");
@@ -50,6 +63,9 @@ static void each_field(JNIEnv *env, jclass cls, jobject obj, field_fn fn, void *
     jmethodID getModifiers = (*env)->GetMethodID(env, fieldClass, "getModifiers", "()I");
     jmethodID isStatic = (*env)->GetStaticMethodID(env, modifierClass, "isStatic", "(I)Z");
     jobjectArray fields = (jobjectArray) (*env)->CallObjectMethod(env, cls, getFields);
+    jmethodID getName = (*env)->GetMethodID(env, classClass, "getName", "()Ljava/lang/String;");
+    jstring cname = (jstring) (*env)->CallObjectMethod(env, cls, getName);
+    const char *clsName = (*env)->GetStringUTFChars(env, cname, NULL);
     jsize n = (*env)->GetArrayLength(env, fields);
     for (jsize i = 0; i < n; i++) {
         jobject f = (*env)->GetObjectArrayElement(env, fields, i);
@@ -76,15 +92,24 @@ static void each_field(JNIEnv *env, jclass cls, jobject obj, field_fn fn, void *
         else if (!strcmp(name, "[I")) strcpy(sig, "[I");
         else if (!strcmp(name, "java.lang.String")) strcpy(sig, "T");
         (*env)->ReleaseStringUTFChars(env, tname, name);
-        int go = sig[0] ? fn(env, obj, id, sig, ctx) : 1;
+        int width = -1;
+        jstring fname = (jstring) (*env)->CallObjectMethod(env, f, (*env)->GetMethodID(env, fieldClass, "getName", "()Ljava/lang/String;"));
+        const char *fieldName = (*env)->GetStringUTFChars(env, fname, NULL);
+        for (size_t k = 0; k < sizeof(WIDTHS) / sizeof(WIDTHS[0]); k++) {
+            if (!strcmp(WIDTHS[k].cls, clsName) && !strcmp(WIDTHS[k].field, fieldName)) width = WIDTHS[k].width;
+        }
+        (*env)->ReleaseStringUTFChars(env, fname, fieldName);
+        (*env)->DeleteLocalRef(env, fname);
+        int go = sig[0] && width != 0 ? fn(env, obj, id, sig, width, ctx) : 1;
         (*env)->DeleteLocalRef(env, tname);
         (*env)->DeleteLocalRef(env, type);
         (*env)->DeleteLocalRef(env, f);
         if (!go) break;
     }
+    (*env)->ReleaseStringUTFChars(env, cname, clsName);
 }
 
-static int decode_field(JNIEnv *env, jobject obj, jfieldID id, const char *sig, void *ctx) {
+static int decode_field(JNIEnv *env, jobject obj, jfieldID id, const char *sig, int width, void *ctx) {
     reader_t *r = (reader_t *) ctx;
     unsigned long long v;
     if (sig[0] == '[' || sig[0] == 'T') {
@@ -116,6 +141,18 @@ static int decode_field(JNIEnv *env, jobject obj, jfieldID id, const char *sig, 
         (*env)->DeleteLocalRef(env, arr);
         return 1;
     }
+    if (width > 0) {
+        if (!rd(r, width, &v)) return 0;
+        long long n = (long long) (v << (64 - 8 * width)) >> (64 - 8 * width);
+        switch (sig[0]) {
+            case 'F': (*env)->SetFloatField(env, obj, id, (float) n); return 1;
+            case 'D': (*env)->SetDoubleField(env, obj, id, (double) n); return 1;
+            case 'J': (*env)->SetLongField(env, obj, id, n); return 1;
+            case 'I': (*env)->SetIntField(env, obj, id, (jint) n); return 1;
+            case 'S': (*env)->SetShortField(env, obj, id, (jshort) n); return 1;
+            default: (*env)->SetByteField(env, obj, id, (jbyte) n); return 1;
+        }
+    }
     if (!rd(r, size_of(sig[0]), &v)) return 0;
     switch (sig[0]) {
         case 'B': (*env)->SetByteField(env, obj, id, (jbyte) v); break;
@@ -130,7 +167,7 @@ static int decode_field(JNIEnv *env, jobject obj, jfieldID id, const char *sig, 
     return 1;
 }
 
-static int encode_field(JNIEnv *env, jobject obj, jfieldID id, const char *sig, void *ctx) {
+static int encode_field(JNIEnv *env, jobject obj, jfieldID id, const char *sig, int width, void *ctx) {
     writer_t *w = (writer_t *) ctx;
     if (sig[0] == 'T') {
         jstring s = (jstring) (*env)->GetObjectField(env, obj, id);
@@ -153,6 +190,19 @@ static int encode_field(JNIEnv *env, jobject obj, jfieldID id, const char *sig, 
             else if (sig[1] == 'S') { jshort s; (*env)->GetShortArrayRegion(env, arr, i, 1, &s); wr(w, 2, (unsigned short) s); }
             else { jint v; (*env)->GetIntArrayRegion(env, arr, i, 1, &v); wr(w, 4, (unsigned int) v); }
         }
+        return 1;
+    }
+    if (width > 0) {
+        long long n;
+        switch (sig[0]) {
+            case 'F': n = (long long) (*env)->GetFloatField(env, obj, id); break;
+            case 'D': n = (long long) (*env)->GetDoubleField(env, obj, id); break;
+            case 'J': n = (*env)->GetLongField(env, obj, id); break;
+            case 'I': n = (*env)->GetIntField(env, obj, id); break;
+            case 'S': n = (*env)->GetShortField(env, obj, id); break;
+            default: n = (*env)->GetByteField(env, obj, id); break;
+        }
+        wr(w, width, (unsigned long long) n);
         return 1;
     }
     switch (sig[0]) {

@@ -39,6 +39,7 @@ public class DroneStandIn {
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private final List<Thread> threads = new CopyOnWriteArrayList<>();
     private volatile SocketAddress udpClient;
+    private volatile VideoStreamSide videoSide;
 
     private final List<byte[]> tcpReceived = new CopyOnWriteArrayList<>();
     private final List<byte[]> udpReceived = new CopyOnWriteArrayList<>();
@@ -119,6 +120,13 @@ public class DroneStandIn {
         System.setProperty("drone.host", "127.0.0.1");
         System.setProperty("drone.tcpPort", String.valueOf(tcpPort));
         System.setProperty("drone.udpPort", String.valueOf(udpPort));
+    }
+
+    /**
+     * The video side that gets the UDP stream heartbeats ({8, ip}) from the control port.
+     */
+    public void setVideoStreamSide(VideoStreamSide side) {
+        videoSide = side;
     }
 
     public int getTcpPort() {
@@ -353,6 +361,8 @@ public class DroneStandIn {
                 byte[] frame = Arrays.copyOf(p.getData(), p.getLength());
                 udpClient = p.getSocketAddress();
                 udpReceived.add(frame);
+                VideoStreamSide video = videoSide;
+                if (video != null) video.onUdpCommand(frame, p.getAddress());
                 onUdpFrame(socket, frame);
             } catch (IOException e) {
                 return;
@@ -459,7 +469,11 @@ public class DroneStandIn {
         DroneStandIn drone = new DroneStandIn(tcp, udp);
         if (args.length > 2 && args[2].equalsIgnoreCase("hackfly")) drone.setMode(Mode.HACK_FLY);
         drone.start();
-        new VideoStreamSide(8092, 8093).start(); // video stream: TCP 8092, UDP to the phone's 8093
+        VideoStreamSide video = new VideoStreamSide(8092, 8093); // video stream: TCP 8092, UDP to the phone's 8093
+        video.start();
+        drone.setVideoStreamSide(video);
+        ThumbnailSide thumbnails = new ThumbnailSide(8888); // thumbnails: the app's drone.thmPort setting
+        thumbnails.start();
         System.out.println("FTP side on 127.0.0.1:" + new FtpSide(java.nio.file.Files.createTempDirectory("drone-card").toFile(), FtpSide.DEFAULT_PORT).start());
         System.out.println("Drone stand-in on 127.0.0.1: TCP " + drone.getTcpPort() + ", UDP " + drone.getUdpPort()
                 + " (" + drone.mode + "); run the app with -Ddrone.host=127.0.0.1 -Ddrone.tcpPort="

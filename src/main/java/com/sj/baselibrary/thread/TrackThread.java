@@ -48,9 +48,9 @@ public class TrackThread extends Thread{
     }
 
     public void setYuvInfo(byte[] data,int width,int height){
-        nowYuvData = data;
         yuvWidth = width;
         yuvHeight = height;
+        nowYuvData = data;
     }
 
     public void setFollowData(int[] datas){

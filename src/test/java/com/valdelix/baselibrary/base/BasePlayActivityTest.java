@@ -41,7 +41,7 @@ import standin.drone.DroneStandIn;
 import standin.drone.VideoStreamSide;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
+//@Config(application = BaseApplication.class)
 public class BasePlayActivityTest {
 
     private static DroneStandIn drone;

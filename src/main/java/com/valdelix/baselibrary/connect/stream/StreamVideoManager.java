@@ -83,8 +83,10 @@ public class StreamVideoManager implements OnStreamReceiveListener {
         application.setCacheFrameInfo();
         // 码流类型由本次连接的参数集决定
         PlayInfo.streamType = null;
-        streamBuffer.clear();
-        pendingFrame.reset();
+        synchronized (streamBuffer) {
+            streamBuffer.clear();
+            pendingFrame.reset();
+        }
         decodeManager = new DecodeHardManager(application.setDecodeType(), onFrameDecoded);
         frameCacheManager = new FrameCacheManager();
         DecodeHardManager decoder = decodeManager;

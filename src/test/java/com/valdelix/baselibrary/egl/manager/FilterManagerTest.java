@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * FilterManager's type / filter / index mapping, and the filter group slot it decides (job C4).
  */
-@org.robolectric.annotation.Config(application = com.valdelix.baselibrary.base.BaseApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class FilterManagerTest {
 

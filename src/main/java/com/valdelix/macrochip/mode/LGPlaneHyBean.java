@@ -1,0 +1,5 @@
+package com.valdelix.macrochip.mode;
+
+// 飞机飞行参数（LGDataUtils.convertGetPlaneHyInfo）
+public class LGPlaneHyBean {
+}
