@@ -41,7 +41,6 @@ import standin.drone.DroneStandIn;
 import standin.drone.VideoStreamSide;
 
 @RunWith(RobolectricTestRunner.class)
-//@Config(application = BaseApplication.class)
 public class BasePlayActivityTest {
 
     private static DroneStandIn drone;
@@ -82,6 +81,8 @@ public class BasePlayActivityTest {
     public static void stopDrone() {
         video.stop();
         drone.stop();
+        System.clearProperty("drone.streamTcpPort");
+        System.clearProperty("drone.streamUdpPort");
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.BufferedReader;
@@ -34,6 +35,7 @@ import java.util.function.BooleanSupplier;
  * Video edit (job E3): the MP4s of the save folder, one trimmed and two joined through the ffmpeg program.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoEditActivityTest {
 
     @Test
