@@ -42,6 +42,8 @@ public class DroneStandIn {
     private volatile VideoStreamSide videoSide;
 
     private final List<byte[]> tcpReceived = new CopyOnWriteArrayList<>();
+    private final List<byte[]> tcpSent = new CopyOnWriteArrayList<>();
+    private final SjFlightSide sjFlight = new SjFlightSide();
     private final List<byte[]> udpReceived = new CopyOnWriteArrayList<>();
 
     // 飞机与云台状态
@@ -149,9 +151,21 @@ public class DroneStandIn {
         return new ArrayList<>(udpReceived);
     }
 
+    /**
+     * Every frame sent to the app on TCP (telemetry and answers), in order.
+     */
+    public List<byte[]> getTcpSent() {
+        return new ArrayList<>(tcpSent);
+    }
+
+    public SjFlightSide getSjFlight() {
+        return sjFlight;
+    }
+
     public void clearReceived() {
         tcpReceived.clear();
         udpReceived.clear();
+        tcpSent.clear();
     }
 
     /**
@@ -283,10 +297,13 @@ public class DroneStandIn {
     private void onTcpFrame(Socket socket, byte[] frame) throws IOException {
         if (Arrays.equals(frame, TCP_HEARTBEAT)) {
             send(socket, telemetryFrame());
+            if (mode == Mode.SJ) for (byte[] r : sjFlight.telemetry()) send(socket, r);
         } else if (isSjFrame(frame) && frame[3] == 0x0E && frame.length > 4) {
             ptzKey = frame[4] & 0xFF;
         } else if ((frame[0] & 0xFF) == 0x68 && frame.length > 4 && frame[1] == 0x07) {
             ptzKey = frame[3] & 0xFF;
+        } else if (isSjFrame(frame)) {
+            for (byte[] r : sjFlight.onFrame(frame)) send(socket, r);
         }
     }
 
@@ -296,15 +313,15 @@ public class DroneStandIn {
     private byte[] telemetryFrame() {
         heading = (heading + 1) % 360;
         if (mode == Mode.SJ) {
-            // 01 姿态: lon, lat (1e-7 deg, LE), GPS status, pitch/roll, heading, satellites
+            // 01 姿态: lon, lat (1e-7 deg, LE), GPS status, heading (BE, as ControlActivity reads it), pitch/roll, satellites
             byte[] d = new byte[14];
             putIntLE(d, 0, longitude);
             putIntLE(d, 4, latitude);
             d[8] = (byte) (satellites >= 6 ? 1 : 0);
-            d[9] = 0;
-            d[10] = 0;
-            d[11] = (byte) heading;
-            d[12] = (byte) (heading >> 8);
+            d[9] = (byte) (heading >> 8);
+            d[10] = (byte) heading;
+            d[11] = 0;
+            d[12] = 0;
             d[13] = (byte) satellites;
             return sjFrame(0x01, d);
         }
@@ -341,12 +358,13 @@ public class DroneStandIn {
         }
     }
 
-    private static void send(Socket socket, byte[] frame) throws IOException {
+    private void send(Socket socket, byte[] frame) throws IOException {
         OutputStream out = socket.getOutputStream();
         synchronized (socket) {
             out.write(frame);
             out.flush();
         }
+        tcpSent.add(frame);
     }
 
     // ---------------- UDP ----------------
@@ -393,6 +411,8 @@ public class DroneStandIn {
         } else if (isSjFrame(frame) && frame[3] == 0x04) {
             // 请求飞机信息: 回在TCP上
             sendToTcpClients(droneInfoFrame());
+        } else if (isSjFrame(frame)) {
+            for (byte[] r : sjFlight.onFrame(frame)) sendToTcpClients(r);
         }
     }
 

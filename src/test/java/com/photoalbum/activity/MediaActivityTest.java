@@ -17,6 +17,8 @@ import com.sj.baselibrary.activity.MyMediaActivity;
 import com.valdelix.baselibrary.R;
 import com.valdelix.baselibrary.activity.VideoPlayFilterActivity;
 import com.valdelix.baselibrary.base.BaseApplication;
+import com.valdelix.baselibrary.egl.filter.type.FilterType;
+import com.valdelix.baselibrary.egl.manager.ParamsManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -81,6 +83,14 @@ public class MediaActivityTest {
         VideoPlayFilterActivity player = Robolectric.buildActivity(VideoPlayFilterActivity.class, play).setup().get();
         VideoView videoView = player.findViewById(R.id.video_vv);
         assertEquals(Uri.fromFile(video2).toString(), shadowOf(videoView).getVideoURIString());
+
+        // the filter is chosen as on the control screens
+        player.findViewById(R.id.filter_btn).performClick();
+        RecyclerView filters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.content_rv);
+        filters.measure(0, 0);
+        filters.layout(0, 0, 800, 200);
+        row(filters, 1).findViewById(R.id.image_iv).performClick();
+        assertEquals(FilterType.TOON, ParamsManager.getInstance().getFilterType());
     }
 
     @Test
@@ -129,7 +139,7 @@ public class MediaActivityTest {
         return file;
     }
 
-    private static View row(RecyclerView grid, int position) {
-        return grid.findViewHolderForAdapterPosition(position).itemView;
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

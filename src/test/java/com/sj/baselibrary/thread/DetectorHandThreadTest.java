@@ -17,7 +17,6 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // DEV
 public class DetectorHandThreadTest {
 
     private static final int W = 160;

@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // DEV
 public class TrackThreadTest {
 
     private static final int W = 320;

@@ -19,12 +19,7 @@ import java.util.List;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = BaseApplication.class) // DEV
 public class PanoramicRotateManagerTest {
-
-    static {
-        System.setProperty("drone.host", "127.0.0.1"); // DEV
-    }
 
     private static final int W = 160;
     private static final int H = 90;

@@ -50,7 +50,7 @@ public class DrawerManager {
 
     /* GL 线程 */
     private HandlerThread mGlThread;
-    private Handler mGlHandler;
+    private volatile Handler mGlHandler;
     private EglHelper mEgl;
     private Surface mSurface;
     private volatile boolean mGlReady;

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import standin.web.AccountServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class AccountRepositoryTest {
     private static AccountServerStandIn server;
 

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import standin.web.AltitudeAngelStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class AltitudeAngelRepositoryTest {
     private static AltitudeAngelStandIn server;
 

@@ -23,7 +23,6 @@ import java.util.concurrent.TimeUnit;
 import standin.drone.ThumbnailSide;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // DEV
 public class RemoteThmThreadTest {
 
     private ThumbnailSide thumbnailSide;

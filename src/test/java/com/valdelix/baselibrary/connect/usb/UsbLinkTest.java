@@ -40,12 +40,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = BaseApplication.class) // DEV
 public class UsbLinkTest {
-
-    static {
-        System.setProperty("drone.host", "127.0.0.1");
-    }
 
     private final UsbDevice device = board();
 

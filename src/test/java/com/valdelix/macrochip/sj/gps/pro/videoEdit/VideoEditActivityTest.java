@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -68,9 +69,9 @@ public class VideoEditActivityTest {
         File clip = newVideos(dir).get(0);
         assertTrue(duration(clip) < 1.6);
 
-        // two videos: joined into one (a new name needs the next second)
-        long second = System.currentTimeMillis() / 1000;
-        await(() -> System.currentTimeMillis() / 1000 > second);
+        // two videos: joined into one (a new name needs the next second of the clock the names are made from)
+        long second = new Date().getTime() / 1000;
+        await(() -> new Date().getTime() / 1000 > second);
         layout(activity);
         row(list, 1).findViewById(R.id.video_iv).performClick();
         row(list, 2).findViewById(R.id.video_iv).performClick();
