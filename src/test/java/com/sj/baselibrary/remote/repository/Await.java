@@ -43,8 +43,8 @@ final class Await {
             result[1] = e;
             result[2] = true;
         }, () -> result[2] = true);
-        long end = System.currentTimeMillis() + 5000;
-        while (result[2] == null && System.currentTimeMillis() < end) {
+        // counted: under Robolectric the clock stands still
+        for (int i = 0; i < 500 && result[2] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);

@@ -1,43 +1,46 @@
 package com.valdelix.macrochip.sj.gps.pro;
 
-import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.valdelix.macrochip.sj.gps.pro.activity.WelcomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 /**
  * The app's start under its host, Robolectric: the application named in the manifest is created, the launcher
- * activity is started, and what the screen shows (its texts and buttons) is printed.
+ * WelcomeActivity is started, and what the screen shows (versions, product, buttons) is printed. With the drone
+ * stand-in running (java standin.drone.DroneStandIn), the product is the one the drone's protocol names.
  * Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-    static final String LAUNCHER = "com.valdelix.macrochip.sj.gps.pro.activity.WelcomeActivity";
-
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName() + " started");
-        Class<? extends Activity> launcher;
-        try {
-            launcher = Class.forName(LAUNCHER).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println("The launcher " + LAUNCHER + " is not in the build yet.");
-            return;
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN))
+                .setup().get();
+        // about 1.5 s for the drone's answer, then the screen's refresh (first after 0.5 s, then every second)
+        for (int i = 0; i < 150; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        Activity activity = Robolectric.buildActivity(launcher, new Intent(Intent.ACTION_MAIN)).setup().get();
-        ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView(), "  ");
     }
@@ -46,11 +49,24 @@ public class AppStart {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String kind = view instanceof Button ? "button" : "text";
-            System.out.println(indent + kind + ": " + ((TextView) view).getText());
-        } else if (view.isClickable() && view.getResources() != null && view.getId() != View.NO_ID) {
-            System.out.println(indent + "button: " + view.getResources().getResourceEntryName(view.getId()));
+        String id = view.getId() != View.NO_ID && view.getResources() != null
+                ? view.getResources().getResourceEntryName(view.getId()) : null;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() > 0) {
+                System.out.println(indent + (view.isClickable() ? "button: " : "text: ") + text);
+            } else if (id != null) {
+                System.out.println(indent + "text: (empty) " + id);
+            }
+        } else if (view instanceof ImageView) {
+            ImageView image = (ImageView) view;
+            if (view.isClickable()) {
+                CharSequence word = view.getContentDescription();
+                System.out.println(indent + "button: " + (word != null ? word : id));
+            } else if (image.getDrawable() != null) {
+                int res = shadowOf(image.getDrawable()).getCreatedFromResId();
+                System.out.println(indent + "picture: " + (res != 0 ? view.getResources().getResourceEntryName(res) : id));
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -41,6 +41,7 @@ import com.sj.baselibrary.thread.TrackThread;
 import com.sj.baselibrary.utils.AnalysisUtils;
 import com.sj.baselibrary.utils.SettingSPUtils;
 import com.sj.baselibrary.utils.SharedPreferencesUtils;
+import com.sj.baselibrary.view.MapViews;
 import com.valdelix.baselibrary.base.BaseApplication;
 import com.valdelix.baselibrary.connect.decode.hard.TestAvcDecoder;
 import com.valdelix.baselibrary.egl.drawer.DrawerManager;
@@ -66,6 +67,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -138,11 +140,14 @@ public class ControlActivityTest {
 
     @Test
     public void screenOpensOverTheLiveVideo() throws Exception {
-        assertTrue(idleUntil(() -> DrawerManager.getInstance().hasFrame()));
-        assertEquals(160, DrawerManager.getInstance().getFrameWidth());
-        // the first frame fades the splash background of the video view away
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // the first frame fades the splash background of the video view away (1.5 s)
+        for (int i = 0; i < 300 && activity.glFrameView.getBackground().getAlpha() > 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         assertEquals(0, activity.glFrameView.getBackground().getAlpha());
+        assertTrue(DrawerManager.getInstance().hasFrame());
+        assertEquals(160, DrawerManager.getInstance().getFrameWidth());
         assertEquals(View.VISIBLE, view(R.id.to_fly_btn).getVisibility());
     }
 
@@ -172,7 +177,134 @@ public class ControlActivityTest {
         assertEquals(activity.getString(R.string.low_power_hint), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void takeOffReturnHomeAndLandSendTheirPulsesAfterTheSlideAndTheFlightIsRecorded() throws Exception {
+        deliver();
+        int mark = drone.getUdpReceived().size();
+        view(R.id.to_fly_btn).performClick();
+        slideLatestDialog();
+        awaitControl(mark, f -> f[4] == 1);                  // take-off bit, held one second
+        assertFalse(view(R.id.to_fly_btn).isEnabled());
+        idle(1000);
+        awaitControl(mark, f -> f[4] == 0);
+        assertTrue(view(R.id.to_fly_btn).isEnabled());
+        idle(500);                                            // then the sender stops
+        assertSenderStopped();
+        awaitDrone(f -> f[3] == 0x0B && f[4] == 3, 1);        // took off: the flight record starts
+        awaitDrone(f -> f[3] == 0x02 && f[12] == 0, 1);
+        assertEquals("D:12.5 H:10.0 DS:0.0 VS:0.0", text(R.id.plane_distance_info_tv));
+
+        mark = drone.getUdpReceived().size();
+        view(R.id.go_home_btn).performClick();
+        slideLatestDialog();
+        awaitControl(mark, f -> f[4] == 4);                  // return home: held until pressed again
+        awaitDrone(f -> f[3] == 0x05, 1);
+        assertEquals("Return home", text(R.id.plane_alert_tv));
+        idle(2000);
+        mark = drone.getUdpReceived().size();
+        view(R.id.go_home_btn).performClick();
+        awaitControl(mark, f -> f[4] == 0);
+        idle(1000);
+        assertSenderStopped();
+
+        mark = drone.getUdpReceived().size();
+        view(R.id.to_land_btn).performClick();
+        slideLatestDialog();
+        awaitControl(mark, f -> f[4] == 2);
+        awaitDrone(f -> f[3] == 0x0B && f[4] == 2, 1);        // landed: the flight is stored
+
+        view(R.id.flight_record_btn).performClick();
+        Intent records = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), records.getComponent().getClassName());
+        MainActivity list = Robolectric.buildActivity(MainActivity.class, records).setup().get();
+        RecyclerView rows = list.findViewById(R.id.flight_rv);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 800, 480);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        // the date comes from the first sample
+        TextView date = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.date_tv);
+        assertTrue(date.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void settingsPopupSendsItsFrameAndSavesOnTheAck() throws Exception {
+        awaitDrone(f -> f[3] == 0x0B && f[4] == 0, 1);        // the screen sent the stored limits at start
+        view(R.id.setting_btn).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        View root = popup.getContentView();
+        ((SeekBar) root.findViewById(R.id.altitude_sb)).setProgress(70);
+        root.findViewById(R.id.save_btn).performClick();
+
+        byte[] frame = drone.awaitTcp(f -> f.length == 12 && f[3] == 0x06 && f[4] == 80, 3000);
+        assertNotNull(frame);
+        assertTrue(AnalysisUtils.sjCheck(frame));
+        assertEquals(80, drone.getSjFlight().getLimitAltitude());
+        assertFalse(80 == SettingSPUtils.getInstance().getFlyAltitude());
+        awaitDrone(f -> f[3] == 0x0B && f[4] == 0, 1);        // saved only on the drone's ack
+        assertEquals(80, SettingSPUtils.getInstance().getFlyAltitude());
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void waypointsTappedOnTheMapGoOutAsOne133ByteFrame() throws Exception {
+        view(R.id.map_show_btn).performClick();
+        GoogleMap map = MapViews.mapOf(activity.findViewById(R.id.map_layout));
+        idle(2000);                                           // the map takes taps once ready
+        map.performClick(new LatLng(22.25, 113.5));
+        map.performClick(new LatLng(22.125, 113.75));
+        view(R.id.marker_send_btn).performClick();
+        slideLatestDialog();
+
+        byte[] frame = drone.awaitTcp(f -> f.length == 133, 3000);
+        assertNotNull(frame);
+        assertArrayEquals(new byte[]{0x5A, 0x55, (byte) 0x81, 0x07}, Arrays.copyOf(frame, 4));
+        // longitude, latitude: 1e-7 degrees, big-endian; unused slots zero; XOR of bytes 2..131 last
+        assertEquals(1135000000, intBE(frame, 4));
+        assertEquals(222500000, intBE(frame, 8));
+        assertEquals(1137500000, intBE(frame, 12));
+        assertEquals(221250000, intBE(frame, 16));
+        assertArrayEquals(new byte[112], Arrays.copyOfRange(frame, 20, 132));
+        assertTrue(AnalysisUtils.sjCheck(frame));
+        assertEquals(2, drone.getSjFlight().getWaypoints().size());
+        // the drone has them, but is on the ground
+        awaitDrone(f -> f[3] == 0x08, 2);
+        assertEquals(activity.getString(R.string.unsuitable_flying), ShadowToast.getTextOfLatestToast());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private static int intBE(byte[] b, int off) {
+        return (b[off] & 0xFF) << 24 | (b[off + 1] & 0xFF) << 16 | (b[off + 2] & 0xFF) << 8 | (b[off + 3] & 0xFF);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static boolean isControl(byte[] f) {
+        return f.length >= 12 && f[0] == 0x5A && f[1] == 0x55 && f[2] == f.length - 4 && f[3] == 0x02;
+    }
+
+    /** Waits for an 80 ms control frame received after `mark` whose command byte matches. */
+    private static byte[] awaitControl(int mark, Predicate<byte[]> command) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            List<byte[]> frames = drone.getUdpReceived();
+            for (byte[] f : frames.subList(Math.min(mark, frames.size()), frames.size())) {
+                if (isControl(f) && command.test(f)) return f;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no such control frame");
+    }
+
+    private static void assertSenderStopped() throws InterruptedException {
+        Thread.sleep(100);
+        long before = drone.getUdpReceived().stream().filter(ControlActivityTest::isControl).count();
+        Thread.sleep(300);
+        assertEquals(before, drone.getUdpReceived().stream().filter(ControlActivityTest::isControl).count());
+    }
+
 
     private View view(int id) {
         return activity.findViewById(id);
@@ -193,10 +325,9 @@ public class ControlActivityTest {
         return frames;
     }
 
-    /** Waits until the drone has sent `count` more matching SJ frames, then hands everything it sent to the screen. */
+    /** Waits until `count` matching SJ frames the drone sent are not yet delivered, then delivers all it sent. */
     private void awaitDrone(Predicate<byte[]> match, int count) throws Exception {
-        int before = sent(match).size() - countDelivered(match);
-        assertTrue(idleUntil(() -> sent(match).size() - countDelivered(match) - before >= count));
+        assertTrue(idleUntil(() -> sent(match).size() - countDelivered(match) >= count));
         deliver();
     }
 

@@ -66,8 +66,7 @@ public class DownloadNoFlyZoneDataActivityTest {
     private static void download(DownloadNoFlyZoneDataActivity activity) throws InterruptedException {
         activity.findViewById(R.id.download_btn).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
-        long end = System.currentTimeMillis() + 5000;
-        while (progress != null && progress.isShowing() && System.currentTimeMillis() < end) {
+        for (int i = 0; i < 500 && progress != null && progress.isShowing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

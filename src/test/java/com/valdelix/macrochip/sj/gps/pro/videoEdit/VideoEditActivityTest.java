@@ -20,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -36,7 +34,6 @@ import java.util.function.BooleanSupplier;
  * Video edit (job E3): the MP4s of the save folder, one trimmed and two joined through the ffmpeg program.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoEditActivityTest {
 
     @Test
@@ -51,14 +48,14 @@ public class VideoEditActivityTest {
         await(() -> list.getAdapter().getItemCount() == 2);
         layout(activity);
 
-        // one video: it plays; once prepared, the right handle is dragged to the middle and the range is clipped
+        // one video: it plays; the range gets its length (as the player's prepared callback sets it; the thumbnails
+        // that callback also makes need an image decoder Robolectric has only natively, and not on Arm), the right
+        // handle is dragged to the middle and the range is clipped
         row(list, 0).findViewById(R.id.video_iv).performClick();
         VideoView videoView = activity.findViewById(R.id.video_vv);
-        ShadowVideoView player = shadowOf(videoView);
-        assertTrue(player.getVideoURIString().endsWith("second.mp4"));
-        player.setDuration(2000);
-        player.getOnPreparedListener().onPrepared(null);
+        assertTrue(shadowOf(videoView).getVideoURIString().endsWith("second.mp4"));
         VideoEditView edit = activity.findViewById(R.id.edit_progress_view);
+        edit.setDuration(2000);
         View right = edit.findViewById(R.id.right_btn);
         touch(edit, MotionEvent.ACTION_DOWN, right.getX() + 1);
         touch(edit, MotionEvent.ACTION_MOVE, edit.getWidth() / 2f);

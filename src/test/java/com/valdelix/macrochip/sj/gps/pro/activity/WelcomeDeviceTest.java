@@ -1,0 +1,76 @@
+package com.valdelix.macrochip.sj.gps.pro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sj.baselibrary.base.SJBaseApplication;
+import com.sj.baselibrary.model.ProtocolEnum;
+import com.valdelix.macrochip.sj.gps.pro.R;
+import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import standin.drone.DroneStandIn;
+
+/**
+ * Device detection on the welcome screen (job A3) with the drone stand-in on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeDeviceTest {
+
+    private static DroneStandIn drone;
+
+    @BeforeClass
+    public static void startDrone() throws Exception {
+        drone = new DroneStandIn(0, 0);
+        drone.start();
+        // read by BaseApplication.onCreate, which runs after this
+        drone.exportSettings();
+    }
+
+    @AfterClass
+    public static void stopDrone() {
+        drone.stop();
+    }
+
+    @Test
+    public void refreshShowsTheProductOfTheDetectedProtocol() throws InterruptedException {
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN))
+                .setup().get();
+        // a HackFly product picked by hand
+        activity.findViewById(R.id.product_name_tv).performClick();
+        ViewGroup rows = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        rows.findViewWithTag("ZXMP-VISION").performClick();
+        assertEquals(ProtocolEnum.HACK_FLY, SJBaseApplication.protocol);
+
+        // the next control data from the drone names its protocol
+        MyApplication app = MyApplication.getInstance();
+        for (int i = 0; i < 500 && !(app.hasDevice() && SJBaseApplication.protocol == ProtocolEnum.SJ); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(app.hasDevice());
+        // the stand-in speaks SJ on TCP: the refresh shows the first product
+        assertEquals(ProtocolEnum.SJ, SJBaseApplication.protocol);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("ZXP-ASC", ((TextView) activity.findViewById(R.id.product_name_tv)).getText().toString());
+        assertEquals(0, SJBaseApplication.DRONE_TYPE);
+        ImageView picture = activity.findViewById(R.id.product_number);
+        assertEquals(R.drawable.bg_welcome, shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
+}
