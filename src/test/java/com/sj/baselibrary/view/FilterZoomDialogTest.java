@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sj.baselibrary.R;
 import com.sj.baselibrary.base.BaseControlActivity;
+import com.valdelix.baselibrary.connect.image.TakePictureManager;
 import com.valdelix.baselibrary.egl.filter.advanced.ToonFilter;
 import com.valdelix.baselibrary.egl.filter.type.FilterType;
 import com.valdelix.baselibrary.egl.manager.FilterManager;
@@ -23,8 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 
@@ -42,14 +43,14 @@ public class FilterZoomDialogTest {
 
         // the zoom popup, as showZoomDialog opens it once the drone is connected
         ZoomDialog.getInstance().show(screen.glFrameView);
-        View zoom = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        View zoom = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((SeekBar) zoom.findViewById(R.id.seek_bar)).setProgress(25);
         assertEquals(Zoom.CENTER_INVARIANT, params.getZoom());
         assertEquals(3.5f, params.getZoomScale(), 0.001f);
         zoom.findViewById(R.id.confirm_btn).performClick();
 
         FilterDialog.getInstance().show(screen.glFrameView);
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView list = popup.getContentView().findViewById(R.id.content_rv);
         list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
@@ -65,5 +66,7 @@ public class FilterZoomDialogTest {
         assertEquals(Zoom.CENTER_INVARIANT, params.getZoom());
         assertEquals(3.5f, params.getZoomScale(), 0.001f);
         controller.pause().stop().destroy();
+        // the bare base screen's photo listener would outlive it
+        TakePictureManager.getInstance().setOnSavePicturesListener(null);
     }
 }

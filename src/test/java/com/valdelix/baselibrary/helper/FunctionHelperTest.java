@@ -55,6 +55,10 @@ public class FunctionHelperTest {
     public static class PlayScreen extends BasePlayActivity {
         final List<String> anim = new ArrayList<>();
 
+        View snapshot() {
+            return snapshotView;
+        }
+
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
@@ -111,7 +115,7 @@ public class FunctionHelperTest {
         await(() -> events.contains("success"));
 
         assertEquals(Arrays.asList("start"), screen.anim);
-        assertEquals(View.VISIBLE, screen.snapshotView.getVisibility());
+        assertEquals(View.VISIBLE, screen.snapshot().getVisibility());
         File[] photos = new File(BaseApplication.SAVE_PATH).listFiles((dir, name) -> name.startsWith("IMG_"));
         assertEquals(1, photos.length);
         Bitmap photo = BitmapFactory.decodeFile(photos[0].getPath());
@@ -122,7 +126,7 @@ public class FunctionHelperTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(Arrays.asList("start", "end"), screen.anim);
-        assertEquals(View.INVISIBLE, screen.snapshotView.getVisibility());
+        assertEquals(View.INVISIBLE, screen.snapshot().getVisibility());
     }
 
     @Test

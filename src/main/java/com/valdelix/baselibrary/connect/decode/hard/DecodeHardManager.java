@@ -85,9 +85,15 @@ public class DecodeHardManager {
             format.setByteBuffer("csd-0", ByteBuffer.wrap(sps));
             format.setByteBuffer("csd-1", ByteBuffer.wrap(pps));
         }
-        mCodec = createDecoder(format.getString(MediaFormat.KEY_MIME));
-        mCodec.configure(format, null, null, 0);
-        mCodec.start();
+        MediaCodec codec = createDecoder(format.getString(MediaFormat.KEY_MIME));
+        try {
+            codec.configure(format, null, null, 0);
+            codec.start();
+        } catch (RuntimeException e) {
+            codec.release();
+            throw e;
+        }
+        mCodec = codec;
         setOutputFormat(format);
         startTime = System.nanoTime();
         isStarted = true;

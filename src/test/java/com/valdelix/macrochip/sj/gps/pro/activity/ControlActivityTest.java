@@ -124,10 +124,11 @@ public class ControlActivityTest {
                 Manifest.permission.RECORD_AUDIO);
         drone.getSjFlight().setVoltages(39, 40);
         drone.clearReceived();
-        controller = Robolectric.buildActivity(ControlActivity.class).setup();
-        activity = controller.get();
+        // as from the welcome screen: the drone is found and its data names the protocol
         assertTrue(idleUntil(() -> SJBaseApplication.getInstance().hasDevice()));
         assertEquals(ProtocolEnum.SJ, SJBaseApplication.protocol);
+        controller = Robolectric.buildActivity(ControlActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -183,6 +184,8 @@ public class ControlActivityTest {
         int mark = drone.getUdpReceived().size();
         view(R.id.to_fly_btn).performClick();
         slideLatestDialog();
+        Field scf = ControlActivity.class.getDeclaredField("sendControlThread"); scf.setAccessible(true);
+        for (int i = 0; i < 30; i++) { Object t = scf.get(activity); System.out.println("DBG thread " + t + " " + (t == null ? "" : ((Thread) t).getState() + " run=" + ((com.sj.baselibrary.thread.BaseControlThread) t).isRun())); Thread.sleep(20); }
         awaitControl(mark, f -> f[4] == 1);                  // take-off bit, held one second
         assertFalse(view(R.id.to_fly_btn).isEnabled());
         idle(1000);
@@ -272,7 +275,127 @@ public class ControlActivityTest {
         assertEquals(activity.getString(R.string.unsuitable_flying), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void photoSavesThePictureAndRecordingRunsTheClock() throws Exception {
+        assertTrue(idleUntil(() -> DrawerManager.getInstance().hasFrame()));
+        File dir = new File(BaseApplication.SAVE_PATH);
+        int photos = photoCount(dir);
+        view(R.id.photo_btn).performClick();
+        assertTrue(idleUntil(() -> photoCount(dir) == photos + 1));
+        assertEquals(R.drawable.ic_photo_on, backgroundOf(R.id.photo_btn));
+        idle(500);
+        assertEquals(R.drawable.ic_photo_off, backgroundOf(R.id.photo_btn));
+
+        view(R.id.rec_video_btn).performClick();
+        assertTrue(idleUntil(() -> (boolean) view(R.id.rec_video_btn).getTag()));
+        assertEquals(View.VISIBLE, view(R.id.video_time_chronometer).getVisibility());
+        assertFalse(view(R.id.album_btn).isEnabled());
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            idle(40);
+        }
+        view(R.id.rec_video_btn).performClick();
+        assertTrue(idleUntil(() -> !(boolean) view(R.id.rec_video_btn).getTag()));
+        assertTrue(view(R.id.album_btn).isEnabled());
+        File recorded = new File(ParamsManager.getInstance().getVideoPath());
+        assertEquals(dir, recorded.getParentFile());
+        assertTrue(recorded.length() > 0);
+    }
+
+    @Test
+    public void followTrackingAndGesturesStartTheirThreads() throws Exception {
+        // the phone's first fix starts the follow sender (every 200 ms)
+        Location phone = new Location(LocationManager.GPS_PROVIDER);
+        phone.setLatitude(22.5);
+        phone.setLongitude(113.75);
+        phone.setAccuracy(5);
+        phone.setBearing(90);
+        phone.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(phone);
+        shadowOf(Looper.getMainLooper()).idle();
+        int mark = drone.getUdpReceived().size();
+        view(R.id.gps_follow_btn).performClick();
+        slideLatestDialog();
+        byte[] f = awaitUdp(mark, g -> g.length == 19 && g[3] == 0x01 && g[16] == -1);
+        // 5A 55 0F 01, latitude, longitude (1e-7 degrees, big-endian), accuracy, bearing, follow FF FF, XOR
+        assertEquals(225000000, intBE(f, 4));
+        assertEquals(1137500000, intBE(f, 8));
+        assertArrayEquals(new byte[]{0x5A, 0x55, 15, 1, 0, 5, 0, 90, -1, -1},
+                new byte[]{f[0], f[1], f[2], f[3], f[12], f[13], f[14], f[15], f[16], f[17]});
+        assertTrue(AnalysisUtils.sjCheck(f));
+        assertFalse(view(R.id.track_btn).isEnabled());
+        // a drone on the ground turns it down
+        awaitDrone(g -> g[3] == 0x07, 1);
+        assertEquals(activity.getString(R.string.inaccurate_accuracy), ShadowToast.getTextOfLatestToast());
+        assertTrue(view(R.id.track_btn).isEnabled());
+
+        mark = drone.getUdpReceived().size();
+        view(R.id.track_btn).performClick();
+        slideLatestDialog();
+        assertTrue(activity.trackThread.isAlive());
+        awaitControl(mark, g -> (g[8] & 0xFF) == 0x80);       // the sender runs for the tracker's yaw
+        view(R.id.track_btn).performClick();
+        assertNull(activity.trackThread);
+
+        view(R.id.detector_hand_btn).performClick();
+        slideLatestDialog();
+        assertTrue(activity.detectorHandThread.isAlive());
+        view(R.id.detector_hand_btn).performClick();
+        assertNull(activity.detectorHandThread);
+    }
+
+    @Test
+    public void albumLogAndFindMyDroneButtonsOpenTheirScreens() {
+        view(R.id.show_log_btn).performClick();
+        assertEquals(SJLogListActivity.class.getName(), nextStarted().getComponent().getClassName());
+        for (int i = 0; i < 3; i++) {
+            view(R.id.gps_status_iv).performClick();
+        }
+        assertEquals(SeekPlaneActivity.class.getName(), nextStarted().getComponent().getClassName());
+        view(R.id.album_btn).performClick();
+        Intent album = nextStarted();
+        assertEquals(MyMediaActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(BaseApplication.SAVE_PATH, album.getStringExtra("MEDIA_PATH"));
+        assertTrue(activity.isFinishing());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private Intent nextStarted() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(intent);
+        return intent;
+    }
+
+    private int backgroundOf(int id) {
+        return shadowOf(view(id).getBackground()).getCreatedFromResId();
+    }
+
+    private static int photoCount(File dir) {
+        File[] photos = dir.listFiles((d, name) -> name.startsWith("IMG_"));
+        return photos == null ? 0 : photos.length;
+    }
+
+    private static byte[] awaitUdp(int mark, Predicate<byte[]> match) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            List<byte[]> frames = drone.getUdpReceived();
+            for (byte[] f : frames.subList(Math.min(mark, frames.size()), frames.size())) {
+                if (match.test(f)) return f;
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<byte[]> fr = drone.getUdpReceived();
+        StringBuilder sb = new StringBuilder("no such frame; after mark " + (fr.size() - mark) + ":");
+        for (byte[] x : fr.subList(Math.max(mark, fr.size() - 4), fr.size())) sb.append(' ').append(com.valdelix.baselibrary.utils.ObjectUtils.bytesToHexString(x));
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey().getClass().getName().contains("SendControl") || java.util.Arrays.toString(e.getValue()).contains("SendControl")) {
+                sb.append("\nTHREAD ").append(e.getKey().getClass().getName()).append(e.getKey().getState());
+                for (StackTraceElement el : e.getValue()) sb.append("\n    ").append(el);
+            }
+        }
+        throw new AssertionError(sb.toString());
+    }
 
     private static int intBE(byte[] b, int off) {
         return (b[off] & 0xFF) << 24 | (b[off + 1] & 0xFF) << 16 | (b[off + 2] & 0xFF) << 8 | (b[off + 3] & 0xFF);
@@ -286,16 +409,9 @@ public class ControlActivityTest {
         return f.length >= 12 && f[0] == 0x5A && f[1] == 0x55 && f[2] == f.length - 4 && f[3] == 0x02;
     }
 
-    /** Waits for an 80 ms control frame received after `mark` whose command byte matches. */
+    /** Waits for an 80 ms control frame received after `mark` that matches. */
     private static byte[] awaitControl(int mark, Predicate<byte[]> command) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            List<byte[]> frames = drone.getUdpReceived();
-            for (byte[] f : frames.subList(Math.min(mark, frames.size()), frames.size())) {
-                if (isControl(f) && command.test(f)) return f;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no such control frame");
+        return awaitUdp(mark, f -> isControl(f) && command.test(f));
     }
 
     private static void assertSenderStopped() throws InterruptedException {
