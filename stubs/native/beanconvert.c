@@ -13,11 +13,26 @@
  * below): a narrowed field is its value as a whole number in that many bytes; width 0 is not sent.
  *   LGCycleBean:   CircleGpsLon 3, CircleGpsLat 3, CircleSpeed 1, CircleAltitude 2, CircleRadius 2, CircleNumber 1
  *   LGFlyLineBean: PointGpsLon 4 (float), PointGpsLat 4 (float), PointNum 1, PointAltitude 2, PointSpeed 1, PointTime 0
+ * A negative width is that many bits: consecutive bit fields fill bytes from bit 0 up (a field may cross into the
+ * next byte); the next whole-byte field starts on a fresh byte. The control frames' payloads use them:
+ *   LGControlHyBean (13 bytes of the 17-byte 68 01 frame): rocker1..4, leftRightTrim, upDownTrim, speed 1 byte each;
+ *     then bits noHead, roll, gpsMode, levelCor, magCor, lockUnlock, autoTakeoff, autoLand | goHome, stop, followMe,
+ *     circleFly, popublicFly, photo, video (1 each), PTZ_H 2, PTZ_V 2, ctrlPanel, display, OpticalFlowOn,
+ *     VisionFollow, Dis_valid (1 each); then Distance, Box_x, Box_y 1 byte each
+ *   HyExtendBean (8 bytes of the 12-byte 68 0B frame): CruiseVerPec 1, CruiseHorPec 1; bits CruiseVerFlag 1,
+ *     CruiseHorFlag 1, CloseTxCnt 4, CloseTx 1, Reserve0 1, ForbidTakeOff 1, HYVisualWarn 1, HYVisualOA 1,
+ *     IndoorMode 1, SportMode 1, Reserve1 3, FarFly 1, SpiralFly 1, SkyFly 1, Reserve2 29
+ *   FlyInfoBy0A (5 bytes of the 10-byte 5A 55 06 0A frame): Pitch 1, Video 1, VisionFollow 1, Distance 2, Box_x 0, Box_y 0
  */
 #include <jni.h>
 #include <string.h>
 
-typedef struct { const unsigned char *p; int len; int pos; } reader_t;
+typedef struct { const unsigned char *p; int len; int pos; int bit; } reader_t;
+
+#define PLAIN (-100) /* not in WIDTHS: the plain layout */
+#define HY "com.valdelix.macrochip.mode.LGControlHyBean"
+#define EX "com.valdelix.macrochip.mode.HyExtendBean"
+#define A0 "com.sj.convert.model.FlyInfoBy0A"
 
 static const struct { const char *cls; const char *field; int width; } WIDTHS[] = {
     {"com.valdelix.macrochip.mode.LGCycleBean", "CircleGpsLon", 3},
@@ -26,10 +41,23 @@ static const struct { const char *cls; const char *field; int width; } WIDTHS[] 
     {"com.valdelix.macrochip.mode.LGFlyLineBean", "PointAltitude", 2},
     {"com.valdelix.macrochip.mode.LGFlyLineBean", "PointSpeed", 1},
     {"com.valdelix.macrochip.mode.LGFlyLineBean", "PointTime", 0},
+    {HY, "rocker1", 1}, {HY, "rocker2", 1}, {HY, "rocker3", 1}, {HY, "rocker4", 1}, {HY, "leftRightTrim", 1},
+    {HY, "upDownTrim", 1}, {HY, "speed", 1}, {HY, "noHead", -1}, {HY, "roll", -1}, {HY, "gpsMode", -1},
+    {HY, "levelCor", -1}, {HY, "magCor", -1}, {HY, "lockUnlock", -1}, {HY, "autoTakeoff", -1}, {HY, "autoLand", -1},
+    {HY, "goHome", -1}, {HY, "stop", -1}, {HY, "followMe", -1}, {HY, "circleFly", -1}, {HY, "popublicFly", -1},
+    {HY, "photo", -1}, {HY, "video", -1}, {HY, "PTZ_H", -2}, {HY, "PTZ_V", -2}, {HY, "ctrlPanel", -1},
+    {HY, "display", -1}, {HY, "OpticalFlowOn", -1}, {HY, "VisionFollow", -1}, {HY, "Dis_valid", -1},
+    {HY, "Distance", 1}, {HY, "Box_x", 1}, {HY, "Box_y", 1},
+    {EX, "CruiseVerPec", 1}, {EX, "CruiseHorPec", 1}, {EX, "CruiseVerFlag", -1}, {EX, "CruiseHorFlag", -1},
+    {EX, "CloseTxCnt", -4}, {EX, "CloseTx", -1}, {EX, "Reserve0", -1}, {EX, "ForbidTakeOff", -1},
+    {EX, "HYVisualWarn", -1}, {EX, "HYVisualOA", -1}, {EX, "IndoorMode", -1}, {EX, "SportMode", -1},
+    {EX, "Reserve1", -3}, {EX, "FarFly", -1}, {EX, "SpiralFly", -1}, {EX, "SkyFly", -1}, {EX, "Reserve2", -29},
+    {A0, "Pitch", 1}, {A0, "Video", 1}, {A0, "VisionFollow", 1}, {A0, "Distance", 2}, {A0, "Box_x", 0}, {A0, "Box_y", 0},
 };
-typedef struct { unsigned char buf[4096]; int pos; } writer_t;
+typedef struct { unsigned char buf[4096]; int pos; int bit; } writer_t;
 
 static int rd(reader_t *r, int n, unsigned long long *out) {
+    r->bit = 0;
     if (r->pos + n > r->len) return 0;
     unsigned long long v = 0;
     for (int i = 0; i < n; i++) v |= ((unsigned long long) r->p[r->pos + i]) << (8 * i);
@@ -39,7 +67,34 @@ static int rd(reader_t *r, int n, unsigned long long *out) {
 }
 
 static void wr(writer_t *w, int n, unsigned long long v) {
+    w->bit = 0;
     for (int i = 0; i < n && w->pos < (int) sizeof(w->buf); i++) w->buf[w->pos++] = (unsigned char) (v >> (8 * i));
+}
+
+/* n bits, low bit first, continuing the partly filled byte */
+static int rd_bits(reader_t *r, int n, unsigned long long *out) {
+    unsigned long long v = 0;
+    for (int i = 0; i < n; i++) {
+        if (r->bit == 0) {
+            if (r->pos >= r->len) return 0;
+            r->pos++;
+        }
+        if ((r->p[r->pos - 1] >> r->bit) & 1) v |= 1ULL << i;
+        r->bit = (r->bit + 1) % 8;
+    }
+    *out = v;
+    return 1;
+}
+
+static void wr_bits(writer_t *w, int n, unsigned long long v) {
+    for (int i = 0; i < n; i++) {
+        if (w->bit == 0) {
+            if (w->pos >= (int) sizeof(w->buf)) return;
+            w->buf[w->pos++] = 0;
+        }
+        if ((v >> i) & 1) w->buf[w->pos - 1] |= (unsigned char) (1 << w->bit);
+        w->bit = (w->bit + 1) % 8;
+    }
 }
 
 static int size_of(char t) {
@@ -92,7 +147,7 @@ static void each_field(JNIEnv *env, jclass cls, jobject obj, field_fn fn, void *
         else if (!strcmp(name, "[I")) strcpy(sig, "[I");
         else if (!strcmp(name, "java.lang.String")) strcpy(sig, "T");
         (*env)->ReleaseStringUTFChars(env, tname, name);
-        int width = -1;
+        int width = PLAIN;
         jstring fname = (jstring) (*env)->CallObjectMethod(env, f, (*env)->GetMethodID(env, fieldClass, "getName", "()Ljava/lang/String;"));
         const char *fieldName = (*env)->GetStringUTFChars(env, fname, NULL);
         for (size_t k = 0; k < sizeof(WIDTHS) / sizeof(WIDTHS[0]); k++) {
@@ -140,6 +195,14 @@ static int decode_field(JNIEnv *env, jobject obj, jfieldID id, const char *sig, 
         (*env)->SetObjectField(env, obj, id, arr);
         (*env)->DeleteLocalRef(env, arr);
         return 1;
+    }
+    if (width < 0 && width != PLAIN) {
+        if (!rd_bits(r, -width, &v)) return 0;
+        switch (sig[0]) {
+            case 'I': (*env)->SetIntField(env, obj, id, (jint) v); return 1;
+            case 'S': (*env)->SetShortField(env, obj, id, (jshort) v); return 1;
+            default: (*env)->SetByteField(env, obj, id, (jbyte) v); return 1;
+        }
     }
     if (width > 0) {
         if (!rd(r, width, &v)) return 0;
@@ -192,7 +255,7 @@ static int encode_field(JNIEnv *env, jobject obj, jfieldID id, const char *sig, 
         }
         return 1;
     }
-    if (width > 0) {
+    if (width != PLAIN) {
         long long n;
         switch (sig[0]) {
             case 'F': n = (long long) (*env)->GetFloatField(env, obj, id); break;
@@ -202,7 +265,8 @@ static int encode_field(JNIEnv *env, jobject obj, jfieldID id, const char *sig, 
             case 'S': n = (*env)->GetShortField(env, obj, id); break;
             default: n = (*env)->GetByteField(env, obj, id); break;
         }
-        wr(w, width, (unsigned long long) n);
+        if (width > 0) wr(w, width, (unsigned long long) n);
+        else wr_bits(w, -width, (unsigned long long) n);
         return 1;
     }
     switch (sig[0]) {
@@ -227,6 +291,7 @@ static jobject decode(JNIEnv *env, jbyteArray data, const char *className) {
     jbyte *bytes = (*env)->GetByteArrayElements(env, data, NULL);
     r.p = (const unsigned char *) bytes;
     r.pos = 0;
+    r.bit = 0;
     each_field(env, cls, obj, decode_field, &r);
     (*env)->ReleaseByteArrayElements(env, data, bytes, JNI_ABORT);
     return obj;
@@ -235,6 +300,7 @@ static jobject decode(JNIEnv *env, jbyteArray data, const char *className) {
 static jbyteArray encode(JNIEnv *env, jobject bean) {
     writer_t w;
     w.pos = 0;
+    w.bit = 0;
     if (bean != NULL) each_field(env, (*env)->GetObjectClass(env, bean), bean, encode_field, &w);
     jbyteArray out = (*env)->NewByteArray(env, w.pos);
     (*env)->SetByteArrayRegion(env, out, 0, w.pos, (const jbyte *) w.buf);

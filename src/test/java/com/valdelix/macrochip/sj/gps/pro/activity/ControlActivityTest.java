@@ -182,11 +182,12 @@ public class ControlActivityTest {
     public void takeOffReturnHomeAndLandSendTheirPulsesAfterTheSlideAndTheFlightIsRecorded() throws Exception {
         deliver();
         int mark = drone.getUdpReceived().size();
+        System.out.println("DBG before click " + SystemClock.uptimeMillis());
         view(R.id.to_fly_btn).performClick();
         slideLatestDialog();
-        Field scf = ControlActivity.class.getDeclaredField("sendControlThread"); scf.setAccessible(true);
-        for (int i = 0; i < 30; i++) { Object t = scf.get(activity); System.out.println("DBG thread " + t + " " + (t == null ? "" : ((Thread) t).getState() + " run=" + ((com.sj.baselibrary.thread.BaseControlThread) t).isRun())); Thread.sleep(20); }
+        System.out.println("DBG after slide " + SystemClock.uptimeMillis() + " enabled " + view(R.id.to_fly_btn).isEnabled());
         awaitControl(mark, f -> f[4] == 1);                  // take-off bit, held one second
+        System.out.println("DBG after await " + SystemClock.uptimeMillis() + " enabled " + view(R.id.to_fly_btn).isEnabled());
         assertFalse(view(R.id.to_fly_btn).isEnabled());
         idle(1000);
         awaitControl(mark, f -> f[4] == 0);
