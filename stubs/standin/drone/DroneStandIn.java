@@ -3,7 +3,9 @@
 // HackFly "58", by its mode) and the app's UDP heartbeat (09 + 4 address bytes) with gimbal frames
 // "FF 53 54 cmd .." as AnalysisUtils.ptz reads them (version, relay support, angle, calibration).
 // Replies are computed from its own small state and from the commands it receives (gimbal trim,
-// Wi-Fi password, drone info request). It keeps every frame it received so tests can check them.
+// Wi-Fi password, drone info request; UDP {11} = video module info, answered 11, type (index of the
+// app's PlayInfo.DeviceType), id, n, firmware version in n ASCII bytes). It keeps every frame it
+// received so tests can check them.
 // Own code. Run: java standin.drone.DroneStandIn [tcpPort udpPort [sj|hackfly]]
 package standin.drone;
 
@@ -40,10 +42,12 @@ public class DroneStandIn {
     private final List<Thread> threads = new CopyOnWriteArrayList<>();
     private volatile SocketAddress udpClient;
     private volatile VideoStreamSide videoSide;
+    private volatile UpgradeSide upgradeSide = new UpgradeSide("HF-SH-F2202R", "199.022.0601");
 
     private final List<byte[]> tcpReceived = new CopyOnWriteArrayList<>();
     private final List<byte[]> tcpSent = new CopyOnWriteArrayList<>();
     private final SjFlightSide sjFlight = new SjFlightSide();
+    private final HyFlightSide hyFlight = new HyFlightSide();
     private final List<byte[]> udpReceived = new CopyOnWriteArrayList<>();
 
     // 飞机与云台状态
@@ -64,6 +68,8 @@ public class DroneStandIn {
     private volatile int heading;
     private volatile int satellites = 12;
     private volatile int battery = 95;
+    // 图传模块: 类型(PlayInfo.DeviceType 序号; 0 = FH8856, TCP 视频流), id, 固件版本
+    private volatile byte[] videoModule = videoModuleFrame(0, 1, "V4.1.0");
 
     /**
      * @param tcpPort 0 picks a free port
@@ -131,6 +137,10 @@ public class DroneStandIn {
         videoSide = side;
     }
 
+    public void setUpgradeSide(UpgradeSide side) {
+        upgradeSide = side;
+    }
+
     public int getTcpPort() {
         return tcpPort;
     }
@@ -160,6 +170,10 @@ public class DroneStandIn {
 
     public SjFlightSide getSjFlight() {
         return sjFlight;
+    }
+
+    public HyFlightSide getHyFlight() {
+        return hyFlight;
     }
 
     public void clearReceived() {
@@ -200,6 +214,13 @@ public class DroneStandIn {
 
     public void setRelaySupported(boolean relaySupported) {
         this.relaySupported = relaySupported;
+    }
+
+    /**
+     * What the video module answers to {11}: type = index of PlayInfo.DeviceType, id 0..255.
+     */
+    public void setDeviceInfo(int type, int id, String firmwareVer) {
+        videoModule = videoModuleFrame(type, id, firmwareVer);
     }
 
     public void setCalibrated(boolean calibrated) {
@@ -295,13 +316,22 @@ public class DroneStandIn {
     }
 
     private void onTcpFrame(Socket socket, byte[] frame) throws IOException {
-        if (Arrays.equals(frame, TCP_HEARTBEAT)) {
+        // 升级: HackFly replies on TCP, gimbal acks on UDP
+        for (byte[] r : upgradeSide.onTcpFrame(frame)) {
+            if (r[0] == 0x58) send(socket, r);
+            else sendUdp(udpSocket, r);
+        }
+        if (Arrays.equals(frame, TCP_HEARTBEAT) && mode == Mode.HACK_FLY) {
+            hyFlight.heartbeat(); // kept for AnalysisUtils.hackFly: the app takes any TCP data for SJ (HyFlightSide)
+        } else if (Arrays.equals(frame, TCP_HEARTBEAT)) {
             send(socket, telemetryFrame());
             if (mode == Mode.SJ) for (byte[] r : sjFlight.telemetry()) send(socket, r);
         } else if (isSjFrame(frame) && frame[3] == 0x0E && frame.length > 4) {
             ptzKey = frame[4] & 0xFF;
         } else if ((frame[0] & 0xFF) == 0x68 && frame.length > 4 && frame[1] == 0x07) {
             ptzKey = frame[3] & 0xFF;
+        } else if (frame.length > 0 && (frame[0] & 0xFF) == 0x68) {
+            hyFlight.onFrame(frame);
         } else if (isSjFrame(frame)) {
             for (byte[] r : sjFlight.onFrame(frame)) send(socket, r);
         }
@@ -338,6 +368,17 @@ public class DroneStandIn {
         flags[23] = satellites >= 6 ? 1 : 0;
         for (int i = 0; i < flags.length; i++) putIntLE(d, 6 + i * 4, flags[i]);
         return hackFlyFrame(0x8B, d);
+    }
+
+    private static byte[] videoModuleFrame(int type, int id, String firmwareVer) {
+        byte[] ver = firmwareVer.getBytes(StandardCharsets.US_ASCII);
+        byte[] f = new byte[4 + ver.length];
+        f[0] = 11;
+        f[1] = (byte) type;
+        f[2] = (byte) id;
+        f[3] = (byte) ver.length;
+        System.arraycopy(ver, 0, f, 4, ver.length);
+        return f;
     }
 
     private byte[] droneInfoFrame() {
@@ -389,7 +430,9 @@ public class DroneStandIn {
     }
 
     private void onUdpFrame(DatagramSocket socket, byte[] frame) throws IOException {
-        if (frame.length == 5 && frame[0] == 9) {
+        if (frame.length == 1 && frame[0] == 11) {
+            sendUdp(socket, videoModule);
+        } else if (frame.length == 5 && frame[0] == 9) {
             // 心跳: 回云台状态
             sendUdp(socket, gimbalFrame(0x17, gimbalVersion >> 8, gimbalVersion));
             sendUdp(socket, gimbalFrame(0x06, relaySupported ? 1 : 0, relaySupported ? 1 : 0));
@@ -413,6 +456,8 @@ public class DroneStandIn {
             sendToTcpClients(droneInfoFrame());
         } else if (isSjFrame(frame)) {
             for (byte[] r : sjFlight.onFrame(frame)) sendToTcpClients(r);
+        } else if (frame.length > 0 && (frame[0] & 0xFF) == 0x68) {
+            hyFlight.onFrame(frame);
         }
     }
 

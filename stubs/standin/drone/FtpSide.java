@@ -167,11 +167,11 @@ public class FtpSide {
     private void transfer(String cmd, File f, Socket data) throws IOException {
         if (cmd.equals("STOR")) {
             try (InputStream in = data.getInputStream(); OutputStream out = new FileOutputStream(f)) {
-                in.transferTo(out);
+                copy(in, out);
             }
         } else if (cmd.equals("RETR")) {
             try (InputStream in = new FileInputStream(f); OutputStream out = data.getOutputStream()) {
-                in.transferTo(out);
+                copy(in, out);
             }
         } else {
             File[] files = f.isDirectory() ? f.listFiles() : new File[]{f};
@@ -191,6 +191,12 @@ public class FtpSide {
                 out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
             }
         }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
     }
 
     /** The file of a path, absolute or from cwd; never above the root. */

@@ -46,7 +46,7 @@ public abstract class HttpStandIn {
 
     protected abstract void handle(HttpExchange exchange) throws IOException;
 
-    protected static Map<String, String> query(HttpExchange exchange) {
+    protected static Map<String, String> query(HttpExchange exchange) throws IOException {
         Map<String, String> map = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         if (raw == null) {
@@ -56,7 +56,7 @@ public abstract class HttpStandIn {
             int eq = pair.indexOf('=');
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            map.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
         }
         return map;
     }

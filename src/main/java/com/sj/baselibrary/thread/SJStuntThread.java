@@ -5,7 +5,7 @@ import com.valdelix.baselibrary.utils.LogUtils;
 
 public class SJStuntThread extends Thread {
 
-    private boolean isRun;
+    private boolean isRun = true;
     private int stuntFly = 0;
     private int throttle = 0;
     private int speedLevel = 8;

@@ -28,6 +28,7 @@ import com.valdelix.baselibrary.utils.LogUtils;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * 应用基类: 保存路径, 以及与飞机的控制连接(TCP/UDP, 心跳与看门狗)。
@@ -38,6 +39,11 @@ public class BaseApplication extends Application {
     private static final String DEFAULT_HOST = "192.168.0.1";
     private static final int DEFAULT_TCP_PORT = 8090;
     private static final int DEFAULT_UDP_PORT = 8080;
+    /**
+     * 图传模块信息, UDP: 请求 {11}; 回复 {11, 类型, id, n, 固件版本(n 字节 ASCII)},
+     * 类型 = PlayInfo.DeviceType 的序号, id 0..255
+     */
+    static final byte DEVICE_INFO = 11;
 
     public static String SAVE_PATH;
     /**
@@ -174,6 +180,24 @@ public class BaseApplication extends Application {
     }
 
     public void onUdpReceiveData(byte[] data) {
+        if (data.length > 0 && data[0] == DEVICE_INFO) {
+            parseDeviceInfo(data);
+        }
+    }
+
+    /**
+     * 图传模块信息回复写入 PlayInfo; 长度不符或类型未知时不改
+     */
+    static boolean parseDeviceInfo(byte[] data) {
+        PlayInfo.DeviceType[] types = PlayInfo.DeviceType.values();
+        if (data.length < 4 || data.length != 4 + (data[3] & 0xFF) || (data[1] & 0xFF) >= types.length) {
+            LogUtils.e("device info: bad reply, " + data.length + " bytes");
+            return false;
+        }
+        PlayInfo.deviceType = types[data[1] & 0xFF];
+        PlayInfo.deviceId = data[2] & 0xFF;
+        PlayInfo.firmwareVer = new String(data, 4, data.length - 4, StandardCharsets.US_ASCII);
+        return true;
     }
 
     public void writeTCPCmd(byte[] cmd) {
@@ -257,6 +281,8 @@ public class BaseApplication extends Application {
      */
     protected void initDeviceConfig(ExternalDevType externalDevType) {
         LogUtils.i("initDeviceConfig " + externalDevType);
+        // 问图传模块的类型、id与固件版本(视频流按类型选TCP/UDP), 回复见 onUdpReceiveData
+        writeUDPCmd(new byte[]{DEVICE_INFO});
         setCacheFrameInfo();
     }
 

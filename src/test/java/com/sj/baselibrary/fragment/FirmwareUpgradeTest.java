@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -23,6 +24,7 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,6 +49,8 @@ import standin.drone.UpgradeSide;
 public class FirmwareUpgradeTest {
     private static final String FIRMWARE = "HF-SH-F2202R-199.022.0721-0x57D9.app";
     private static DroneStandIn drone;
+    private final int droneType = SJBaseApplication.DRONE_TYPE;
+    private final ProtocolEnum protocol = SJBaseApplication.protocol;
     private UpgradeSide side;
 
     @BeforeClass
@@ -73,16 +77,28 @@ public class FirmwareUpgradeTest {
         assertTrue(exchangeUntil(() -> SJBaseApplication.getInstance().hasDevice()));
     }
 
+    @After
+    public void tearDown() {
+        SJBaseApplication.DRONE_TYPE = droneType;
+        SJBaseApplication.protocol = protocol;
+        SJBaseApplication.hyDroneInfo = null;
+        SJBaseApplication.hyDroneVersion = null;
+    }
+
     private static <F extends Fragment> F open(F fragment) {
-        SJBaseApplication.protocol = ProtocolEnum.HACK_FLY;
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // set after the looper ran: every TCP packet sets the SJ protocol (the blanked prefix test)
+        SJBaseApplication.protocol = ProtocolEnum.HACK_FLY;
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return fragment;
     }
 
     private static void tapUpgrade() {
-        open(new MoreFragment()).requireView().findViewById(R.id.upgrade_btn).performClick();
+        View upgrade = open(new MoreFragment()).requireView().findViewById(R.id.upgrade_btn);
+        assertEquals(View.VISIBLE, upgrade.getVisibility());
+        upgrade.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper (at most about 10 s), handing the drone's HackFly replies on, until the condition holds. */
@@ -108,9 +124,8 @@ public class FirmwareUpgradeTest {
     @Test
     public void upgradeRunsToSuccessWithEveryPageChecked() throws Exception {
         tapUpgrade();
-        assertTrue(exchangeUntil(() -> side.getInstalled() != null));
-        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(exchangeUntil(() -> text(R.string.text_update_success).contentEquals(shadowOf(done).getMessage())));
+        assertTrue(exchangeUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && text(R.string.text_update_success)
+                .contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(FIRMWARE)) {
             assertArrayEquals(in.readAllBytes(), side.getInstalled());
         }
@@ -123,9 +138,10 @@ public class FirmwareUpgradeTest {
         tapUpgrade();
         assertTrue(exchangeUntil(() -> toast(R.string.text_device_difference)));
 
-        tapUpgrade();
+        // stopped: the link still counts as up for the watchdog's 10 s, the request gets no answer
         drone.stop();
         try {
+            tapUpgrade();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             assertTrue(toast(R.string.text_update_fail_timeout));
         } finally {
@@ -182,10 +198,10 @@ public class FirmwareUpgradeTest {
         assertTrue(toast(R.string.text_update_fail_timeout));
     }
 
-    private static byte[] page(int number) throws InterruptedException {
+    private static byte[] page(int number) {
         byte[] n = TransformationUtils.intToBytes(number);
-        return drone.awaitTcp(f -> f.length == 72 && f[0] == 0x68 && f[1] == 0x7D
-                && f[3] == n[0] && f[4] == n[1] && f[5] == n[2] && f[6] == n[3], 0);
+        return drone.getTcpReceived().stream().filter(f -> f.length == 72 && f[0] == 0x68 && f[1] == 0x7D
+                && f[3] == n[0] && f[4] == n[1] && f[5] == n[2] && f[6] == n[3]).findFirst().orElse(null);
     }
 
     /** 58 cmd length data.. xor (bytes 1 to the one before it) */

@@ -98,6 +98,8 @@ public class BasePlayActivityTest {
     private static void assertFramesDrawn(PlayInfo.DeviceType deviceType) throws Exception {
         TestAvcDecoder.register();
         PlayInfo.deviceType = deviceType;
+        // the video module's answer may come in before the stream opens: it names the same type
+        drone.setDeviceInfo(deviceType == null ? 0 : deviceType.ordinal(), 1, "V4.1.0");
         ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class).setup();
         PlayActivity activity = controller.get();
         assertTrue(idleUntil(() -> activity.frames >= 5));

@@ -3,6 +3,7 @@ package com.valdelix.baselibrary.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import com.sj.baselibrary.base.SJBaseApplication;
 import com.sj.baselibrary.model.EventMessage;
 import com.sj.baselibrary.model.ProtocolEnum;
 import com.sj.baselibrary.utils.AnalysisUtils;
+import com.valdelix.baselibrary.model.PlayInfo;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -112,6 +114,25 @@ public class DeviceLinkTest {
         } finally {
             EventBus.getDefault().unregister(messages);
         }
+    }
+
+    @Test
+    public void deviceInfoReplyOfWrongLengthOrUnknownTypeChangesNothing() {
+        PlayInfo.deviceType = null;
+        PlayInfo.deviceId = 0;
+        PlayInfo.firmwareVer = "";
+        // 11, type, id, n, n version bytes
+        assertFalse(BaseApplication.parseDeviceInfo(new byte[]{11, 3, 9}));
+        assertFalse(BaseApplication.parseDeviceInfo(new byte[]{11, 3, 9, 6, 'V', '4'}));
+        assertFalse(BaseApplication.parseDeviceInfo(new byte[]{11, 3, 9, 1, 'V', '4'}));
+        assertFalse(BaseApplication.parseDeviceInfo(new byte[]{11, (byte) PlayInfo.DeviceType.values().length, 9, 0}));
+        assertNull(PlayInfo.deviceType);
+        assertEquals(0, PlayInfo.deviceId);
+        assertEquals("", PlayInfo.firmwareVer);
+        assertTrue(BaseApplication.parseDeviceInfo(new byte[]{11, 0, (byte) 200, 2, 'V', '4'}));
+        assertEquals(PlayInfo.DeviceType.FH8856_8812cu_4000_1280, PlayInfo.deviceType);
+        assertEquals(200, PlayInfo.deviceId);
+        assertEquals("V4", PlayInfo.firmwareVer);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.valdelix.macrochip.sj.gps.pro.activity;
 
 import android.Manifest;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.SystemClock;
@@ -32,7 +33,9 @@ import com.sj.baselibrary.model.LngLat;
 import com.sj.baselibrary.remote.model.AAMapDataBean;
 import com.sj.baselibrary.remote.model.FeaturesBean;
 import com.sj.baselibrary.remote.model.GeometryBean;
+import com.sj.baselibrary.remote.repository.AltitudeAngelRepository;
 import com.sj.baselibrary.thread.DetectorHandThread;
+import com.sj.baselibrary.thread.SJStuntThread;
 import com.sj.baselibrary.thread.SendStateThread;
 import com.sj.baselibrary.thread.TrackThread;
 import com.sj.baselibrary.utils.ElectricityUtils;
@@ -70,6 +73,7 @@ import com.valdelix.macrochip.sj.gps.pro.view.FunctionPopupWindow;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -257,6 +261,28 @@ public class ControlFActivity extends BaseControlActivity {
         updateConfigSetting();
         sdStreamLayout.setVisibility(View.GONE);
         myHandler.sendEmptyMessageDelayed(5018, 1000);
+        mSjStuntThread = new SJStuntThread();
+        mSjStuntThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSjStuntThread.cancel();
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        super.onLocationChanged(location);
+        // 禁飞区: 有手机位置后向 Altitude Angel 取一次
+        if (aaMapDataBeanList == null) {
+            aaMapDataBeanList = new ArrayList<>();
+            AltitudeAngelRepository.getMapData("YOUR_ALTITUDE_ANGEL_KEY", location.getLatitude(), location.getLongitude()).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(bean -> {
+                        aaMapDataBeanList.add(bean);
+                        drawAeraZone();
+                    }, e -> LogUtils.e(e));
+        }
     }
 
     @Override

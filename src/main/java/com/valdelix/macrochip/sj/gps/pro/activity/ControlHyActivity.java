@@ -35,6 +35,7 @@ import com.sj.baselibrary.model.ProtocolEnum;
 import com.sj.baselibrary.remote.model.AAMapDataBean;
 import com.sj.baselibrary.remote.model.FeaturesBean;
 import com.sj.baselibrary.remote.model.GeometryBean;
+import com.sj.baselibrary.remote.repository.AltitudeAngelRepository;
 import com.sj.baselibrary.thread.DetectorHandThread;
 import com.sj.baselibrary.thread.SendHyControlThread;
 import com.sj.baselibrary.thread.TrackThread;
@@ -88,6 +89,7 @@ import com.valdelix.macrochip.sj.gps.pro.view.SurroundDialog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -3040,6 +3042,15 @@ public class ControlHyActivity extends BaseHyControlActivity {
                 }
                 if (0 != nowPlaneLat && 0 != nowPlaneLon) {
                     myMapView.setDroneLocation(nowPlaneLon, nowPlaneLat, nowPlaneAngle);
+                    // 禁飞区: 有飞机位置后向 Altitude Angel 取一次
+                    if (aaMapDataBeanList == null) {
+                        aaMapDataBeanList = new ArrayList<>();
+                        AltitudeAngelRepository.getMapData("YOUR_ALTITUDE_ANGEL_KEY", nowPlaneLat, nowPlaneLon).subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread()).subscribe(bean -> {
+                                    aaMapDataBeanList.add(bean);
+                                    drawAeraZone();
+                                }, e -> LogUtils.e(e));
+                    }
                     if (angleView != null) {
                         angleView.setDroneInfo(nowPlaneLat, nowPlaneLon);
                     }

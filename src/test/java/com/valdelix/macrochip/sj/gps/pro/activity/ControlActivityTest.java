@@ -129,6 +129,12 @@ public class ControlActivityTest {
         assertEquals(ProtocolEnum.SJ, SJBaseApplication.protocol);
         controller = Robolectric.buildActivity(ControlActivity.class).setup();
         activity = controller.get();
+        // the first video frame fades the splash away (1.5 s); Robolectric's frame clock runs the animation, so
+        // let it end before timing anything
+        for (int i = 0; i < 300 && activity.glFrameView.getBackground().getAlpha() > 0; i++) {
+            Thread.sleep(10);
+            idle(20);
+        }
     }
 
     @After
@@ -140,12 +146,7 @@ public class ControlActivityTest {
     // ------------------------------------------------------------------ jobs
 
     @Test
-    public void screenOpensOverTheLiveVideo() throws Exception {
-        // the first frame fades the splash background of the video view away (1.5 s)
-        for (int i = 0; i < 300 && activity.glFrameView.getBackground().getAlpha() > 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+    public void screenOpensOverTheLiveVideo() {
         assertEquals(0, activity.glFrameView.getBackground().getAlpha());
         assertTrue(DrawerManager.getInstance().hasFrame());
         assertEquals(160, DrawerManager.getInstance().getFrameWidth());
@@ -182,12 +183,9 @@ public class ControlActivityTest {
     public void takeOffReturnHomeAndLandSendTheirPulsesAfterTheSlideAndTheFlightIsRecorded() throws Exception {
         deliver();
         int mark = drone.getUdpReceived().size();
-        System.out.println("DBG before click " + SystemClock.uptimeMillis());
         view(R.id.to_fly_btn).performClick();
         slideLatestDialog();
-        System.out.println("DBG after slide " + SystemClock.uptimeMillis() + " enabled " + view(R.id.to_fly_btn).isEnabled());
         awaitControl(mark, f -> f[4] == 1);                  // take-off bit, held one second
-        System.out.println("DBG after await " + SystemClock.uptimeMillis() + " enabled " + view(R.id.to_fly_btn).isEnabled());
         assertFalse(view(R.id.to_fly_btn).isEnabled());
         idle(1000);
         awaitControl(mark, f -> f[4] == 0);
@@ -282,8 +280,8 @@ public class ControlActivityTest {
         File dir = new File(BaseApplication.SAVE_PATH);
         int photos = photoCount(dir);
         view(R.id.photo_btn).performClick();
-        assertTrue(idleUntil(() -> photoCount(dir) == photos + 1));
-        assertEquals(R.drawable.ic_photo_on, backgroundOf(R.id.photo_btn));
+        assertTrue(idleUntil(() -> backgroundOf(R.id.photo_btn) == R.drawable.ic_photo_on));
+        assertEquals(photos + 1, photoCount(dir));
         idle(500);
         assertEquals(R.drawable.ic_photo_off, backgroundOf(R.id.photo_btn));
 
@@ -386,16 +384,7 @@ public class ControlActivityTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        List<byte[]> fr = drone.getUdpReceived();
-        StringBuilder sb = new StringBuilder("no such frame; after mark " + (fr.size() - mark) + ":");
-        for (byte[] x : fr.subList(Math.max(mark, fr.size() - 4), fr.size())) sb.append(' ').append(com.valdelix.baselibrary.utils.ObjectUtils.bytesToHexString(x));
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            if (e.getKey().getClass().getName().contains("SendControl") || java.util.Arrays.toString(e.getValue()).contains("SendControl")) {
-                sb.append("\nTHREAD ").append(e.getKey().getClass().getName()).append(e.getKey().getState());
-                for (StackTraceElement el : e.getValue()) sb.append("\n    ").append(el);
-            }
-        }
-        throw new AssertionError(sb.toString());
+        throw new AssertionError("no such frame");
     }
 
     private static int intBE(byte[] b, int off) {

@@ -3,7 +3,6 @@ package com.valdelix.macrochip.sj.gps.pro.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,11 +21,8 @@ import com.sj.baselibrary.activity.SJLogListActivity;
 import com.sj.baselibrary.base.SJBaseApplication;
 import com.sj.baselibrary.model.ProtocolEnum;
 import com.valdelix.baselibrary.base.BaseApplication;
-import com.valdelix.baselibrary.model.PlayInfo;
 import com.valdelix.macrochip.sj.gps.pro.R;
-import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * The welcome screen (jobs A1, A2, A4 to A7), started as the launcher and driven by taps on its views.
- * A3 (device detection) is WelcomeDeviceTest.
+ * The welcome screen (jobs A2, A4 to A7), started as the launcher and driven by taps on its views.
+ * A1 (start, versions) and A3 (device detection) are WelcomeDeviceTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -54,25 +50,6 @@ public class WelcomeActivityTest {
         app = RuntimeEnvironment.getApplication();
         controller = Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         activity = controller.get();
-    }
-
-    @After
-    public void clearFirmware() {
-        PlayInfo.firmwareVer = "";
-    }
-
-    @Test
-    public void startShowsAppVersionAndRefreshesFirmwareVersionEverySecond() {
-        assertSame(MyApplication.getInstance(), app);
-        TextView appVer = activity.findViewById(R.id.version_tv);
-        TextView firmwareVer = activity.findViewById(R.id.version_tv_firmwarever);
-        idleFor(500);
-        assertEquals("AppVer:2.1.5", appVer.getText().toString());
-        assertEquals("", firmwareVer.getText().toString());
-        // the version the drone's video module reports
-        PlayInfo.firmwareVer = "V4.0.8";
-        idleFor(1000);
-        assertEquals("FirmwareVer:V4.0.8", firmwareVer.getText().toString());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.sj.baselibrary.base.SJBaseApplication;
 import com.sj.baselibrary.model.ProtocolEnum;
+import com.valdelix.baselibrary.model.PlayInfo;
 import com.valdelix.macrochip.sj.gps.pro.R;
 import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
 
@@ -28,7 +29,7 @@ import java.time.Duration;
 import standin.drone.DroneStandIn;
 
 /**
- * Device detection on the welcome screen (job A3) with the drone stand-in on loopback.
+ * The welcome screen with the drone stand-in on loopback: versions (job A1), device detection (job A3).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeDeviceTest {
@@ -46,6 +47,27 @@ public class WelcomeDeviceTest {
     @AfterClass
     public static void stopDrone() {
         drone.stop();
+    }
+
+    @Test
+    public void startShowsAppVersionAndTheFirmwareVersionTheDroneReports() throws InterruptedException {
+        PlayInfo.deviceType = null;
+        PlayInfo.firmwareVer = "";
+        drone.setDeviceInfo(PlayInfo.DeviceType.FH8856_8812cu_4000_1280.ordinal(), 7, "V4.1.0");
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN))
+                .setup().get();
+        // found device -> the app asks the video module, its answer fills PlayInfo
+        for (int i = 0; i < 500 && PlayInfo.firmwareVer.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(PlayInfo.DeviceType.FH8856_8812cu_4000_1280, PlayInfo.deviceType);
+        assertEquals(7, PlayInfo.deviceId);
+        // the refresh every second shows it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("AppVer:2.1.5", ((TextView) activity.findViewById(R.id.version_tv)).getText().toString());
+        assertEquals("FirmwareVer:V4.1.0",
+                ((TextView) activity.findViewById(R.id.version_tv_firmwarever)).getText().toString());
     }
 
     @Test
