@@ -14,7 +14,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * 网络请求管理：Retrofit + Gson + RxJava2。
  * 服务器地址取自设置（系统属性），每次请求时读取：账号服务器 web.account；代码中写死的 Altitude Angel
- * 地址改到 web.altitudeangel，禁飞区数据服务器改到 web.nofly。默认都是本机的替身服务器。
+ * 地址在设置了 web.altitudeangel 时改到该地址，禁飞区数据服务器在设置了 web.nofly 时改到该地址；未设置时不改。
+ * 账号服务器的地址代码中没有，默认是本机的替身服务器。
  */
 public class RemoteManager {
     public static final String ACCOUNT_SERVER = "web.account";
@@ -69,12 +70,15 @@ public class RemoteManager {
     private HttpUrl redirect(HttpUrl url) {
         String target;
         if (ALTITUDE_ANGEL_HOST.equals(url.host())) {
-            target = setting(ALTITUDE_ANGEL_SERVER, "http://127.0.0.1:8082");
+            target = setting(ALTITUDE_ANGEL_SERVER, null);
         } else if (NO_FLY_ZONE_HOST.equals(url.host())) {
-            target = setting(NO_FLY_ZONE_SERVER, "http://127.0.0.1:8081");
+            target = setting(NO_FLY_ZONE_SERVER, null);
         } else if (accountBase.host().equals(url.host()) && accountBase.port() == url.port()) {
             target = setting(ACCOUNT_SERVER, "http://127.0.0.1:8083/");
         } else {
+            return url;
+        }
+        if (target == null) {
             return url;
         }
         HttpUrl to = HttpUrl.get(target);

@@ -65,7 +65,7 @@ public class LGDataUtilsTest {
     public void decodingFillsFieldsInOrderAndLeavesTheRestAsConstructed() {
         byte[] gps = {(byte) 0xA0, (byte) 0xBB, (byte) 0xE8, 0x43, (byte) 0xC0, 0x1A, 0x6F, 0x0D, 0x4C, 0x04, 12, 0, 5, 0, 0, 0};
         LGPlaneGpsBean bean = LGDataUtils.convertGetPlaneGpsInfo(gps);
-        assertEquals(1139293088, bean.AirplaneLon);
+        assertEquals(1139325856, bean.AirplaneLon);
         assertEquals(225385152, bean.AirplaneLat);
         assertEquals(1100, bean.Altitude);
         assertEquals(12, bean.Distance);

@@ -3,6 +3,7 @@ package com.valdelix.macrochip.sj.gps.pro.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -28,7 +28,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.sj.baselibrary.activity.MyMediaActivity;
 import com.sj.baselibrary.activity.SJLogListActivity;
@@ -67,6 +66,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -164,7 +164,7 @@ public class ControlActivityTest {
         double[] last = SharedPreferencesUtils.getInstance().getPlaneLastLocation();
         assertEquals(113.93, last[0], 1e-4);
         assertEquals(22.54, last[1], 1e-4);
-        List<byte[]> gps = sent(f -> f[3] == 0x01);
+        List<byte[]> gps = deliveredFrames(f -> f[3] == 0x01);
         byte[] before = gps.get(gps.size() - 2);
         assertEquals((before[13] & 0xFF) << 8 | (before[14] & 0xFF), SharedPreferencesUtils.getInstance().getLastAngle());
 
@@ -242,7 +242,7 @@ public class ControlActivityTest {
         assertNotNull(frame);
         assertTrue(AnalysisUtils.sjCheck(frame));
         assertEquals(80, drone.getSjFlight().getLimitAltitude());
-        assertFalse(80 == SettingSPUtils.getInstance().getFlyAltitude());
+        assertNotEquals(80, SettingSPUtils.getInstance().getFlyAltitude());
         awaitDrone(f -> f[3] == 0x0B && f[4] == 0, 1);        // saved only on the drone's ack
         assertEquals(80, SettingSPUtils.getInstance().getFlyAltitude());
         assertFalse(popup.isShowing());
@@ -411,7 +411,6 @@ public class ControlActivityTest {
         assertEquals(before, drone.getUdpReceived().stream().filter(ControlActivityTest::isControl).count());
     }
 
-
     private View view(int id) {
         return activity.findViewById(id);
     }
@@ -424,23 +423,21 @@ public class ControlActivityTest {
         return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** The SJ frames the drone sent on TCP that match. */
-    private static List<byte[]> sent(Predicate<byte[]> match) {
-        List<byte[]> frames = drone.getTcpSent();
+    /** The SJ frames the drone sent on TCP that the screen was handed, oldest first. */
+    private List<byte[]> deliveredFrames(Predicate<byte[]> match) {
+        List<byte[]> frames = new ArrayList<>(drone.getTcpSent().subList(0, delivered));
         frames.removeIf(f -> !(f[0] == 0x5A && f[1] == 0x55 && match.test(f)));
         return frames;
     }
 
-    /** Waits until `count` matching SJ frames the drone sent are not yet delivered, then delivers all it sent. */
+    /** Waits until the drone has sent `count` matching SJ frames not yet handed over, then hands over all it sent. */
     private void awaitDrone(Predicate<byte[]> match, int count) throws Exception {
-        assertTrue(idleUntil(() -> sent(match).size() - countDelivered(match) >= count));
+        assertTrue(idleUntil(() -> {
+            List<byte[]> frames = drone.getTcpSent();
+            return frames.subList(delivered, frames.size()).stream()
+                    .filter(f -> f[0] == 0x5A && f[1] == 0x55 && match.test(f)).count() >= count;
+        }));
         deliver();
-    }
-
-    private int countDelivered(Predicate<byte[]> match) {
-        List<byte[]> frames = drone.getTcpSent().subList(0, delivered);
-        frames.removeIf(f -> !(f[0] == 0x5A && f[1] == 0x55 && match.test(f)));
-        return frames.size();
     }
 
     /** What SJBaseApplication.onTcpReceiveData does with a checked SJ frame. */
