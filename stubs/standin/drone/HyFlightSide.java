@@ -181,6 +181,20 @@ public class HyFlightSide {
         return new ArrayList<>(controlFrames);
     }
 
+    /**
+     * Idle with no waypoints, on the ground or already in the air (the state a new run starts from).
+     */
+    public synchronized void reset(boolean flying) {
+        armed = flying ? 2 : 0;
+        flyMode = farFly = skyFly = spiralFly = 0;
+        forbidTakeOff = false;
+        tilt = 0;
+        lastBits = lastExtendBits = 0;
+        waypoints.clear();
+        sent.clear();
+        controlFrames.clear();
+    }
+
     public void setPosition(double lat, double lon) {
         latitude = (int) Math.round(lat * 1e7);
         longitude = (int) Math.round(lon * 1e7);

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sj.baselibrary.R;
 import com.valdelix.baselibrary.activity.LookTextActivity;
 import com.valdelix.baselibrary.log.LogManager;
+import com.valdelix.baselibrary.utils.FileProviderRoots;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +42,8 @@ public class SJLogListActivityTest {
     private RecyclerView list;
 
     @Before
-    public void openList() {
+    public void openList() throws Exception {
+        FileProviderRoots.forget();
         LogManager.getInstance().addLog("engine started");
         activity = Robolectric.buildActivity(SJLogListActivity.class).setup().get();
         // the list is built 1.5 s after start

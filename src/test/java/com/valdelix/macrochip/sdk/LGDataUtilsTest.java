@@ -11,11 +11,14 @@ import com.valdelix.macrochip.mode.SJHyInfo9BBean;
 import com.valdelix.macrochip.mode.SJHySettingBean;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * The native converter stand-in both ways, in the layout stubs/native/beanconvert.c documents: what the HackFly
  * screen encodes fits its frames bit for bit, and what the drone sends decodes back to the values.
  */
+@RunWith(RobolectricTestRunner.class) // the native library loads once a JVM: in the app's sandbox, as for the screens
 public class LGDataUtilsTest {
 
     @Test

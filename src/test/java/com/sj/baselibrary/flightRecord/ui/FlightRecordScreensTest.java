@@ -30,6 +30,7 @@ import com.sj.baselibrary.utils.SettingSPUtils;
 import com.sj.baselibrary.utils.TxTUtils;
 import com.sj.baselibrary.view.Custom2MapView;
 import com.sj.baselibrary.view.MapViews;
+import com.valdelix.baselibrary.utils.FileProviderRoots;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +55,7 @@ public class FlightRecordScreensTest {
     @Before
     public void openStore() throws Exception {
         dao = FlightStore.fresh(RuntimeEnvironment.getApplication());
+        FileProviderRoots.forget();
         SettingSPUtils.getInstance().setUnit(SettingSPUtils.UNIT_METRIC_SYSTEM_MS);
     }
 

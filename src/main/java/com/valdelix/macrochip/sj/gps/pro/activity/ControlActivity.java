@@ -237,9 +237,6 @@ public class ControlActivity extends BaseControlActivity implements
     private SettingPopupWindow settingPopupWindow;
     private FlyInfoBean flightBean;
 
-    private double nowPlaneLon = 0, nowPlaneLat = 0;
-    private float nowPlaneAngle = 0;
-
     private long mExitTime;
     private long mPhotographLastTime;
     private SendControlThread sendControlThread;
