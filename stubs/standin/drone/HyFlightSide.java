@@ -160,7 +160,7 @@ public class HyFlightSide {
         sent.add(DroneStandIn.hackFlyFrame(0x9C, new Payload().i(20).i(battery).i(80).i(0).i(battery).i(0)
                 .i(flying ? 12 : 0).i(90)          // Distance, RmoteVol
                 .i(0).i(0).i(0).i(0).i(0).i(0)     // IMUAccFlag, YawRotate, MagErr, HeighLimt, DistanceLimit, WiFiTestMode
-                .i(0).i(0).i(obstacleAvoidance ? 1 : 0).i(0).i(0).i(0)  // OAWarn, MagNeedCal, SportMode, OASensor, ZoomInOut, AutoMode
+                .i(0).i(0).i(0).i(obstacleAvoidance ? 1 : 0).i(0).i(0).i(0)  // OAWarn, OADis, MagNeedCal, SportMode, OASensor, ZoomInOut, AutoMode
                 .i(flyMode == 1 ? 1 : 0).i(0)      // RtlSetp, Resv
                 .i(skyFly).i(farFly).i(spiralFly).i(1).bytes()));
     }

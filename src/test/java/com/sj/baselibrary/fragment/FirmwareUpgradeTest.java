@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.drone.DroneStandIn;
+import standin.drone.LoopbackDrone;
 import standin.drone.UpgradeSide;
 
 /**
@@ -55,9 +56,7 @@ public class FirmwareUpgradeTest {
 
     @BeforeClass
     public static void startDrone() throws Exception {
-        drone = new DroneStandIn(0, 0);
-        drone.start();
-        drone.exportSettings();
+        drone = LoopbackDrone.start();
     }
 
     @AfterClass

@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.drone.DroneStandIn;
+import standin.drone.LoopbackDrone;
 
 @RunWith(RobolectricTestRunner.class)
 public class HisiChannelTest {
@@ -30,9 +31,7 @@ public class HisiChannelTest {
 
     @BeforeClass
     public static void startDrone() throws Exception {
-        drone = new DroneStandIn(0, 0);
-        drone.start();
-        drone.exportSettings();
+        drone = LoopbackDrone.start();
     }
 
     @AfterClass

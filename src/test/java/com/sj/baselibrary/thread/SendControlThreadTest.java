@@ -4,9 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.sj.baselibrary.base.SJBaseApplication;
 
@@ -18,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.drone.DroneStandIn;
+import standin.drone.LoopbackDrone;
 
 /**
  * The SJ stick/command frame the control screen sends every 80 ms, as the drone stand-in receives it.
@@ -30,9 +28,7 @@ public class SendControlThreadTest {
 
     @BeforeClass
     public static void startDrone() throws Exception {
-        drone = new DroneStandIn(0, 0);
-        drone.start();
-        drone.exportSettings();
+        drone = LoopbackDrone.start();
     }
 
     @AfterClass
@@ -47,10 +43,7 @@ public class SendControlThreadTest {
 
     @Test
     public void commandBitsSticksAndYawAndTheLockByteWhenTheDroneHasIt() throws Exception {
-        for (int i = 0; i < 500 && !SJBaseApplication.getInstance().hasDevice(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LoopbackDrone.idleUntil(() -> SJBaseApplication.getInstance().hasDevice());
         assertTrue(SJBaseApplication.getInstance().hasDevice());
         // 5A 55 len 02, byte 4: take off 0x01, land 0x02, return home 0x04, stop 0x80; sticks at centre;
         // yaw = rotate * 2; XOR of bytes 2.. last

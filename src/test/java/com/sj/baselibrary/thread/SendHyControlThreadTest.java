@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import standin.drone.DroneStandIn;
+import standin.drone.LoopbackDrone;
 
 /**
  * The HackFly control sender's frames as the drone receives them: a 17-byte control frame (68 01 0D) and a 12-byte
@@ -32,9 +33,7 @@ public class SendHyControlThreadTest {
 
     @BeforeClass
     public static void startDrone() throws Exception {
-        drone = new DroneStandIn(0, 0);
-        drone.start();
-        drone.exportSettings();
+        drone = LoopbackDrone.start();
     }
 
     @AfterClass

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.drone.LoopbackDrone.idleUntil;
 
 import android.Manifest;
 import android.app.Application;
@@ -12,7 +13,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import com.valdelix.baselibrary.connect.decode.hard.TestAvcDecoder;
 import com.valdelix.baselibrary.egl.drawer.DrawerManager;
@@ -30,14 +30,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.net.DatagramSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import standin.drone.DroneStandIn;
+import standin.drone.LoopbackDrone;
 import standin.drone.VideoStreamSide;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,26 +62,14 @@ public class BasePlayActivityTest {
 
     @BeforeClass
     public static void startDrone() throws Exception {
-        drone = new DroneStandIn(0, 0);
-        drone.start();
-        drone.exportSettings();
-        int udpStreamPort;
-        try (DatagramSocket socket = new DatagramSocket(0)) {
-            udpStreamPort = socket.getLocalPort();
-        }
-        video = new VideoStreamSide(0, udpStreamPort);
-        video.start();
-        drone.setVideoStreamSide(video);
-        System.setProperty("drone.streamTcpPort", String.valueOf(video.getTcpPort()));
-        System.setProperty("drone.streamUdpPort", String.valueOf(udpStreamPort));
+        drone = LoopbackDrone.start();
+        video = LoopbackDrone.startVideo(drone);
     }
 
     @AfterClass
     public static void stopDrone() {
-        video.stop();
+        LoopbackDrone.stopVideo(video);
         drone.stop();
-        System.clearProperty("drone.streamTcpPort");
-        System.clearProperty("drone.streamUdpPort");
     }
 
     @Test
@@ -151,13 +138,5 @@ public class BasePlayActivityTest {
         assertEquals("fr", new String(command, 1, 2, StandardCharsets.US_ASCII));
         assertEquals("fr", PlayInfo.countryCode);
         controller.pause().stop().destroy();
-    }
-
-    private static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return condition.getAsBoolean();
     }
 }

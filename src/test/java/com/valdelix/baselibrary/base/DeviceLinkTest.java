@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.drone.LoopbackDrone.idleUntil;
 
 import android.os.Looper;
 
@@ -28,9 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import standin.drone.DroneStandIn;
+import standin.drone.LoopbackDrone;
 
 /**
  * The Wi-Fi control link through the real classes (MyApplication, MsgTcpConnection, MsgUdpConnection) with the drone
@@ -43,10 +44,7 @@ public class DeviceLinkTest {
 
     @BeforeClass
     public static void startDrone() throws Exception {
-        drone = new DroneStandIn(0, 0);
-        drone.start();
-        // read by BaseApplication.onCreate, which runs after this
-        drone.exportSettings();
+        drone = LoopbackDrone.start();
     }
 
     @AfterClass
@@ -133,16 +131,5 @@ public class DeviceLinkTest {
         assertEquals(PlayInfo.DeviceType.FH8856_8812cu_4000_1280, PlayInfo.deviceType);
         assertEquals(200, PlayInfo.deviceId);
         assertEquals("V4", PlayInfo.firmwareVer);
-    }
-
-    /**
-     * Runs the main looper until the condition holds, at most about 5 s of real time.
-     */
-    private static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return condition.getAsBoolean();
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.drone.LoopbackDrone.idleUntil;
 
 import android.Manifest;
 import android.app.Application;
@@ -64,15 +65,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.DatagramSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import standin.drone.DroneStandIn;
+import standin.drone.LoopbackDrone;
 import standin.drone.VideoStreamSide;
 
 /**
@@ -93,26 +93,14 @@ public class ControlActivityTest {
 
     @BeforeClass
     public static void startDrone() throws Exception {
-        drone = new DroneStandIn(0, 0);
-        drone.start();
-        drone.exportSettings();
-        int udpStreamPort;
-        try (DatagramSocket socket = new DatagramSocket(0)) {
-            udpStreamPort = socket.getLocalPort();
-        }
-        video = new VideoStreamSide(0, udpStreamPort);
-        video.start();
-        drone.setVideoStreamSide(video);
-        System.setProperty("drone.streamTcpPort", String.valueOf(video.getTcpPort()));
-        System.setProperty("drone.streamUdpPort", String.valueOf(udpStreamPort));
+        drone = LoopbackDrone.start();
+        video = LoopbackDrone.startVideo(drone);
     }
 
     @AfterClass
     public static void stopDrone() {
-        video.stop();
+        LoopbackDrone.stopVideo(video);
         drone.stop();
-        System.clearProperty("drone.streamTcpPort");
-        System.clearProperty("drone.streamUdpPort");
     }
 
     @Before
@@ -467,14 +455,5 @@ public class ControlActivityTest {
         slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, end, h / 2, 0));
         slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, end, h / 2, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds, at most about 5 s of real time. */
-    private static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return condition.getAsBoolean();
     }
 }

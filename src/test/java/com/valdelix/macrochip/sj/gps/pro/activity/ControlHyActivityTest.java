@@ -193,6 +193,7 @@ public class ControlHyActivityTest {
         assertTrue(until(() -> hy().getFlyMode() == 1));
         telemetry();
         System.out.println("DBG " + activity.lgPlaneHyBean + " / " + activity.sjHyInfo9CBean + " alert=" + text(R.id.plane_alert_tv));
+        for (byte[] f : hy().getControlFrames()) if (f[1] == 0x01 && (f[10] != 0 || f[11] != 0 || f[12] != 0)) System.out.println("DBGX " + com.valdelix.baselibrary.utils.ObjectUtils.bytesToHexString(f));
         assertEquals(R.drawable.ic_go_home_on, image(R.id.go_home_btn));
         assertEquals(activity.getString(R.string.返航), text(R.id.plane_alert_tv));
         idle(2100);

@@ -3,6 +3,7 @@ package com.valdelix.macrochip.sj.gps.pro.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.drone.LoopbackDrone.idleUntil;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import standin.drone.DroneStandIn;
+import standin.drone.LoopbackDrone;
 
 /**
  * The welcome screen with the drone stand-in on loopback: versions (job A1), device detection (job A3).
@@ -38,10 +40,7 @@ public class WelcomeDeviceTest {
 
     @BeforeClass
     public static void startDrone() throws Exception {
-        drone = new DroneStandIn(0, 0);
-        drone.start();
-        // read by BaseApplication.onCreate, which runs after this
-        drone.exportSettings();
+        drone = LoopbackDrone.start();
     }
 
     @AfterClass
@@ -57,10 +56,7 @@ public class WelcomeDeviceTest {
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN))
                 .setup().get();
         // found device -> the app asks the video module, its answer fills PlayInfo
-        for (int i = 0; i < 500 && PlayInfo.firmwareVer.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> !PlayInfo.firmwareVer.isEmpty());
         assertEquals(PlayInfo.DeviceType.FH8856_8812cu_4000_1280, PlayInfo.deviceType);
         assertEquals(7, PlayInfo.deviceId);
         // the refresh every second shows it
@@ -82,10 +78,7 @@ public class WelcomeDeviceTest {
 
         // the next control data from the drone names its protocol
         MyApplication app = MyApplication.getInstance();
-        for (int i = 0; i < 500 && !(app.hasDevice() && SJBaseApplication.protocol == ProtocolEnum.SJ); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> app.hasDevice() && SJBaseApplication.protocol == ProtocolEnum.SJ);
         assertTrue(app.hasDevice());
         // the stand-in speaks SJ on TCP: the refresh shows the first product
         assertEquals(ProtocolEnum.SJ, SJBaseApplication.protocol);
