@@ -1,6 +1,6 @@
 // Drone stand-in, control side: stands in for the drone's TCP and UDP command ports. It listens on
-// 127.0.0.1, answers the app's TCP heartbeat (00..09 '%' '%') with a telemetry frame (SJ "5A 55" or
-// HackFly "58", by its mode) and the app's UDP heartbeat (09 + 4 address bytes) with gimbal frames
+// 127.0.0.1, answers the app's TCP heartbeat (00..09 '%' '%') with a telemetry frame (SJ "5A 55"; in
+// HackFly mode HyFlightSide queues its "58" frames instead) and the app's UDP heartbeat (09 + 4 address bytes) with gimbal frames
 // "FF 53 54 cmd .." as AnalysisUtils.ptz reads them (version, relay support, angle, calibration).
 // Replies are computed from its own small state and from the commands it receives (gimbal trim,
 // Wi-Fi password, drone info request; UDP {11} = video module info, answered 11, type (index of the

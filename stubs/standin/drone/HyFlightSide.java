@@ -37,6 +37,9 @@ public class HyFlightSide {
     private volatile int latitude = 225400000;              // 1e-7 deg
     private volatile int longitude = 1139300000;
     private volatile int battery = 95;
+    private volatile int distance = 12;                     // m, while flying
+    private volatile int obstacle;                          // 避障距离 (dm), 0 = none
+    private volatile boolean compassCalibrated = true;
     private final String model = "HF-SH-F2202R";
     private final String version = "199.022.0601";
     private final List<byte[]> sent = new ArrayList<>();
@@ -59,9 +62,10 @@ public class HyFlightSide {
             circleAltitude = getLE(f, 10, 2);
             circleRadius = getLE(f, 12, 2);
         } else if (cmd == 0x04 && f.length == 16) {
-            // LGFlyLineBean: lon 4, lat 4 (1e-7 deg), number 1, altitude 2, speed 1
+            // LGFlyLineBean: lon, lat (floats, 1e-7 deg), number 1, altitude 2 (0.1 m), speed 1
             int num = f[11] & 0xFF;
-            waypoints.put(num, new double[]{getLE(f, 3, 4) / 1e7, getLE(f, 7, 4) / 1e7, getLE(f, 12, 2) / 10.0});
+            waypoints.put(num, new double[]{Float.intBitsToFloat(getLE(f, 3, 4)) / 1e7, Float.intBitsToFloat(getLE(f, 7, 4)) / 1e7,
+                    getLE(f, 12, 2) / 10.0});
             sent.add(DroneStandIn.hackFlyFrame(0x84, new byte[]{(byte) num}));
         } else if (cmd == 0x02 && f.length == 12) {
             phoneLon = getLE(f, 3, 4) / 1e7;
@@ -140,7 +144,7 @@ public class HyFlightSide {
         // 8B LGPlaneSjBean: roll, pitch, yaw (0.01 deg), then the status ints
         sent.add(DroneStandIn.hackFlyFrame(0x8B, new Payload().s(0).s(0).s(0)
                 .i(1).i(1).i(1).i(1).i(1)          // Ins/Baro/Mag/Gps/Flow init ok
-                .i(1).i(1).i(1).i(0)               // InsCalib, MagXYCalib, MagZCalib, CalibProgress
+                .i(1).i(compassCalibrated ? 1 : 0).i(compassCalibrated ? 1 : 0).i(0)   // InsCalib, MagXYCalib, MagZCalib, CalibProgress
                 .i(battery).i(0).i(0).i(0)         // BatVal, LowBat, TempOver, CurrOver
                 .i(armed).i(flyMode).i(flyMode == 1 ? 1 : 0)
                 .i(0).i(video ? 1 : 0).i(video ? 1 : 0)                 // Photo, Camera, VideoOn
@@ -149,7 +153,7 @@ public class HyFlightSide {
                 .i(forbidTakeOff ? 1 : 0).i(0).i(0).bytes()));
         // 8C LGPlaneGpsBean: lon, lat, altitude (0.1 m + 1000), distance, speed, velocity
         sent.add(DroneStandIn.hackFlyFrame(0x8C, new Payload().i(longitude).i(latitude).s(flying ? 1100 : 1000)
-                .s(flying ? 12 : 0).i(0).i(0).bytes()));
+                .s(flying ? distance : 0).i(0).i(0).bytes()));
         // 9B SJHyInfo9BBean: Acc, Gyr, Mag (empty), baro, temps, sticks centred, Motor (empty)
         sent.add(DroneStandIn.hackFlyFrame(0x9B, new Payload().b(0).b(0).b(0).i(0).i(25).i(25)
                 .i(128).i(128).i(128).i(128).b(0).bytes()));
@@ -158,9 +162,9 @@ public class HyFlightSide {
                 .i(battery).i(12).i(1).i(0).i(0).i(90).s(0).bytes()));
         // 9C SJHyInfo9CBean
         sent.add(DroneStandIn.hackFlyFrame(0x9C, new Payload().i(20).i(battery).i(80).i(0).i(battery).i(0)
-                .i(flying ? 12 : 0).i(90)          // Distance, RmoteVol
+                .i(flying ? distance : 0).i(90)    // Distance, RmoteVol
                 .i(0).i(0).i(0).i(0).i(0).i(0)     // IMUAccFlag, YawRotate, MagErr, HeighLimt, DistanceLimit, WiFiTestMode
-                .i(0).i(0).i(0).i(obstacleAvoidance ? 1 : 0).i(0).i(0).i(0)  // OAWarn, OADis, MagNeedCal, SportMode, OASensor, ZoomInOut, AutoMode
+                .i(obstacle > 0 ? 1 : 0).i(obstacle).i(0).i(obstacleAvoidance ? 1 : 0).i(0).i(0).i(0)  // OAWarn, OADis, MagNeedCal, SportMode, OASensor, ZoomInOut, AutoMode
                 .i(flyMode == 1 ? 1 : 0).i(0)      // RtlSetp, Resv
                 .i(skyFly).i(farFly).i(spiralFly).i(1).bytes()));
     }
@@ -189,6 +193,9 @@ public class HyFlightSide {
         flyMode = farFly = skyFly = spiralFly = 0;
         forbidTakeOff = false;
         tilt = 0;
+        distance = 12;
+        obstacle = 0;
+        compassCalibrated = true;
         lastBits = lastExtendBits = 0;
         waypoints.clear();
         sent.clear();
@@ -202,6 +209,21 @@ public class HyFlightSide {
 
     public void setBattery(int percent) {
         battery = percent;
+    }
+
+    public void setDistance(int metres) {
+        distance = metres;
+    }
+
+    /**
+     * An obstacle this near (dm), 0 for none.
+     */
+    public void setObstacle(int decimetres) {
+        obstacle = decimetres;
+    }
+
+    public void setCompassCalibrated(boolean calibrated) {
+        compassCalibrated = calibrated;
     }
 
     public int getArmed() {

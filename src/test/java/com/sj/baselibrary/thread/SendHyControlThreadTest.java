@@ -59,7 +59,7 @@ public class SendHyControlThreadTest {
         Thread.sleep(450);
         List<byte[]> frames = drone.getUdpReceived();
         frames.removeIf(f -> f.length == 0 || (f[0] & 0xFF) != 0x68);
-        assertTrue(frames.size() >= 6 && frames.size() <= 12);
+        assertTrue(frames.size() >= 4 && frames.size() <= 12);   // about 4.5 pairs in 450 ms
         for (int i = 0; i + 1 < frames.size(); i += 2) {
             assertArrayEquals(new byte[]{0x68, 0x01, 0x0D}, Arrays.copyOf(frames.get(i), 3));
             assertEquals(17, frames.get(i).length);

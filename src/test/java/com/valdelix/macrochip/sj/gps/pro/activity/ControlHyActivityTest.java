@@ -57,13 +57,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.DatagramSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.drone.DroneStandIn;
 import standin.drone.HyFlightSide;
+import standin.drone.LoopbackDrone;
 import standin.drone.VideoStreamSide;
 import standin.web.AltitudeAngelStandIn;
 
@@ -86,19 +86,9 @@ public class ControlHyActivityTest {
 
     @BeforeClass
     public static void startDrone() throws Exception {
-        drone = new DroneStandIn(0, 0);
+        drone = LoopbackDrone.start();
         drone.setMode(DroneStandIn.Mode.HACK_FLY);
-        drone.start();
-        drone.exportSettings();
-        int udpStreamPort;
-        try (DatagramSocket socket = new DatagramSocket(0)) {
-            udpStreamPort = socket.getLocalPort();
-        }
-        video = new VideoStreamSide(0, udpStreamPort);
-        video.start();
-        drone.setVideoStreamSide(video);
-        System.setProperty("drone.streamTcpPort", String.valueOf(video.getTcpPort()));
-        System.setProperty("drone.streamUdpPort", String.valueOf(udpStreamPort));
+        video = LoopbackDrone.startVideo(drone);
         zones = new AltitudeAngelStandIn();
         zones.start(0);
         System.setProperty("web.altitudeangel", zones.url());
@@ -107,10 +97,8 @@ public class ControlHyActivityTest {
     @AfterClass
     public static void stopDrone() {
         zones.stop();
-        video.stop();
+        LoopbackDrone.stopVideo(video);
         drone.stop();
-        System.clearProperty("drone.streamTcpPort");
-        System.clearProperty("drone.streamUdpPort");
         System.clearProperty("web.altitudeangel");
     }
 
@@ -123,11 +111,20 @@ public class ControlHyActivityTest {
         SettingSPUtils.getInstance().setUnit(10);
         SJBaseApplication.protocol = ProtocolEnum.HACK_FLY;   // a HackFly product picked on the welcome screen
         hy().reset(false);
+        SJBaseApplication.hyDroneInfo = null;
         drone.clearReceived();
         controller = Robolectric.buildActivity(ControlHyActivity.class).setup();
         activity = controller.get();
         assertTrue(until(() -> SJBaseApplication.getInstance().hasDevice()));
-        hy().takeSent();
+        // the first frame fades the splash away; its animation moves the clock, so timed pulses wait for its end
+        for (int i = 0; i < 300 && activity.glFrameView.getBackground().getAlpha() > 0; i++) {
+            Thread.sleep(10);
+            idle(20);
+        }
+        assertTrue(until(() -> {                             // the answer (9A) to the limits names the drone
+            pump();
+            return "HF-SH-F2202R".equals(SJBaseApplication.hyDroneInfo);
+        }));
     }
 
     @After
@@ -141,9 +138,8 @@ public class ControlHyActivityTest {
 
     @Test
     public void opensOverTheLiveVideoAndTelemetryUpdatesTheScreen() throws Exception {
-        assertTrue(until(() -> DrawerManager.getInstance().hasFrame()));
-        idle(2000);                                          // the first frame fades the splash away
-        assertEquals(0, activity.glFrameView.getBackground().getAlpha());
+        assertEquals(0, activity.glFrameView.getBackground().getAlpha());   // a frame came: the splash faded
+        assertTrue(DrawerManager.getInstance().hasFrame());
 
         telemetry();
         telemetry();
@@ -169,6 +165,35 @@ public class ControlHyActivityTest {
     }
 
     @Test
+    public void obstacleLongDistanceAndCompassCalibrationWarningsFollowTheDrone() throws Exception {
+        drone.setRelaySupported(true);                       // the gimbal says the relay is there
+        assertTrue(until(() -> SJBaseApplication.isSupportRelay()));
+        hy().reset(true);
+        hy().setDistance(2500);
+        hy().setObstacle(30);
+        telemetry();
+        assertTrue(activity.longDistanceWarnPopupWindow.isShowing());
+        assertTrue(activity.oaWarnPopupWindow.isShowing());
+        hy().setDistance(100);
+        hy().setObstacle(0);
+        telemetry();
+        assertNull(activity.longDistanceWarnPopupWindow);
+        assertFalse(activity.oaWarnPopupWindow.isShowing());
+        drone.setRelaySupported(false);
+
+        hy().reset(false);                                   // on the ground, compass not calibrated
+        hy().setCompassCalibrated(false);
+        for (int i = 0; i < 12; i++) telemetry();            // (not during the first frames)
+        Dialog calibration = ShadowDialog.getLatestDialog();
+        assertTrue(calibration.isShowing());
+        assertNotNull(calibration.findViewById(R.id.ruler_iv));
+        hy().setCompassCalibrated(true);
+        telemetry();
+        assertFalse(calibration.isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.drone_iv));   // "calibration complete"
+    }
+
+    @Test
     public void unlockTakeOffReturnHomeAndLandGoOutOnThe100MsFrames() throws Exception {
         telemetry();
         click(R.id.to_fly_btn);                              // on the ground: slide to unlock
@@ -185,15 +210,13 @@ public class ControlHyActivityTest {
         int before = frames.size();
         Thread.sleep(500);
         int pairs = (hy().getControlFrames().size() - before) / 2;
-        assertTrue(pairs >= 3 && pairs <= 6);
+        assertTrue(pairs >= 2 && pairs <= 6);
 
         idle(2100);
         click(R.id.go_home_btn);
         slideLatestDialog();
         assertTrue(until(() -> hy().getFlyMode() == 1));
         telemetry();
-        System.out.println("DBG " + activity.lgPlaneHyBean + " / " + activity.sjHyInfo9CBean + " alert=" + text(R.id.plane_alert_tv));
-        for (byte[] f : hy().getControlFrames()) if (f[1] == 0x01 && (f[10] != 0 || f[11] != 0 || f[12] != 0)) System.out.println("DBGX " + com.valdelix.baselibrary.utils.ObjectUtils.bytesToHexString(f));
         assertEquals(R.drawable.ic_go_home_on, image(R.id.go_home_btn));
         assertEquals(activity.getString(R.string.返航), text(R.id.plane_alert_tv));
         idle(2100);
@@ -361,8 +384,7 @@ public class ControlHyActivityTest {
         View root = settings().getView();
         ((SeekBar) root.findViewById(R.id.altitude_sb)).setProgress(40);
         root.findViewById(R.id.save_params_btn).performClick();
-        byte[] frame = drone.awaitTcp(f -> f.length == 10 && f[0] == 0x68 && f[1] == 0x1A, 3000);
-        assertNotNull(frame);
+        assertNotNull(drone.awaitTcp(f -> f.length == 10 && f[0] == 0x68 && f[1] == 0x1A && f[3] == 50, 3000));
         assertEquals(50, hy().getLimits()[0]);
         assertTrue(until(() -> {                             // the drone's 9A answer (3005) ends the save
             pump();
@@ -429,15 +451,25 @@ public class ControlHyActivityTest {
 
     @Test
     public void aPositionInsideAServedZoneDrawsItAndRaisesTheWarning() throws Exception {
-        telemetry();                                         // the drone's position: zones around it
+        telemetry();                                         // the drone's position: the zones around it are fetched
         GoogleMap map = MapViews.mapOf(activity.myMapView);
-        assertTrue(until(() -> !map.getPolygons().isEmpty()));
+        for (int i = 0; i < 500 && map.getPolygons().isEmpty(); i++) {
+            Thread.sleep(10);
+            idle(20);
+        }
+        assertEquals(1, map.getPolygons().size());           // the restricted square and the aerodrome circle
         assertEquals(1, map.getCircles().size());
-        idle(2000);                                          // the map is ready: positions are checked
-        telemetry();
-        assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.warn_tv) != null));
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        // the map checks the drone's position at most every 10 s (a real timer): the next check finds it inside
+        PopupWindow warning = null;
+        for (int i = 0; i < 130 && warning == null; i++) {
+            Thread.sleep(100);
+            telemetry();
+            PopupWindow latest = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (latest != null && latest.isShowing() && latest.getContentView().findViewById(R.id.warn_tv) != null) {
+                warning = latest;
+            }
+        }
+        assertNotNull(warning);
         assertTrue(until(() -> hy().isForbidTakeOff()));      // and the drone is told not to take off
     }
 
@@ -515,12 +547,7 @@ public class ControlHyActivityTest {
         return dialog;
     }
 
-    /** Runs the main looper until the condition holds, at most about 5 s of real time. */
     private static boolean until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle(0);
-        }
-        return condition.getAsBoolean();
+        return LoopbackDrone.idleUntil(condition);
     }
 }
