@@ -113,8 +113,7 @@ public class ControlActivityTest {
         drone.getSjFlight().setVoltages(39, 40);
         drone.clearReceived();
         // as from the welcome screen: the drone is found and its data names the protocol
-        assertTrue(idleUntil(() -> SJBaseApplication.getInstance().hasDevice()));
-        assertEquals(ProtocolEnum.SJ, SJBaseApplication.protocol);
+        assertTrue(idleUntil(() -> SJBaseApplication.getInstance().hasDevice() && SJBaseApplication.protocol == ProtocolEnum.SJ));
         controller = Robolectric.buildActivity(ControlActivity.class).setup();
         activity = controller.get();
         // the first video frame fades the splash away (1.5 s); Robolectric's frame clock runs the animation, so
