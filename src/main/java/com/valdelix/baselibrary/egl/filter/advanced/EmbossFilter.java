@@ -7,19 +7,12 @@ import com.valdelix.baselibrary.egl.filter.base.AFilter;
  */
 public class EmbossFilter extends AFilter {
 
-    private static final String FRAGMENT_SHADER =
-            "precision mediump float;\n" +
-                    "varying vec2 vCoordinate;\n" +
-                    "uniform sampler2D uTexture;\n" +
-                    "uniform vec2 uTexelSize;\n" +
-                    "float lum(vec2 offset) {\n" +
-                    "    return dot(texture2D(uTexture, vCoordinate + offset * uTexelSize).rgb, vec3(0.299, 0.587, 0.114));\n" +
-                    "}\n" +
-                    "void main() {\n" +
-                    "    float e = -2.0 * lum(vec2(-1.0, 1.0)) - lum(vec2(0.0, 1.0)) - lum(vec2(-1.0, 0.0))\n" +
-                    "            + lum(vec2(1.0, 0.0)) + lum(vec2(0.0, -1.0)) + 2.0 * lum(vec2(1.0, -1.0));\n" +
-                    "    gl_FragColor = vec4(vec3(e + 0.5), 1.0);\n" +
-                    "}\n";
+    private static final String FRAGMENT_SHADER = NEIGHBOUR_LUMINANCE +
+            "void main() {\n" +
+            "    float e = -2.0 * lum(vec2(-1.0, 1.0)) - lum(vec2(0.0, 1.0)) - lum(vec2(-1.0, 0.0))\n" +
+            "            + lum(vec2(1.0, 0.0)) + lum(vec2(0.0, -1.0)) + 2.0 * lum(vec2(1.0, -1.0));\n" +
+            "    gl_FragColor = vec4(vec3(e + 0.5), 1.0);\n" +
+            "}\n";
 
     public EmbossFilter() {
         super(FRAGMENT_SHADER);

@@ -27,6 +27,31 @@ public abstract class AFilter {
                     "    vCoordinate = aCoordinate.xy;\n" +
                     "}\n";
 
+    /**
+     * 片元着色器开头：纹理、像素大小和取相邻像素亮度的 lum(offset)
+     */
+    protected static final String NEIGHBOUR_LUMINANCE =
+            "precision mediump float;\n" +
+                    "varying vec2 vCoordinate;\n" +
+                    "uniform sampler2D uTexture;\n" +
+                    "uniform vec2 uTexelSize;\n" +
+                    "float lum(vec2 offset) {\n" +
+                    "    return dot(texture2D(uTexture, vCoordinate + offset * uTexelSize).rgb, vec3(0.299, 0.587, 0.114));\n" +
+                    "}\n";
+
+    /**
+     * NEIGHBOUR_LUMINANCE 加上 sobel()：亮度边缘强度
+     */
+    protected static final String SOBEL_EDGE = NEIGHBOUR_LUMINANCE +
+            "float sobel() {\n" +
+            "    float tl = lum(vec2(-1.0, 1.0)); float t = lum(vec2(0.0, 1.0)); float tr = lum(vec2(1.0, 1.0));\n" +
+            "    float l = lum(vec2(-1.0, 0.0)); float r = lum(vec2(1.0, 0.0));\n" +
+            "    float bl = lum(vec2(-1.0, -1.0)); float b = lum(vec2(0.0, -1.0)); float br = lum(vec2(1.0, -1.0));\n" +
+            "    float gx = tr + 2.0 * r + br - tl - 2.0 * l - bl;\n" +
+            "    float gy = tl + 2.0 * t + tr - bl - 2.0 * b - br;\n" +
+            "    return length(vec2(gx, gy));\n" +
+            "}\n";
+
     protected int mProgram;
     protected int mPositionLoc;
     protected int mCoordinateLoc;
