@@ -125,7 +125,11 @@ public class ControlActivityTest {
     }
 
     @After
-    public void closeScreen() {
+    public void closeScreen() throws Exception {
+        // the screen resends its limits (5 x 2 s) until the drone's ack: hand it over, or the sender outlives the
+        // test and its SJ frames reach the next test's drone (a HackFly stand-in answers them and the app turns SJ)
+        assertTrue(idleUntil(() -> drone.getTcpSent().stream().anyMatch(f -> f[0] == 0x5A && f[3] == 0x0B && f[4] == 0)));
+        deliver();
         controller.pause().stop().destroy();
         TrackThread.isImageFollow = false;
     }
