@@ -1,5 +1,6 @@
 package com.valdelix.macrochip.sj.gps.pro.activity;
 
+import static com.valdelix.macrochip.sj.gps.pro.activity.SlideDialogs.slideLatestDialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,14 +13,11 @@ import static standin.drone.LoopbackDrone.idleUntil;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -47,7 +45,6 @@ import com.valdelix.baselibrary.connect.decode.hard.TestAvcDecoder;
 import com.valdelix.baselibrary.egl.drawer.DrawerManager;
 import com.valdelix.baselibrary.egl.manager.ParamsManager;
 import com.valdelix.baselibrary.listeners.AnalysisListener;
-import com.valdelix.baselibrary.widgets.SlideUnLockView;
 import com.valdelix.macrochip.sj.gps.pro.R;
 
 import org.junit.After;
@@ -60,7 +57,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -443,20 +439,6 @@ public class ControlActivityTest {
                 AnalysisUtils.sjrc(listener, f);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Slides the thumb of the dialog now showing to the end. */
-    private static void slideLatestDialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        SlideUnLockView slide = dialog.findViewById(R.id.slide_view);
-        float h = slide.getHeight();
-        float end = h / 2 + (slide.getWidth() - h);
-        long t = SystemClock.uptimeMillis();
-        slide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, h / 2, h / 2, 0));
-        slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, end, h / 2, 0));
-        slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, end, h / 2, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,18 +1,16 @@
 package com.valdelix.macrochip.sj.gps.pro.activity;
 
+import static com.valdelix.macrochip.sj.gps.pro.activity.SlideDialogs.slideLatestDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.sj.baselibrary.base.SJBaseApplication;
@@ -20,7 +18,6 @@ import com.sj.baselibrary.model.ProtocolEnum;
 import com.sj.baselibrary.view.MapViews;
 import com.valdelix.baselibrary.connect.decode.hard.TestAvcDecoder;
 import com.valdelix.baselibrary.egl.drawer.DrawerManager;
-import com.valdelix.baselibrary.widgets.SlideUnLockView;
 import com.valdelix.macrochip.sj.gps.pro.R;
 
 import org.junit.After;
@@ -32,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -126,18 +122,5 @@ public class ControlFActivityTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void slideLatestDialog() {
-        idle(0);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        SlideUnLockView slide = dialog.findViewById(R.id.slide_view);
-        float h = slide.getHeight();
-        float end = h / 2 + (slide.getWidth() - h);
-        long t = SystemClock.uptimeMillis();
-        slide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, h / 2, h / 2, 0));
-        slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, end, h / 2, 0));
-        slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, end, h / 2, 0));
-        idle(0);
     }
 }

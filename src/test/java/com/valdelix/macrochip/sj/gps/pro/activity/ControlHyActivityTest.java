@@ -1,5 +1,6 @@
 package com.valdelix.macrochip.sj.gps.pro.activity;
 
+import static com.valdelix.macrochip.sj.gps.pro.activity.SlideDialogs.slideLatestDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,8 +15,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -41,7 +40,6 @@ import com.valdelix.macrochip.sj.gps.pro.view.SurroundDialog;
 import com.valdelix.baselibrary.connect.decode.hard.TestAvcDecoder;
 import com.valdelix.baselibrary.egl.drawer.DrawerManager;
 import com.valdelix.baselibrary.model.PlayInfo;
-import com.valdelix.baselibrary.widgets.SlideUnLockView;
 import com.valdelix.macrochip.sj.gps.pro.R;
 
 import org.junit.After;
@@ -532,20 +530,6 @@ public class ControlHyActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Slides the thumb of the dialog now showing to the end. */
-    private static Dialog slideLatestDialog() {
-        idle(0);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        SlideUnLockView slide = dialog.findViewById(R.id.slide_view);
-        float h = slide.getHeight();
-        float end = h / 2 + (slide.getWidth() - h);
-        long t = SystemClock.uptimeMillis();
-        slide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, h / 2, h / 2, 0));
-        slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, end, h / 2, 0));
-        slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, end, h / 2, 0));
-        idle(0);
-        return dialog;
-    }
 
     private static boolean until(BooleanSupplier condition) throws InterruptedException {
         return LoopbackDrone.idleUntil(condition);
