@@ -17,7 +17,10 @@ public class HisiCommandHelper {
     public static final int CMD_PHOTO_SINGLE = 1;
     public static final int CMD_RECORD_PHOTO = 2;
     public static final int CMD_RECORD = 3;
-    public static final int CMD_RECORD_RESOLUTION = 4;
+    /**
+     * 录像分辨率, answered with: [0] the value set (ControlHyActivity stores it)
+     */
+    public static final int CMD_RECORD_RESOLUTION = 0x1E;
     /**
      * 格式化 SD 卡, answered when done: data [0] = 0
      */
