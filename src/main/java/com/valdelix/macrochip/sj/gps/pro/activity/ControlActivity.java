@@ -1481,6 +1481,11 @@ public class ControlActivity extends BaseControlActivity implements
                 if (hs < 0) {
                     hs = 0;
                 }
+                // The fields the flight record samples
+                distance = vis;
+                height = vs;
+                horizontalSpeed = hs;
+                verticalSpeed = vws;
                 // Keeps only the last three status bytes from data[8]. When all three are 0x0F,
                 // the zero line is shown; isFlying() compares against this exact text. A single
                 // 0x0F only leaves the display unchanged.

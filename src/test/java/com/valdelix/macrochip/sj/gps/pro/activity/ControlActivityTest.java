@@ -34,6 +34,7 @@ import com.sj.baselibrary.activity.SeekPlaneActivity;
 import com.sj.baselibrary.base.SJBaseApplication;
 import com.sj.baselibrary.dao.FlightStore;
 import com.sj.baselibrary.flightRecord.ui.MainActivity;
+import com.sj.baselibrary.model.FlyInfoBean;
 import com.sj.baselibrary.model.ProtocolEnum;
 import com.sj.baselibrary.thread.TrackThread;
 import com.sj.baselibrary.utils.AnalysisUtils;
@@ -213,6 +214,12 @@ public class ControlActivityTest {
         // the date comes from the first sample
         TextView date = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.date_tv);
         assertTrue(date.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        // the heights and distances shown in flight are what the record holds
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        FlyInfoBean flight = (FlyInfoBean) shadowOf(list).getNextStartedActivity().getSerializableExtra("FLY_INFO");
+        assertEquals(10f, flight.getMaxAltitude(), 1e-3f);
+        assertEquals(12.5f, flight.getMaxDistance(), 1e-3f);
+        assertTrue(flight.getData().stream().anyMatch(sample -> sample.getH() == 10f && sample.getD() == 12.5f));
     }
 
     @Test

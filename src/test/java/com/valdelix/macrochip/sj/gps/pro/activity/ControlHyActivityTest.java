@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -197,7 +198,9 @@ public class ControlHyActivityTest {
         click(R.id.to_fly_btn);                              // on the ground: slide to unlock
         Dialog dialog = slideLatestDialog();
         assertTrue(until(() -> hy().getArmed() == 1));
-        dialog.findViewById(R.id.cancel_btn).performClick(); // then its take-off button
+        Button takeOff = dialog.findViewById(R.id.cancel_btn);
+        assertEquals(activity.getString(R.string.to_fly_dialog_title), takeOff.getText().toString());
+        takeOff.performClick();                              // then its take-off button
         assertTrue(until(() -> hy().getArmed() == 2));
         telemetry();
         assertEquals(R.drawable.ic_to_land_off, image(R.id.to_fly_btn));
@@ -412,7 +415,7 @@ public class ControlHyActivityTest {
     }
 
     @Test
-    public void gimbalTrimCalibrationAndTfCardFormatSendFramesAndShowDialogs() throws Exception {
+    public void gimbalTrimWarmUpCalibrationAndTfCardFormatSendFramesAndShowDialogs() throws Exception {
         click(R.id.more);
         View root = settings().getView();
         root.findViewById(R.id.ptz_btn).performClick();      // the gimbal tab (hidden, routed as written)
@@ -422,6 +425,14 @@ public class ControlHyActivityTest {
         int trim = SJBaseApplication.PTZ_ROLL_TRIM;
         popup().findViewById(R.id.add_btn).performClick();   // roll trim: FF 53 54 10 roll pitch
         assertTrue(until(() -> drone.getTrimRoll() == trim + SJBaseApplication.PTZ_TRIM_VALUE));
+        // warming up, then ready: the gimbal's popup tells which
+        AnalysisUtils.ptz(activity, new byte[]{(byte) 0xFF, 0x53, 0x54, 0x07, 1});
+        idle(0);
+        TextView gimbal = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.message_tv);
+        assertEquals(activity.getString(R.string.ptz_warming_up_message), gimbal.getText().toString());
+        AnalysisUtils.ptz(activity, new byte[]{(byte) 0xFF, 0x53, 0x54, 0x07, 0});
+        idle(0);
+        assertEquals(activity.getString(R.string.ptz_ready_message), gimbal.getText().toString());
 
         click(R.id.more);
         root = settings().getView();
