@@ -28,6 +28,7 @@ public class FtpSide {
     private final File root;
     private final int port;
     private ServerSocket server;
+    private volatile boolean stopped;
 
     public FtpSide(File root, int port) {
         this.root = root;
@@ -43,6 +44,10 @@ public class FtpSide {
             while (!server.isClosed()) {
                 try {
                     Socket s = server.accept();
+                    if (stopped) { // accepted while stopping: served no more
+                        s.close();
+                        return;
+                    }
                     Thread session = new Thread(() -> session(s), "ftp-session");
                     session.setDaemon(true);
                     session.start();
@@ -57,6 +62,7 @@ public class FtpSide {
     }
 
     public void stop() {
+        stopped = true;
         try {
             if (server != null) server.close();
         } catch (IOException ignored) {

@@ -50,19 +50,20 @@ public class SJLogListActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         list = activity.findViewById(R.id.content_pv);
         list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        list.layout(0, 0, 480, 8000);
     }
 
     @Test
     public void listsTheLogFilesSharesThemAndShowsOneWithTheDaysPassword() throws Exception {
+        // other tests' files may be listed too, in any order: the row of this test's log
         File log = LogManager.getInstance().getFiles()[0];
-        assertEquals(log.getName(), rowName(0));
+        int row = rowOf(log.getName());
         assertTrue(list.getAdapter().getItemCount() >= LogManager.getInstance().getFiles().length);
 
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
         assertSharesContentUri(shadowOf(activity).getNextStartedActivity());
 
-        type(today());
+        type(row, today());
         Intent look = shadowOf(activity).getNextStartedActivity();
         assertEquals(log.getPath(), look.getStringExtra("FILE_PATH"));
         LookTextActivity lookText = Robolectric.buildActivity(LookTextActivity.class, look).setup().get();
@@ -79,19 +80,25 @@ public class SJLogListActivityTest {
     @Test
     public void aWrongPasswordOpensNothing() {
         String yesterday = new SimpleDateFormat("MMdd", Locale.ENGLISH).format(new Date(System.currentTimeMillis() - 86400000L));
-        type(yesterday);
+        type(0, yesterday);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        type("");
+        type(0, "");
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    private String rowName(int position) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.name_tv)).getText().toString();
+    private int rowOf(String name) {
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            TextView row = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.name_tv);
+            if (name.equals(row.getText().toString())) {
+                return position;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
     }
 
-    /** Long-presses the first row and enters the text in the password dialog. */
-    private void type(String password) {
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+    /** Long-presses the row and enters the text in the password dialog. */
+    private void type(int row, String password) {
+        list.findViewHolderForAdapterPosition(row).itemView.performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.password_et)).setText(password);
         dialog.findViewById(R.id.confirm_btn).performClick();

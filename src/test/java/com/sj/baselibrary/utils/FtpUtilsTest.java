@@ -17,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.SavedSettings;
 import standin.drone.FtpSide;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,7 @@ public class FtpUtilsTest {
     public void uploadsListsAndDeletesOnTheDroneCard() throws Exception {
         File card = tmp.newFolder("card");
         FtpSide ftp = new FtpSide(card, 0);
+        SavedSettings settings = new SavedSettings("drone.ftpHost", "drone.ftpPort");
         System.setProperty("drone.ftpHost", "127.0.0.1");
         System.setProperty("drone.ftpPort", String.valueOf(ftp.start()));
         File photos = tmp.newFolder("DCIM");
@@ -53,6 +55,7 @@ public class FtpUtilsTest {
             utils.disconnect();
         } finally {
             ftp.stop();
+            settings.restore();
         }
     }
 

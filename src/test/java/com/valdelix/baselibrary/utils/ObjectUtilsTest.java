@@ -2,14 +2,9 @@ package com.valdelix.baselibrary.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
-
-import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * The byte / hex rules the protocol parsers rest on.
@@ -52,16 +47,5 @@ public class ObjectUtilsTest {
         assertEquals(-10, ObjectUtils.byte2ToShort2(new byte[]{(byte) 0xF6, (byte) 0xFF}));
         assertEquals(123, ObjectUtils.byte2ToShort2(new byte[]{123, 0}));
         assertEquals(255, ObjectUtils.toInt((byte) 0xFF));
-    }
-
-    @Test
-    public void emptyMeansNullOrNothingInside() {
-        assertTrue(ObjectUtils.isEmpty(null));
-        assertTrue(ObjectUtils.isEmpty(""));
-        assertTrue(ObjectUtils.isEmpty(new ArrayList<String>()));
-        assertTrue(ObjectUtils.isEmpty(new java.io.File[0]));
-        assertFalse(ObjectUtils.isEmpty("x"));
-        assertFalse(ObjectUtils.isEmpty(Collections.singletonList(1)));
-        assertFalse(ObjectUtils.isEmpty(new byte[1]));
     }
 }

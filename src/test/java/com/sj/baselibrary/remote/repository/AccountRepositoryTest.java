@@ -17,13 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.web.AccountServerStandIn;
+import standin.SavedSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountRepositoryTest {
     private static AccountServerStandIn server;
+    private static SavedSettings settings;
 
     @BeforeClass
     public static void startServer() throws Exception {
+        settings = new SavedSettings(RemoteManager.ACCOUNT_SERVER);
         server = new AccountServerStandIn();
         server.start(0);
     }
@@ -31,6 +34,7 @@ public class AccountRepositoryTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+        settings.restore();
     }
 
     private static void useServer(String url) {

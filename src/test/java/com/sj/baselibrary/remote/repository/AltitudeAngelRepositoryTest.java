@@ -19,13 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.web.AltitudeAngelStandIn;
+import standin.SavedSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class AltitudeAngelRepositoryTest {
     private static AltitudeAngelStandIn server;
+    private static SavedSettings settings;
 
     @BeforeClass
     public static void startServer() throws Exception {
+        settings = new SavedSettings(RemoteManager.ALTITUDE_ANGEL_SERVER);
         server = new AltitudeAngelStandIn();
         server.start(0);
     }
@@ -33,6 +36,7 @@ public class AltitudeAngelRepositoryTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+        settings.restore();
     }
 
     @Test

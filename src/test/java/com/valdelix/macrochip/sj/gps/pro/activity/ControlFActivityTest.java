@@ -36,6 +36,7 @@ import standin.drone.DroneStandIn;
 import standin.drone.LoopbackDrone;
 import standin.drone.VideoStreamSide;
 import standin.web.AltitudeAngelStandIn;
+import standin.SavedSettings;
 
 /**
  * ControlFActivity, which nothing in the app starts (job D3): started directly, it opens on activity_control_f and
@@ -48,10 +49,12 @@ public class ControlFActivityTest {
     private static DroneStandIn drone;
     private static VideoStreamSide video;
     private static AltitudeAngelStandIn zones;
+    private static SavedSettings settings;
     private ActivityController<ControlFActivity> controller;
 
     @BeforeClass
     public static void startDrone() throws Exception {
+        settings = new SavedSettings("web.altitudeangel");
         drone = LoopbackDrone.start();
         video = LoopbackDrone.startVideo(drone);
         zones = new AltitudeAngelStandIn();
@@ -64,7 +67,7 @@ public class ControlFActivityTest {
         zones.stop();
         LoopbackDrone.stopVideo(video);
         drone.stop();
-        System.clearProperty("web.altitudeangel");
+        settings.restore();
     }
 
     @After

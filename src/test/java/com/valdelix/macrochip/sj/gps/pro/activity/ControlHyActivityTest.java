@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -29,6 +30,7 @@ import com.sj.baselibrary.base.BaseControlActivity;
 import com.sj.baselibrary.base.SJBaseApplication;
 import com.sj.baselibrary.fragment.MoreFragment;
 import com.sj.baselibrary.hisi.HisiCommandHelper;
+import com.sj.baselibrary.live.manager.LiveManager;
 import com.sj.baselibrary.model.ProtocolEnum;
 import com.sj.baselibrary.thread.TrackThread;
 import com.sj.baselibrary.utils.AnalysisUtils;
@@ -61,10 +63,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.drone.DroneStandIn;
+import standin.live.LiveServiceStandIn;
 import standin.drone.HyFlightSide;
 import standin.drone.LoopbackDrone;
 import standin.drone.VideoStreamSide;
 import standin.web.AltitudeAngelStandIn;
+import standin.SavedSettings;
 
 /**
  * The HackFly control screen (job D2, with D4 to D6 and F2) as a user drives it, with the drone stand-in playing a
@@ -78,6 +82,7 @@ public class ControlHyActivityTest {
     private static DroneStandIn drone;
     private static VideoStreamSide video;
     private static AltitudeAngelStandIn zones;
+    private static SavedSettings settings;
 
     private ActivityController<ControlHyActivity> controller;
     private ControlHyActivity activity;
@@ -85,6 +90,7 @@ public class ControlHyActivityTest {
 
     @BeforeClass
     public static void startDrone() throws Exception {
+        settings = new SavedSettings("web.altitudeangel");
         drone = LoopbackDrone.start();
         drone.setMode(DroneStandIn.Mode.HACK_FLY);
         video = LoopbackDrone.startVideo(drone);
@@ -98,7 +104,7 @@ public class ControlHyActivityTest {
         zones.stop();
         LoopbackDrone.stopVideo(video);
         drone.stop();
-        System.clearProperty("web.altitudeangel");
+        settings.restore();
     }
 
     @Before
@@ -334,6 +340,23 @@ public class ControlHyActivityTest {
         }));
         telemetry();
         assertEquals(activity.getString(R.string.begin_flying), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void kwaiLiveSignsInStartsTheStreamAndChoosingAgainStopsIt() {
+        function(R.id.btn_live);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);   // Kwai
+        idle(0);
+        assertTrue(LiveManager.getInstance().isLiveStarted());
+        TextView live = popup().findViewById(R.id.btn_live);
+        assertEquals(R.drawable.ic_live_on, shadowOf(live.getCompoundDrawables()[1]).getCreatedFromResId());
+        assertTrue(LiveServiceStandIn.received().contains("kwai login YOUR_LIVE_APP_ID"));
+
+        function(R.id.btn_live);                             // live: the same button stops it
+        assertFalse(LiveManager.getInstance().isLiveStarted());
+        assertEquals(R.drawable.ic_live_off, shadowOf(live.getCompoundDrawables()[1]).getCreatedFromResId());
+        List<String> received = LiveServiceStandIn.received();
+        assertTrue(received.get(received.size() - 1).startsWith("close kwai-YOUR_LIVE_APP_ID-"));
     }
 
     @Test

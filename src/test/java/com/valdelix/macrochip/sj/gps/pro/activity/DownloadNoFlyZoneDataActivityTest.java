@@ -34,13 +34,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.web.TileServerStandIn;
+import standin.SavedSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadNoFlyZoneDataActivityTest {
     private static TileServerStandIn tiles;
+    private static SavedSettings settings;
 
     @BeforeClass
     public static void startServer() throws IOException {
+        settings = new SavedSettings(RemoteManager.NO_FLY_ZONE_SERVER);
         tiles = new TileServerStandIn();
         tiles.start(0);
         System.setProperty(RemoteManager.NO_FLY_ZONE_SERVER, tiles.url());
@@ -49,6 +52,7 @@ public class DownloadNoFlyZoneDataActivityTest {
     @AfterClass
     public static void stopServer() {
         tiles.stop();
+        settings.restore();
     }
 
     private DownloadNoFlyZoneDataActivity openAt(double lat, double lng) {

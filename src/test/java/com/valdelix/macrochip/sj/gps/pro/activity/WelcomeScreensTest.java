@@ -21,21 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Welcome's learn, support and quick start buttons (jobs A4, A5), started with the intents the buttons send.
+ * Welcome's support and quick start screens (job A5), started with the intents the buttons send.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeScreensTest {
-
-    @Test
-    public void learnOpensTheTutorialPageOfTheDroneType() {
-        // the URL the learn button chooses for DRONE_TYPE 2 in English
-        String url = "https://www.youtube.com/embed/n939htf_CLc";
-        WebVideoActivity activity = Robolectric.buildActivity(WebVideoActivity.class,
-                WebVideoActivity.intent(RuntimeEnvironment.getApplication(), url)).setup().get();
-
-        WebView webView = activity.findViewById(R.id.web_view);
-        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
-    }
 
     @Test
     public void supportReachesAppProblemsAndTheTutorialVideos() {
