@@ -126,6 +126,8 @@ public class BaseApplication extends Application {
         }
         msgTcpConnection.connect();
         msgUdpConnection.connect();
+        // 心跳一开始就发往飞机, 飞机由此知道回复的地址
+        msgUdpConnection.setHost(hostAddress, UDP_PORT);
         msgUdpConnection.setLocalIpAddress(getWifiIpAddress());
         msgUdpConnection.startHeartbeat();
     }

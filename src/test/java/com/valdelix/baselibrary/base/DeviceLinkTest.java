@@ -80,7 +80,7 @@ public class DeviceLinkTest {
             assertTrue(idleUntil(app::hasDevice));
             assertTrue(app.isConnected());
             assertEquals(ProtocolEnum.SJ, SJBaseApplication.protocol);
-            // the drone-info request that TCP data triggers opens the UDP side; gimbal frames come back
+            // the UDP heartbeat goes to the drone from the start; gimbal frames come back
             assertTrue(idleUntil(() -> "0213".equals(SJBaseApplication.ptzVersion)
                     && SJBaseApplication.isSupportRelay()
                     && messages.got.stream().anyMatch(m -> m.type == 100 && Boolean.TRUE.equals(m.data))));

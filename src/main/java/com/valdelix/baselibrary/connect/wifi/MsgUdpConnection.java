@@ -11,7 +11,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * UDP message link with a SERVER socket type. The destination is set per send, and heartbeats
+ * UDP message link with a SERVER socket type. The destination is set by setHost or per send, and heartbeats
  * start only once the local address is known.
  */
 public class MsgUdpConnection extends UdpConnection {
@@ -68,6 +68,11 @@ public class MsgUdpConnection extends UdpConnection {
 
     public void setLocalIpAddress(int ipAdress) {
         localIpAddress = ObjectUtils.intToByte(ipAdress);
+    }
+
+    public void setHost(InetAddress inetAddress, int port) {
+        hostAddress = inetAddress;
+        hostPort = port;
     }
 
     public void sendMessage(byte[] data, InetAddress inetAddress, int port) throws Exception {

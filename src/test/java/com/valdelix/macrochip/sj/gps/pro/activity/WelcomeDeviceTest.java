@@ -53,10 +53,15 @@ public class WelcomeDeviceTest {
         PlayInfo.deviceType = null;
         PlayInfo.firmwareVer = "";
         drone.setDeviceInfo(PlayInfo.DeviceType.FH8856_8812cu_4000_1280.ordinal(), 7, "V4.1.0");
+        drone.setMode(DroneStandIn.Mode.HACK_FLY);           // a HackFly drone sends nothing on TCP: UDP alone finds it
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN))
                 .setup().get();
-        // found device -> the app asks the video module, its answer fills PlayInfo
-        idleUntil(() -> !PlayInfo.firmwareVer.isEmpty());
+        // the UDP heartbeat is answered -> found device -> the app asks the video module, its answer fills PlayInfo
+        try {
+            idleUntil(() -> !PlayInfo.firmwareVer.isEmpty());
+        } finally {
+            drone.setMode(DroneStandIn.Mode.SJ);
+        }
         assertEquals(PlayInfo.DeviceType.FH8856_8812cu_4000_1280, PlayInfo.deviceType);
         assertEquals(7, PlayInfo.deviceId);
         // the refresh every second shows it
