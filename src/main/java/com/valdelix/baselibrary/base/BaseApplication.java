@@ -68,7 +68,7 @@ public class BaseApplication extends Application {
     /**
      * USB连接(插入USB设备时设置)
      */
-    protected SocketConnection usbConnection;
+    protected MsgUsbConnection usbConnection;
 
     private Handler mainHandler;
     private MsgTcpConnection msgTcpConnection;
@@ -250,6 +250,10 @@ public class BaseApplication extends Application {
         } catch (Exception e) {
             LogUtils.e("sendUsbMessage: " + e.getMessage());
         }
+    }
+
+    public MsgUsbConnection getUsbConnection() {
+        return usbConnection;
     }
 
     public boolean isUsbConnection() {

@@ -10,6 +10,8 @@ import com.valdelix.baselibrary.connect.decode.NalUtils;
 import com.valdelix.baselibrary.connect.decode.cache.FrameCacheManager;
 import com.valdelix.baselibrary.connect.decode.hard.DecodeHardManager;
 import com.valdelix.baselibrary.connect.manager.StreamInfoManager;
+import com.valdelix.baselibrary.connect.usb.MsgUsbConnection;
+import com.valdelix.baselibrary.connect.usb.UsbWriteCommands;
 import com.valdelix.baselibrary.connect.wifi.StreamTcpConnection;
 import com.valdelix.baselibrary.connect.wifi.StreamUdpConnection;
 import com.valdelix.baselibrary.egl.manager.VideoManager;
@@ -23,7 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.EnumSet;
 
 /**
- * 视频流管理：按设备选 TCP 或 UDP 视频流连接，切帧、缓存、解码，解码后的帧交给 OnUpdateFrameListener。
+ * 视频流管理：按设备选 TCP 或 UDP 视频流连接（USB 链路时视频在 USB 连接上），切帧、缓存、解码，解码后的帧交给 OnUpdateFrameListener。
  * 视频流端口来自系统属性 drone.streamTcpPort / drone.streamUdpPort，地址为 BaseApplication.hostIp。
  */
 public class StreamVideoManager implements OnStreamReceiveListener {
@@ -40,6 +42,10 @@ public class StreamVideoManager implements OnStreamReceiveListener {
     private static StreamVideoManager mInstance;
 
     private SocketConnection streamConnection;
+    /**
+     * USB 链路时收视频的 USB 连接
+     */
+    private MsgUsbConnection usbStream;
     private final StreamCircularBuffer streamBuffer = new StreamCircularBuffer();
     /**
      * NALs of the frame being collected, up to and including its slice.
@@ -97,7 +103,15 @@ public class StreamVideoManager implements OnStreamReceiveListener {
             videoStreamHeartbeat.setOnHeartbeatListener(onHeartbeatListener);
         }
         videoStreamHeartbeat.connecting();
-        if (UDP_DEVICES.contains(PlayInfo.deviceType)) {
+        if (application.isUsbConnection()) {
+            // 视频帧随 USB 数据一起来: 接收视频帧并发视频流心跳
+            usbStream = application.getUsbConnection();
+            UsbWriteCommands.changeHeart();
+            usbStream.setOnStreamReceiveListener(this);
+            usbStream.openVideoStream();
+            LogManager.getInstance().addDisplayLog("打开视频流: USB");
+            return;
+        } else if (UDP_DEVICES.contains(PlayInfo.deviceType)) {
             StreamUdpConnection udpConnection = new StreamUdpConnection(
                     Integer.getInteger("drone.streamUdpPort", DEFAULT_UDP_STREAM_PORT), this);
             udpConnection.setLocalIpAddress(getWifiIpAddress(application));
@@ -117,19 +131,27 @@ public class StreamVideoManager implements OnStreamReceiveListener {
      */
     public void disconnect() {
         SocketConnection connection;
+        MsgUsbConnection usb;
         FrameCacheManager cacheManager;
         DecodeHardManager decoder;
         synchronized (this) {
             if (!isConnect) return;
             isConnect = false;
             connection = streamConnection;
+            usb = usbStream;
             cacheManager = frameCacheManager;
             decoder = decodeManager;
             streamConnection = null;
+            usbStream = null;
             frameCacheManager = null;
             decodeManager = null;
         }
-        connection.disconnect();
+        if (connection != null) {
+            connection.disconnect();
+        } else {
+            usb.closeVideoStream();
+            usb.setOnStreamReceiveListener(null);
+        }
         cacheManager.stop();
         decoder.release();
         LogManager.getInstance().addDisplayLog("关闭视频流");

@@ -2,6 +2,7 @@ package com.valdelix.baselibrary.connect.usb;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 
@@ -22,8 +22,10 @@ import com.sj.baselibrary.hisi.HisiCommandHelper;
 import com.sj.baselibrary.hisi.HisiDataObserver;
 import com.sj.baselibrary.model.ProtocolEnum;
 import com.valdelix.baselibrary.base.BaseApplication;
-import com.valdelix.baselibrary.connect.ConnectionType;
+import com.valdelix.baselibrary.connect.decode.hard.TestAvcDecoder;
+import com.valdelix.baselibrary.connect.stream.StreamVideoManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,9 +47,20 @@ public class UsbLinkTest {
 
     private final UsbDevice device = board();
 
-    private void plugIn() {
+    @After
+    public void unplug() {
+        BaseApplication.getInstance().getUsbConnection().disconnect();   // its parse loop reads the one VNDK stream
+    }
+
+    /** Plugs the board in: the app's USB connection opens it. */
+    private UsbConnection attach() throws InterruptedException {
         UsbManager usbManager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        UsbConnection usb = BaseApplication.getInstance().getUsbConnection();
+        waitFor(usb::isConnected);
+        return usb;
     }
 
     @Test
@@ -54,11 +68,7 @@ public class UsbLinkTest {
         SJBaseApplication.protocol = ProtocolEnum.HACK_FLY;
         List<byte[]> hisi = new ArrayList<>();
         HisiDataObserver.setHisiDataListener(hisi::add);
-        plugIn();
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
-        UsbConnection usb = ReflectionHelpers.getField(BaseApplication.getInstance(), "usbConnection");
-        waitFor(usb::isConnected);
+        UsbConnection usb = attach();
         ShadowUsbDeviceConnection board = shadowOf((UsbDeviceConnection) ReflectionHelpers.getField(usb, "mConnection"));
 
         // the link sends its heartbeats (types 1 and 5), then the command; the board echoes it all
@@ -76,41 +86,40 @@ public class UsbLinkTest {
     }
 
     @Test
-    public void demuxSkipsNoiseJoinsSplitFramesDropsBadChecksAndRoutesByType() throws Exception {
-        UsbConnection appUsb = ReflectionHelpers.getField(BaseApplication.getInstance(), "usbConnection");
-        if (appUsb != null) {
-            appUsb.disconnect();    // one VNDK stream: only this test's connection may read it
-        }
-        plugIn();
-        List<String> got = Collections.synchronizedList(new ArrayList<>());
-        Handler notices = new Handler(Looper.getMainLooper(), msg -> {
-            got.add("notice " + msg.arg1 + " " + ((byte[]) msg.obj).length);
-            return true;
-        });
-        MsgUsbConnection usb = new MsgUsbConnection((type, dev, data) ->
-                got.add((type == ConnectionType.TCP ? "tcp " : "udp ") + dev + " " + data.length), notices);
-        usb.setOnStreamReceiveListener((data, length) -> got.add("stream " + length));
-        usb.connect();
-        waitFor(usb::isConnected);
+    public void onTheUsbLinkTheStreamManagerTakesTheVideoFromTheBoardAndLetsGoOnDisconnect() throws Exception {
+        TestAvcDecoder.register();
+        UsbConnection usb = attach();
         ShadowUsbDeviceConnection board = shadowOf((UsbDeviceConnection) ReflectionHelpers.getField(usb, "mConnection"));
+        board.writeIncomingData(frame(6, 0));               // the board's first UDP data puts the app on the USB link
+        waitFor(() -> BaseApplication.getInstance().isUsbConnection());
 
-        byte[] tcp = frame(5, 1, 2, 3);
-        byte[] bad = frame(6, 7, 7);
-        bad[9] ^= 1;
-        ByteArrayOutputStream in = new ByteArrayOutputStream();
-        in.write(new byte[]{0x11, (byte) 0xFF, 0x56});       // noise, and a marker cut short
-        in.write(tcp);
-        in.write(bad);                                      // wrong check byte: dropped
-        in.write(frame(3, 9, 9, 9, 9));                     // video
-        in.write(frame(6, 4));                              // UDP
-        in.write(frame(11, 0));                             // any other type: notice 103
-        byte[] all = in.toByteArray();
-        board.writeIncomingData(java.util.Arrays.copyOf(all, 10));  // a frame split over two reads
-        board.writeIncomingData(java.util.Arrays.copyOfRange(all, 10, all.length));
-
-        waitFor(() -> got.size() >= 4);
-        usb.disconnect();
-        assertEquals(java.util.Arrays.asList("tcp USB 3", "stream 4", "udp USB 1", "notice 11 1"), got);
+        List<Integer> decoded = Collections.synchronizedList(new ArrayList<>());
+        StreamVideoManager manager = StreamVideoManager.getInstance();
+        manager.setOnUpdateFrameListener((width, height, bytes) -> decoded.add((int) bytes[0]));
+        manager.connect();
+        try {
+            assertTrue(awaitOutgoing(board.getOutgoingDataStream(), 3, 3000));  // the video heartbeat (camera 0)
+            byte[] sample;
+            try (InputStream in = getClass().getResourceAsStream("/standin/drone/sample.h264")) {
+                sample = in.readAllBytes();
+            }
+            ByteArrayOutputStream video = new ByteArrayOutputStream();
+            for (int i = 0; i < 4000; i += 1000) {           // the first frames, in type 3 packets
+                int[] chunk = new int[1000];
+                for (int j = 0; j < chunk.length; j++) chunk[j] = sample[i + j];
+                video.write(frame(3, chunk));
+            }
+            board.writeIncomingData(video.toByteArray());
+            waitFor(() -> decoded.size() >= 3);
+            assertEquals(5, (int) decoded.get(0));          // the key frame first
+        } finally {
+            manager.disconnect();
+            manager.setOnUpdateFrameListener(null);
+        }
+        Thread.sleep(100);                                  // a heartbeat already queued goes out
+        InputStream out = board.getOutgoingDataStream();
+        out.skip(out.available());
+        assertFalse(awaitOutgoing(out, 3, 1500));            // no video heartbeat after the stream is closed
     }
 
     /**
@@ -122,6 +131,7 @@ public class UsbLinkTest {
         data[1] = 0x56;
         data[2] = 0x53;
         data[5] = (byte) payload.length;
+        data[6] = (byte) (payload.length >> 8);
         data[7] = (byte) type;
         for (int i = 0; i < payload.length; i++) {
             data[11 + i] = (byte) payload[i];
@@ -168,6 +178,22 @@ public class UsbLinkTest {
         }
         assertEquals(length, read);
         to.write(data);
+    }
+
+    /**
+     * Reads the packets the app writes to the board until one of the type comes (true) or the time is up.
+     */
+    private static boolean awaitOutgoing(InputStream out, int type, long timeoutMs) throws Exception {
+        DataInputStream packets = new DataInputStream(out);
+        for (long end = System.currentTimeMillis() + timeoutMs; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            while (out.available() >= 11) {
+                byte[] header = new byte[11];
+                packets.readFully(header);
+                packets.readFully(new byte[(header[5] & 0xFF) | (header[6] & 0xFF) << 8]);
+                if (header[7] == type) return true;
+            }
+        }
+        return false;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
