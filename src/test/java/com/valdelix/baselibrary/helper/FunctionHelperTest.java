@@ -130,7 +130,7 @@ public class FunctionHelperTest {
     }
 
     @Test
-    public void recordingStartsAndStopsAsTheButtonsCallItAndLeavesAFile() throws Exception {
+    public void recordingStartsAndStopsAsTheButtonsCallItAndLeavesAFileOnlyWithPictures() throws Exception {
         OnRecordListener listener = new OnRecordListener() {
             @Override
             public void onStart() {
@@ -157,6 +157,14 @@ public class FunctionHelperTest {
         File video = new File(ParamsManager.getInstance().getVideoPath());
         assertTrue(video.getParent().equals(new File(BaseApplication.SAVE_PATH).getPath()));
         assertTrue(video.length() > 0);
+
+        // a recording that got no picture ends as a failed one and leaves no file
+        events.clear();
+        FunctionHelper.recordByGL(true, false, listener);
+        await(() -> events.contains("start"));
+        File empty = new File(ParamsManager.getInstance().getVideoPath());
+        FunctionHelper.recordByGL(false, false, listener);
+        await(() -> events.contains("stop") && !empty.exists());
     }
 
     @Test

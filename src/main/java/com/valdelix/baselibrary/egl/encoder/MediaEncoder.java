@@ -150,7 +150,7 @@ public class MediaEncoder {
     }
 
     /**
-     * 结束输入，写完剩余数据，关闭文件，依次回调 onStopped、onReleased
+     * 结束输入，写完剩余数据，关闭文件，依次回调 onStopped、onReleased（没有画面时 onThrowable、onReleased）
      */
     public void stop() {
         try {
@@ -174,6 +174,8 @@ public class MediaEncoder {
             mVideoCodec.stop();
             if (mAudioCodec != null) mAudioCodec.stop();
             synchronized (mMuxerLock) {
+                // 一帧画面也没写入: 算作录像失败 (监听删掉文件)
+                if (mLastVideoPts < 0) throw new IllegalStateException("no picture recorded");
                 if (mMuxerStarted) mMuxer.stop();
                 mMuxerStarted = false;
             }
