@@ -4,8 +4,8 @@
 // "FF 53 54 cmd .." as AnalysisUtils.ptz reads them (version, relay support, angle, calibration).
 // Replies are computed from its own small state and from the commands it receives (gimbal trim,
 // Wi-Fi password, drone info request; UDP {11} = video module info, answered 11, type (index of the
-// app's PlayInfo.DeviceType), id, n, firmware version in n ASCII bytes). It keeps every frame it
-// received so tests can check them.
+// app's PlayInfo.DeviceType), id, n, firmware version in n ASCII bytes); the camera's "EB 90" commands
+// go to its CameraSide. It keeps every frame it received so tests can check them.
 // Own code. Run: java standin.drone.DroneStandIn [tcpPort udpPort [sj|hackfly]]
 package standin.drone;
 
@@ -48,6 +48,7 @@ public class DroneStandIn {
     private final List<byte[]> tcpSent = new CopyOnWriteArrayList<>();
     private final SjFlightSide sjFlight = new SjFlightSide();
     private final HyFlightSide hyFlight = new HyFlightSide();
+    private final CameraSide camera = new CameraSide();
     private final List<byte[]> udpReceived = new CopyOnWriteArrayList<>();
 
     // 飞机与云台状态
@@ -174,6 +175,10 @@ public class DroneStandIn {
 
     public HyFlightSide getHyFlight() {
         return hyFlight;
+    }
+
+    public CameraSide getCamera() {
+        return camera;
     }
 
     public void clearReceived() {
@@ -451,6 +456,9 @@ public class DroneStandIn {
             System.arraycopy(gimbalFrame(0x22, frame[4]), 0, reply, 0, 5);
             System.arraycopy(pwd, 0, reply, 5, pwd.length);
             sendUdp(socket, reply);
+        } else if (CameraSide.isCameraFrame(frame)) {
+            byte[] answer = camera.onFrame(frame);
+            if (answer != null) sendUdp(socket, answer);
         } else if (isSjFrame(frame) && frame[3] == 0x04) {
             // 请求飞机信息: 回在TCP上
             sendToTcpClients(droneInfoFrame());

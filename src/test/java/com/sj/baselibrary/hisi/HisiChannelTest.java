@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sj.baselibrary.base.SJBaseApplication;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -46,19 +45,6 @@ public class HisiChannelTest {
     }
 
     @Test
-    public void sdInfoReplyOnTheUdpLinkReachesTheScreen() {
-        List<byte[]> screen = new ArrayList<>();
-        HisiDataObserver.setHisiDataListener(screen::add);
-        byte[] reply = HisiCommandHelper.frame(HisiCommandHelper.CMD_SD_INFO, sdInfo(0, 32L << 30, 30L << 30));
-
-        SJBaseApplication.getInstance().onUdpReceiveData(reply);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(1, screen.size());
-        assertArrayEquals(reply, screen.get(0));
-    }
-
-    @Test
     public void commandsAreResentUntilAnsweredAtMostThreeTimes() throws Exception {
         HisiCommandHelper.getSDInfo();
         waitForSends(HisiCommandHelper.CMD_SD_INFO, 2);
@@ -66,7 +52,7 @@ public class HisiChannelTest {
         Thread.sleep(1200);
         assertEquals(2, sends(HisiCommandHelper.CMD_SD_INFO));
 
-        HisiCommandHelper.formatSD();   // never answered
+        HisiCommandHelper.formatSD();   // no screen hands the camera's answer to SendDataManager here
         Thread.sleep(2500);
         assertEquals(3, sends(HisiCommandHelper.CMD_FORMAT_SD));
     }

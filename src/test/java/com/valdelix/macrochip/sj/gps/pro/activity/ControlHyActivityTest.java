@@ -27,7 +27,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.sj.baselibrary.base.BaseControlActivity;
 import com.sj.baselibrary.base.SJBaseApplication;
 import com.sj.baselibrary.fragment.MoreFragment;
-import com.sj.baselibrary.hisi.HisiCommandHelper;
 import com.sj.baselibrary.model.ProtocolEnum;
 import com.sj.baselibrary.thread.TrackThread;
 import com.sj.baselibrary.utils.AnalysisUtils;
@@ -435,16 +434,14 @@ public class ControlHyActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.progress_bar));
 
-        // TF card on a Hisi camera: the status line opens the format dialog, confirm formats
+        // TF card on a Hisi camera: the status line opens the format dialog, confirm formats; the camera's answer
+        // ends it and the card's state that the screen then asks for shows
         PlayInfo.deviceType = PlayInfo.DeviceType.HISI;
-        drone.clearReceived();
+        drone.getCamera().setCard(2, 16L << 30, 0);          // a card that needs formatting
         click(R.id.sd_stream_tv);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
-        assertNotNull(drone.awaitUdp(f -> f.length > 4 && (f[0] & 0xFF) == 0xEB && f[4] == HisiCommandHelper.CMD_FORMAT_SD, 3000));
-        SJBaseApplication.getInstance().onUdpReceiveData(HisiCommandHelper.frame(HisiCommandHelper.CMD_FORMAT_SD));
-        idle(0);
+        assertTrue(until(() -> "16.00G/16.00G".equals(text(R.id.sd_stream_tv))));
         assertEquals(activity.getString(R.string.格式化成功), ShadowToast.getTextOfLatestToast());
-        assertEquals(activity.getString(R.string.status_formatted_successfully), text(R.id.sd_stream_tv));
     }
 
     @Test
