@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -29,7 +30,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * 相册：列出目录下的照片和视频（新的在前），点照片查看，点视频交给 Setting.mp4 指定的界面播放
+ * 相册：列出目录下的照片和视频（新的在前），点照片查看，点视频交给 Setting.mp4 指定的界面播放；
+ * Setting.showRemoteAlbum 时其后是设备端的文件（缩略图）
  */
 public class MediaActivity extends Activity {
 
@@ -102,6 +104,25 @@ public class MediaActivity extends Activity {
         adapter.files.addAll(files);
         adapter.notifyDataSetChanged();
         emptyTv.setVisibility(files.isEmpty() ? View.VISIBLE : View.GONE);
+        if (Setting.getInstance().isShowRemoteAlbum()) {
+            loadRemoteMedia();
+        }
+    }
+
+    /**
+     * 设备端相册：子类列出设备上的文件，取到缩略图后调 addRemoteMedia
+     */
+    protected void loadRemoteMedia() {
+    }
+
+    /**
+     * 设备上的一个文件，以缩略图列在本地文件之后（主线程调用）
+     */
+    protected void addRemoteMedia(String name, Bitmap thumbnail) {
+        adapter.remoteNames.add(name);
+        adapter.remoteThumbs.add(thumbnail);
+        adapter.notifyItemInserted(adapter.getItemCount() - 1);
+        emptyTv.setVisibility(View.GONE);
     }
 
     @Override
@@ -144,12 +165,12 @@ public class MediaActivity extends Activity {
         return media;
     }
 
-    static boolean isImage(File file) {
+    protected static boolean isImage(File file) {
         String name = file.getName().toLowerCase(Locale.ENGLISH);
         return name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png");
     }
 
-    static boolean isVideo(File file) {
+    protected static boolean isVideo(File file) {
         return file.getName().toLowerCase(Locale.ENGLISH).endsWith(".mp4");
     }
 
@@ -177,6 +198,8 @@ public class MediaActivity extends Activity {
     class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaHolder> {
 
         final List<File> files = new ArrayList<>();
+        final List<String> remoteNames = new ArrayList<>();
+        final List<Bitmap> remoteThumbs = new ArrayList<>();
 
         @NonNull
         @Override
@@ -187,6 +210,10 @@ public class MediaActivity extends Activity {
 
         @Override
         public void onBindViewHolder(@NonNull MediaHolder holder, int position) {
+            if (position >= files.size()) {
+                bindRemote(holder, position - files.size());
+                return;
+            }
             final File file = files.get(position);
             final boolean video = isVideo(file);
             Glide.with(MediaActivity.this).load(file).into(holder.thumbIv);
@@ -204,9 +231,17 @@ public class MediaActivity extends Activity {
             });
         }
 
+        private void bindRemote(MediaHolder holder, int index) {
+            Glide.with(MediaActivity.this).clear(holder.thumbIv);
+            holder.thumbIv.setImageBitmap(remoteThumbs.get(index));
+            holder.nameTv.setText(remoteNames.get(index));
+            holder.videoTv.setVisibility(isVideo(new File(remoteNames.get(index))) ? View.VISIBLE : View.GONE);
+            holder.itemView.setOnClickListener(null);
+        }
+
         @Override
         public int getItemCount() {
-            return files.size();
+            return files.size() + remoteNames.size();
         }
 
         class MediaHolder extends RecyclerView.ViewHolder {

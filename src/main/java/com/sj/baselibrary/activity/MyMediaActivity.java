@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,13 +15,23 @@ import android.widget.FrameLayout;
 
 import com.photoalbum.activity.MediaActivity;
 import com.sj.baselibrary.R;
+import com.sj.baselibrary.utils.FtpUtils;
 import com.sj.baselibrary.utils.SettingSPUtils;
+import com.valdelix.baselibrary.base.BaseApplication;
+import com.valdelix.baselibrary.connect.hisi.RemoteThmHelper;
+import com.valdelix.baselibrary.listeners.OnRemoteThmListener;
 import com.valdelix.baselibrary.model.Country;
 import com.valdelix.baselibrary.utils.LocationUtils;
+import com.valdelix.baselibrary.utils.LogUtils;
 import com.valdelix.baselibrary.utils.ReverseGeocodingUtils;
 import com.valdelix.baselibrary.utils.ViewUtils;
 import com.valdelix.baselibrary.widgets.CustomButton;
 
+import org.apache.commons.net.ftp.FTPFile;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -106,6 +117,51 @@ public class MyMediaActivity extends MediaActivity{
                 builder.show();
             }
         });
+    }
+
+    /**
+     * 连着飞机时：相机存储里的照片和视频（FTP 列表），缩略图从飞机的缩略图端口取
+     */
+    @Override
+    protected void loadRemoteMedia() {
+        if (!BaseApplication.getInstance().hasDevice()) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                List<String> names = new ArrayList<>();
+                FtpUtils ftpUtils = new FtpUtils();
+                if (ftpUtils.connect()) {
+                    for (FTPFile file : ftpUtils.getAllFile("")) {
+                        if (file.isFile() && (isImage(new File(file.getName())) || isVideo(new File(file.getName())))) {
+                            names.add(file.getName());
+                        }
+                    }
+                    ftpUtils.disconnect();
+                }
+                RemoteThmHelper.start(names, new OnRemoteThmListener() {
+                    @Override
+                    public void onProgress(int percent) {
+                    }
+
+                    @Override
+                    public void onSuccess(final String thmName, final byte[] image) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                addRemoteMedia(thmName, BitmapFactory.decodeByteArray(image, 0, image.length));
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFail(String reason) {
+                        LogUtils.e("设备端缩略图 " + reason);
+                    }
+                });
+            }
+        }, "remote-album").start();
     }
 
     public void composeEmail(String[] addresses, String subject) {
