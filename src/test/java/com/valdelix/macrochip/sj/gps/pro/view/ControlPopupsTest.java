@@ -53,6 +53,7 @@ public class ControlPopupsTest {
 
     @After
     public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();         // ends ButterKnife's click debounce, a static the next test shares
         SJBaseApplication.DRONE_TYPE = droneType;
         SJBaseApplication.protocol = protocol;
         SurroundDialog.altitude = 15;
