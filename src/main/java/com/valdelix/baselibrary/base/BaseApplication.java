@@ -68,7 +68,7 @@ public class BaseApplication extends Application {
     /**
      * USB连接(插入USB设备时设置)
      */
-    protected SocketConnection usbConnection;
+    protected MsgUsbConnection usbConnection;
 
     private Handler mainHandler;
     private MsgTcpConnection msgTcpConnection;
@@ -126,6 +126,8 @@ public class BaseApplication extends Application {
         }
         msgTcpConnection.connect();
         msgUdpConnection.connect();
+        // 心跳一开始就发往飞机, 飞机由此知道回复的地址
+        msgUdpConnection.setHost(hostAddress, UDP_PORT);
         msgUdpConnection.setLocalIpAddress(getWifiIpAddress());
         msgUdpConnection.startHeartbeat();
     }
@@ -248,6 +250,10 @@ public class BaseApplication extends Application {
         } catch (Exception e) {
             LogUtils.e("sendUsbMessage: " + e.getMessage());
         }
+    }
+
+    public MsgUsbConnection getUsbConnection() {
+        return usbConnection;
     }
 
     public boolean isUsbConnection() {
