@@ -408,7 +408,7 @@ public class ControlHyActivityTest {
         ((SeekBar) root.findViewById(R.id.altitude_sb)).setProgress(40);
         root.findViewById(R.id.save_params_btn).performClick();
         assertNotNull(drone.awaitTcp(f -> f.length == 10 && f[0] == 0x68 && f[1] == 0x1A && f[3] == 50, 3000));
-        assertEquals(50, hy().getLimits()[0]);
+        assertTrue(until(() -> hy().getLimits()[0] == 50));      // the stand-in logs a frame before it handles it
         assertTrue(until(() -> {                             // the drone's 9A answer (3005) ends the save
             pump();
             return SettingSPUtils.getInstance().getFlyAltitude() == 50;
@@ -437,7 +437,7 @@ public class ControlHyActivityTest {
     }
 
     @Test
-    public void gimbalTrimWarmUpCalibrationAndTfCardFormatSendFramesAndShowDialogs() throws Exception {
+    public void gimbalTrimWarmUpCalibrationAndTfCardFormatAndResolutionSendFramesAndShowDialogs() throws Exception {
         click(R.id.more);
         View root = settings().getView();
         root.findViewById(R.id.ptz_btn).performClick();      // the gimbal tab (hidden, routed as written)
@@ -476,6 +476,19 @@ public class ControlHyActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         assertTrue(until(() -> "16.00G/16.00G".equals(text(R.id.sd_stream_tv))));
         assertEquals(activity.getString(R.string.格式化成功), ShadowToast.getTextOfLatestToast());
+
+        // its recording resolution: 4K goes to the camera, whose answer is stored and ends "Saving…"
+        SettingSPUtils.getInstance().setTFResolution(1);
+        click(R.id.more);
+        root = settings().getView();
+        root.findViewById(R.id.more_btn).performClick();
+        idle(0);
+        root.findViewById(R.id.sd_4k_btn).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        assertTrue(saving.isShowing());
+        assertTrue(until(() -> SettingSPUtils.getInstance().getTFResolution() == 3));
+        assertEquals(4, drone.getCamera().getRecordResolution());           // 4K for this module
+        assertFalse(saving.isShowing());
     }
 
     @Test
