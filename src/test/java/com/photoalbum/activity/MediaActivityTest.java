@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -71,10 +74,14 @@ public class MediaActivityTest {
             names.add(((TextView) row(grid, i).findViewById(R.id.name_tv)).getText().toString());
         }
         assertEquals(List.of(video2.getName(), photo2.getName(), video1.getName(), photo1.getName()), names);
+        // the photos' thumbnails, as Glide loads them
+        assertPicture(row(grid, 1).findViewById(R.id.thumb_iv));
+        assertPicture(row(grid, 3).findViewById(R.id.thumb_iv));
 
         row(grid, 1).performClick();
         assertEquals(View.VISIBLE, album.findViewById(R.id.preview_layout).getVisibility());
         assertEquals(photo2.getName(), ((TextView) album.findViewById(R.id.preview_name_tv)).getText().toString());
+        assertPicture(album.findViewById(R.id.preview_iv));
 
         row(grid, 0).performClick();
         Intent play = shadowOf(album).getNextStartedActivity();
@@ -137,6 +144,15 @@ public class MediaActivityTest {
         }
         assertTrue(file.setLastModified(modified));
         return file;
+    }
+
+    /** Waits (bounded: 5 s) for a decoded picture in the view. */
+    private static void assertPicture(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 250 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(view.getDrawable() instanceof BitmapDrawable);
     }
 
     private static View row(RecyclerView list, int position) {
