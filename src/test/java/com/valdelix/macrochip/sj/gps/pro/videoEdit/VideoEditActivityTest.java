@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,8 +36,10 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Video edit (job E3): the MP4s of the save folder, one trimmed and two joined through the ffmpeg program.
+ * Native graphics: ImageView.setImageURI decodes the thumbnails with ImageDecoder, which only the native mode has.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoEditActivityTest {
 
     @Test
@@ -42,20 +48,30 @@ public class VideoEditActivityTest {
         File dir = new File(MyApplication.SAVE_PATH);
         mp4(new File(dir, "first.mp4"), 1000);
         mp4(new File(dir, "second.mp4"), 2000);
+        // Robolectric's native runtime fills its JNI class table on first use and can abort when two threads (here
+        // Glide's loaders of the list's thumbnails) get there at once: the first use is made on this thread
+        try (FileInputStream in = new FileInputStream(new File(dir, "first.mp4"))) {
+            BitmapFactory.decodeFileDescriptor(in.getFD());
+        }
 
         VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.video_rv);
         await(() -> list.getAdapter().getItemCount() == 2);
         layout(activity);
 
-        // one video: it plays; the range gets its length (as the player's prepared callback sets it; the thumbnails
-        // that callback also makes need an image decoder Robolectric has only natively, and not on Arm), the right
-        // handle is dragged to the middle and the range is clipped
+        // one video: it plays; once the player is prepared (Robolectric's VideoView only records the call, so the
+        // test reports the file's length and fires the screen's own callback) the screen makes its thumbnails and
+        // gives the range its length; the right handle is dragged to the middle and the range is clipped
         row(list, 0).findViewById(R.id.video_iv).performClick();
         VideoView videoView = activity.findViewById(R.id.video_vv);
         assertTrue(shadowOf(videoView).getVideoURIString().endsWith("second.mp4"));
+        int length = (int) (duration(new File(dir, "second.mp4")) * 1000);
+        shadowOf(videoView).setDuration(length);
+        shadowOf(videoView).getOnPreparedListener().onPrepared(null);
         VideoEditView edit = activity.findViewById(R.id.edit_progress_view);
-        edit.setDuration(2000);
+        ImageView lastThumbnail = edit.findViewById(R.id.thumbnail6_iv);
+        await(() -> lastThumbnail.getDrawable() != null);
+        assertEquals(length, edit.getEndMsec());
         View right = edit.findViewById(R.id.right_btn);
         touch(edit, MotionEvent.ACTION_DOWN, right.getX() + 1);
         touch(edit, MotionEvent.ACTION_MOVE, edit.getWidth() / 2f);
