@@ -1,17 +1,18 @@
 package com.photoalbum.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,8 +21,11 @@ import com.sj.baselibrary.activity.MyMediaActivity;
 import com.valdelix.baselibrary.R;
 import com.valdelix.baselibrary.activity.VideoPlayFilterActivity;
 import com.valdelix.baselibrary.base.BaseApplication;
+import com.valdelix.baselibrary.connect.decode.hard.TestAvcDecoder;
+import com.valdelix.baselibrary.egl.drawer.DrawerManager;
 import com.valdelix.baselibrary.egl.filter.type.FilterType;
 import com.valdelix.baselibrary.egl.manager.ParamsManager;
+import com.valdelix.baselibrary.helper.FunctionHelper;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,9 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,21 +91,41 @@ public class MediaActivityTest {
         assertEquals(photo2.getName(), ((TextView) album.findViewById(R.id.preview_name_tv)).getText().toString());
         assertPicture(album.findViewById(R.id.preview_iv));
 
+        // the live view's filter, as the user left it on a control screen
+        ParamsManager params = ParamsManager.getInstance();
+        FilterType before = params.getFilterType();
+        FunctionHelper.setFilterType(FilterType.BLACKWHITE);
         row(grid, 0).performClick();
         Intent play = shadowOf(album).getNextStartedActivity();
         assertEquals(VideoPlayFilterActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(Uri.fromFile(video2), play.getData());
-        VideoPlayFilterActivity player = Robolectric.buildActivity(VideoPlayFilterActivity.class, play).setup().get();
-        VideoView videoView = player.findViewById(R.id.video_vv);
-        assertEquals(Uri.fromFile(video2).toString(), shadowOf(videoView).getVideoURIString());
+        // Robolectric's MediaExtractor reads no file and it has no H.264 codec: the video's H.264 stream (start codes,
+        // as Android's extractor gives it) is handed to the extractor, and the test decoder stands in for the codec
+        File track = new File(temp.getRoot(), "track.h264");
+        ffmpeg("-i", video2.getPath(), "-c:v", "copy", "-bsf:v", "h264_mp4toannexb", "-f", "h264", track.getPath());
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), play.getData(), null),
+                MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 48), Files.readAllBytes(track.toPath()));
+        TestAvcDecoder.register();
+        ActivityController<VideoPlayFilterActivity> player = Robolectric.buildActivity(VideoPlayFilterActivity.class, play).setup();
+        DrawerManager drawer = DrawerManager.getInstance();
+        for (int i = 0; i < 250 && drawer.getFrameWidth() != 64; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(48, drawer.getFrameHeight());
 
-        // the filter is chosen as on the control screens
-        player.findViewById(R.id.filter_btn).performClick();
+        // the filter is chosen as on the control screens and reaches the player's drawing only
+        player.get().findViewById(R.id.filter_btn).performClick();
         RecyclerView filters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.content_rv);
         filters.measure(0, 0);
         filters.layout(0, 0, 800, 200);
         row(filters, 1).findViewById(R.id.image_iv).performClick();
-        assertEquals(FilterType.TOON, ParamsManager.getInstance().getFilterType());
+        assertEquals(FilterType.TOON, drawer.getFilterType());
+        assertEquals(FilterType.BLACKWHITE, params.getFilterType());
+        // closed, the live view draws with its own filter again and not the video's last frame
+        player.pause().stop().destroy();
+        assertEquals(FilterType.BLACKWHITE, drawer.getFilterType());
+        assertFalse(drawer.hasFrame());
+        FunctionHelper.setFilterType(before);
     }
 
     @Test
@@ -129,13 +157,16 @@ public class MediaActivityTest {
 
     private File media(String name, String source, long modified) throws Exception {
         File file = new File(saveDir, name);
-        String[] frames = name.endsWith(".jpg") ? new String[]{"-frames:v", "1"} : new String[]{"-pix_fmt", "yuv420p"};
-        List<String> cmd = new ArrayList<>(List.of("ffmpeg", "-nostdin", "-v", "error", "-y", "-f", "lavfi", "-i", source));
-        cmd.addAll(List.of(frames));
-        cmd.add(file.getPath());
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+        boolean photo = name.endsWith(".jpg");
+        ffmpeg("-f", "lavfi", "-i", source, photo ? "-frames:v" : "-pix_fmt", photo ? "1" : "yuv420p", file.getPath());
         assertTrue(file.setLastModified(modified));
         return file;
+    }
+
+    private static void ffmpeg(String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of("ffmpeg", "-nostdin", "-v", "error", "-y"));
+        cmd.addAll(List.of(args));
+        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
     }
 
     private static File touch(File file, int size, long modified) throws Exception {

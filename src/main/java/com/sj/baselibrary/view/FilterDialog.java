@@ -16,8 +16,9 @@ import com.valdelix.baselibrary.egl.filter.type.FilterType;
 import com.valdelix.baselibrary.utils.AppUtils;
 
 /**
- * A process-wide singleton popup for choosing a video filter. Its views are inflated with the
- * application context.
+ * A popup for choosing a video filter: getInstance() is the control screens' process-wide one, a
+ * screen with a picture of its own (the album's video player) makes its own. Its views are inflated
+ * with the application context.
  */
 public class FilterDialog {
 
@@ -54,7 +55,7 @@ public class FilterDialog {
      */
     private static FilterDialog instance;
 
-    private FilterDialog() {
+    public FilterDialog() {
 
         contentView = LayoutInflater.from(AppUtils.getApplicationContext()).inflate(R.layout.dialog_filter, null);
         contentRv = (RecyclerView) contentView.findViewById(R.id.content_rv);

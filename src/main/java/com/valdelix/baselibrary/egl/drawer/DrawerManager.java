@@ -67,6 +67,8 @@ public class DrawerManager {
     private int mOutputTexture = GlUtils.NO_TEXTURE;
     private byte[] mDrawBuffer;
 
+    /* 只用于这个画面的滤镜（相册播放），null 时用 ParamsManager 的全局滤镜 */
+    private volatile FilterType mFilterType;
     private volatile boolean mFilterChanged = true;
     private volatile boolean mCoordChanged = true;
     private volatile boolean mRecording;
@@ -101,6 +103,15 @@ public class DrawerManager {
         } else if (mRecording) {
             // 没有 GL：录像直接编码帧数据
             feedRecord(GlUtils.NO_TEXTURE, width, height);
+        }
+    }
+
+    /**
+     * 丢掉最近一帧（相册播放结束后直播画面和拍照不再用它）
+     */
+    public void clearFrame() {
+        synchronized (mFrameLock) {
+            mFrame = null;
         }
     }
 
@@ -180,6 +191,22 @@ public class DrawerManager {
     public void updateRealtimeFilter() {
         mFilterChanged = true;
         requestRender();
+    }
+
+    /**
+     * 只给这个画面换滤镜，不改 ParamsManager 的全局滤镜（相册播放用）；null 时回到全局滤镜
+     */
+    public void setFilterType(FilterType type) {
+        mFilterType = type;
+        updateRealtimeFilter();
+    }
+
+    /**
+     * 画面用的滤镜
+     */
+    public FilterType getFilterType() {
+        FilterType type = mFilterType;
+        return type != null ? type : ParamsManager.getInstance().getFilterType();
     }
 
     /**
@@ -317,8 +344,8 @@ public class DrawerManager {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mInputFrameBuffer[0]);
         GLES20.glViewport(0, 0, width, height);
         mYuvFilter.drawFrame(mDrawBuffer, width, height);
-        // 滤镜组：原画且不缩放时跳过
-        mOutputTexture = params.isFrameChange()
+        // 滤镜组：原画且不缩放时跳过（画面自己的滤镜总要画）
+        mOutputTexture = params.isFrameChange() || mFilterType != null
                 ? mFilterGroup.drawFrameBuffer(mInputFrameBuffer[1]) : mInputFrameBuffer[1];
         // 屏幕
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -361,7 +388,7 @@ public class DrawerManager {
      */
     private void applyFilter() {
         ParamsManager params = ParamsManager.getInstance();
-        FilterType type = params.getFilterType();
+        FilterType type = getFilterType();
         if (type != mCurrentFilterType && mFilterGroup.changeFilter(type)) {
             mCurrentFilterType = type;
         }
