@@ -53,6 +53,8 @@ public class ControlPopupsTest {
 
     @After
     public void tearDown() {
+        // ButterKnife's click debounce re-enables clicks through a post: run it, or the next test's clicks are dropped
+        shadowOf(Looper.getMainLooper()).idle();
         SJBaseApplication.DRONE_TYPE = droneType;
         SJBaseApplication.protocol = protocol;
         SurroundDialog.altitude = 15;
