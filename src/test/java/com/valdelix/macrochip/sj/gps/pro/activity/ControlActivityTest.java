@@ -183,6 +183,7 @@ public class ControlActivityTest {
         awaitDrone(f -> f[3] == 0x0B && f[4] == 3, 1);        // took off: the flight record starts
         awaitDrone(f -> f[3] == 0x02 && f[12] == 0, 1);
         assertEquals("D:12.5 H:10.0 DS:0.0 VS:0.0", text(R.id.plane_distance_info_tv));
+        Thread.sleep(1100);                                   // the record samples once a second (a real timer)
 
         mark = drone.getUdpReceived().size();
         view(R.id.go_home_btn).performClick();
