@@ -76,10 +76,9 @@ public class DeviceLinkTest {
             if (type == AnalysisUtils.NOTIFY_TYPE_UPDATE_PTZ_ANGLE) angles.add((int) data[0]);
         });
         try {
-            // TCP heartbeat answered -> device found, protocol from the TCP data
-            assertTrue(idleUntil(app::hasDevice));
+            // heartbeats answered -> device found (UDP may come first), protocol from the TCP data
+            assertTrue(idleUntil(() -> app.hasDevice() && SJBaseApplication.protocol == ProtocolEnum.SJ));
             assertTrue(app.isConnected());
-            assertEquals(ProtocolEnum.SJ, SJBaseApplication.protocol);
             // the UDP heartbeat goes to the drone from the start; gimbal frames come back
             assertTrue(idleUntil(() -> "0213".equals(SJBaseApplication.ptzVersion)
                     && SJBaseApplication.isSupportRelay()
