@@ -82,7 +82,8 @@ public class MediaActivityTest {
             names.add(((TextView) row(grid, i).findViewById(R.id.name_tv)).getText().toString());
         }
         assertEquals(List.of(video2.getName(), photo2.getName(), video1.getName(), photo1.getName()), names);
-        // the photos' thumbnails, as Glide loads them
+        // the thumbnails of the photos and the video, as Glide loads them
+        assertPicture(row(grid, 0).findViewById(R.id.thumb_iv));
         assertPicture(row(grid, 1).findViewById(R.id.thumb_iv));
         assertPicture(row(grid, 3).findViewById(R.id.thumb_iv));
 
