@@ -16,8 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.web.AccountServerStandIn;
 import standin.SavedSettings;
+import standin.web.AccountServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountRepositoryTest {

@@ -18,8 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.web.AltitudeAngelStandIn;
 import standin.SavedSettings;
+import standin.web.AltitudeAngelStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class AltitudeAngelRepositoryTest {

@@ -32,11 +32,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import standin.SavedSettings;
 import standin.drone.DroneStandIn;
 import standin.drone.LoopbackDrone;
 import standin.drone.VideoStreamSide;
 import standin.web.AltitudeAngelStandIn;
-import standin.SavedSettings;
 
 /**
  * ControlFActivity, which nothing in the app starts (job D3): started directly, it opens on activity_control_f and

@@ -61,13 +61,13 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.SavedSettings;
 import standin.drone.DroneStandIn;
-import standin.live.LiveServiceStandIn;
 import standin.drone.HyFlightSide;
 import standin.drone.LoopbackDrone;
 import standin.drone.VideoStreamSide;
+import standin.live.LiveServiceStandIn;
 import standin.web.AltitudeAngelStandIn;
-import standin.SavedSettings;
 
 /**
  * The HackFly control screen (job D2, with D4 to D6 and F2) as a user drives it, with the drone stand-in playing a

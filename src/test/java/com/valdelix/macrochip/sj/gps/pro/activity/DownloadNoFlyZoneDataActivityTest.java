@@ -33,8 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.web.TileServerStandIn;
 import standin.SavedSettings;
+import standin.web.TileServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadNoFlyZoneDataActivityTest {
