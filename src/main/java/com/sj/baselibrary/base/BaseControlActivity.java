@@ -848,7 +848,9 @@ public class BaseControlActivity extends BasePlayActivity implements AnalysisLis
                             myHandler.sendEmptyMessageDelayed(NOTIFY_TYPE_UNLOCK, 1000);
                         }
                     } else {
-                        sendControlThread.setUnLockValue(1);
+                        if (sendControlThread != null) {
+                            sendControlThread.setUnLockValue(1);
+                        }
                         myHandler.sendEmptyMessageDelayed(NOTIFY_TYPE_UNLOCK, 1000);
                     }
                     isLockClick = true;
@@ -878,8 +880,10 @@ public class BaseControlActivity extends BasePlayActivity implements AnalysisLis
                     unLockDialog.dismiss();
                     startSendControl();
                     ViewUtils.setEnabledByAlpha(toFlyBtn, false);
-                    sendControlThread.setToLandValue(0);
-                    sendControlThread.setToFlyValue(1);
+                    if (sendControlThread != null) {
+                        sendControlThread.setToLandValue(0);
+                        sendControlThread.setToFlyValue(1);
+                    }
                     myHandler.sendEmptyMessageDelayed(NOTIFY_TO_FLY, 1000);
                 }
             });
@@ -906,8 +910,10 @@ public class BaseControlActivity extends BasePlayActivity implements AnalysisLis
                     layout.dismiss();
                     startSendControl();
                     ViewUtils.setEnabledByAlpha(toFlyBtn, false);
-                    sendControlThread.setToLandValue(1);
-                    sendControlThread.setToFlyValue(0);
+                    if (sendControlThread != null) {
+                        sendControlThread.setToLandValue(1);
+                        sendControlThread.setToFlyValue(0);
+                    }
                     myHandler.sendEmptyMessageDelayed(NOTIFY_TO_LAND, 1000);
                 }
             });
@@ -937,7 +943,9 @@ public class BaseControlActivity extends BasePlayActivity implements AnalysisLis
 
 
                     } else {
-                        sendControlThread.setUnLockValue(1);
+                        if (sendControlThread != null) {
+                            sendControlThread.setUnLockValue(1);
+                        }
                         myHandler.sendEmptyMessageDelayed(NOTIFY_TYPE_UNLOCK, 1000);
                         myHandler.postDelayed(() -> {
                             if (sendControlThread != null) {
@@ -957,8 +965,10 @@ public class BaseControlActivity extends BasePlayActivity implements AnalysisLis
                     unLookDialog.dismiss();
                     startSendControl();
                     ViewUtils.setEnabledByAlpha(toFlyBtn, false);
-                    sendControlThread.setToLandValue(0);
-                    sendControlThread.setToFlyValue(1);
+                    if (sendControlThread != null) {
+                        sendControlThread.setToLandValue(0);
+                        sendControlThread.setToFlyValue(1);
+                    }
                     myHandler.sendEmptyMessageDelayed(NOTIFY_TO_FLY, 1000);
                     // Same 1 s pulse for take-off. The 1 s NOTIFY_TO_FLY also clears the fly
                     // value, so both paths drop it.
@@ -1396,10 +1406,12 @@ public class BaseControlActivity extends BasePlayActivity implements AnalysisLis
 
                     // While the status is 1 the state is polled again every second. The repeat
                     // runs on a Timer thread and stops once another value arrives.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             SJBaseApplication.getPTZReadyStats();
+                            timer.cancel();
                         }
                     }, 1000);
 
@@ -1424,11 +1436,11 @@ public class BaseControlActivity extends BasePlayActivity implements AnalysisLis
     @Override
     public void onReceiveData(byte[] data) {
         SendDataManager.getInstance().processMessage(data);
-        byte cmd = data[4];
-
         if (data.length <= 5) {
             return;
         }
+        byte cmd = data[4];
+
         switch (cmd) {
             // TF card storage info
             case 46:
