@@ -453,6 +453,7 @@ public class DetailActivity extends BaseActivity implements CompassUtils.Compass
 
     @Override
     protected void onDestroy() {
+        myHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         mapView.onDestroy();
         // Removes the compass listener added in onCreate.
