@@ -43,6 +43,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.math.BigInteger;
+
 /**
  * Static, so the overlay toggles outlive this fragment and are restored into the buttons each time
  * the view is created.
@@ -193,6 +195,10 @@ public class MoreFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        if (setTFResolutionDialog != null && setTFResolutionDialog.isShowing()) {
+            setTFResolutionDialog.dismiss();
+        }
+        setTFResolutionDialog = null;
     }
 
     private void initListener() {
@@ -249,10 +255,10 @@ public class MoreFragment extends Fragment {
                                 // If no drone version has been reported, the upgrade starts
                                 // without any version check.
                                 if (!TextUtils.isEmpty(SJBaseApplication.hyDroneVersion)) {
-                                    // This is a plain String comparison, character by character,
-                                    // not numeric. For example, "1.2" against "1.1" gives > 0, so
+                                    // Dotted parts are compared numerically where both are
+                                    // digits. For example, "1.10" against "1.9" gives > 0, so
                                     // the upgrade starts.
-                                    if (HackFlyUpgradeUtils.FIRMWARE_VERSION.compareTo(SJBaseApplication.hyDroneVersion) > 0) {
+                                    if (compareVersion(HackFlyUpgradeUtils.FIRMWARE_VERSION, SJBaseApplication.hyDroneVersion) > 0) {
                                         HackFlyUpgradeUtils.getInstance().init(getContext());
                                         HackFlyUpgradeUtils.getInstance().startRequest();
                                     } else {
@@ -439,6 +445,26 @@ public class MoreFragment extends Fragment {
         if (!TextUtils.isEmpty(SJBaseApplication.ptzVersion)){
             appVersionTv.append("_" + SJBaseApplication.ptzVersion);
         }
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            if (x.matches("\\d+") && y.matches("\\d+")) {
+                c = new BigInteger(x).compareTo(new BigInteger(y));
+            } else {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     // resolution: 1 = 2.7K, 3 = 4K

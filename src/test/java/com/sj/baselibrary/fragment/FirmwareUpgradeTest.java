@@ -150,7 +150,7 @@ public class FirmwareUpgradeTest {
 
     @Test
     public void versionRules() throws Exception {
-        // the drone's version is compared as text: a newer or the same one gets the "low" hint and no request
+        // the drone's version is compared part by part: a newer or the same one gets the "low" hint and no request
         for (String version : new String[]{"199.022.0801", "199.022.0721"}) {
             SJBaseApplication.hyDroneVersion = version;
             int shown = ShadowToast.shownToastCount();
