@@ -154,8 +154,8 @@ public class PTZFragment extends Fragment implements View.OnClickListener {
                 }, 1500);
             }
         } else if (v.getId() == R.id.on_off_btn) {
-            // ptzOnOff starts false and only this click flips it. Type 100 messages change the
-            // label but not this field.
+            // ptzOnOff starts false; this click flips it and type 100 messages set it along
+            // with the label.
             ptzOnOff = !ptzOnOff;
             SJBaseApplication.setPTZOnOff(ptzOnOff);
         } else if (v.getId() == R.id.level_calibration_btn) {
@@ -185,6 +185,7 @@ public class PTZFragment extends Fragment implements View.OnClickListener {
         if (eventMessage.type == 100) {
             // Type 100 data must be a Boolean and type 102 data an Integer, or the cast throws.
             boolean data = (boolean) eventMessage.data;
+            ptzOnOff = data;
             onOffBtn.setText(String.format(getString(R.string.云台开关) + "：%s", data ? "ON" : "OFF"));
         } else if (eventMessage.type == 101) {
             levelCalibrationBtn.setText(R.string.水平校正_校准中);
