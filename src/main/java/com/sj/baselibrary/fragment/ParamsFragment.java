@@ -100,7 +100,10 @@ public class ParamsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Dropped with the view so the next save builds a dialog on the current context.
+        // Closed and dropped with the view so the next save builds a dialog on the current context.
+        if (saveFlyParamPd != null) {
+            saveFlyParamPd.dismiss();
+        }
         saveFlyParamPd = null;
         EventBus.getDefault().unregister(this);
     }
@@ -248,13 +251,13 @@ public class ParamsFragment extends Fragment {
                             returnAltitudeSb.setProgress(100 - RETURN_ALTITUDE_MIN);
                             returnAltitudeTv.setText(String.valueOf(100));
                             if (isBritishSystemUNIT) {
-                                distanceTv.setText(String.valueOf(2624));
+                                distanceTv.setText(String.valueOf((int) TransformationUtils.toMPH(DISTANCE_MAX)));
                                 altitudeTv.setText(String.valueOf(393));
-                                returnAltitudeTv.setText(String.valueOf(393));
+                                returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toMPH(100)));
                             } else {
-                                distanceTv.setText(String.valueOf(800));
+                                distanceTv.setText(String.valueOf(DISTANCE_MAX));
                                 altitudeTv.setText(String.valueOf(120));
-                                returnAltitudeTv.setText(String.valueOf(120));
+                                returnAltitudeTv.setText(String.valueOf(100));
                             }
                         }
                     });
