@@ -17,7 +17,7 @@ public class SendHyExtendControlThread extends Thread {
     public int farFly = 0;
     public int spiralFly = 0;
 
-    private boolean isRun = true;
+    private volatile boolean isRun = true;
 
     @Override
     public void run() {
@@ -72,7 +72,7 @@ public class SendHyExtendControlThread extends Thread {
 
     @Override
     public void interrupt() {
-        super.interrupt();
         isRun = false;
+        super.interrupt();
     }
 }
