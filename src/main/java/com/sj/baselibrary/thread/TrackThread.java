@@ -39,15 +39,19 @@ public class TrackThread extends Thread{
                     callBackHandler.sendEmptyMessage(TRACK_LOSE);
                 }
                 Message msg = new Message();
-                msg.obj = resultRect;
+                msg.obj = resultRect.clone();
                 msg.what = TRACK_RESULT;
                 callBackHandler.sendMessage(msg);
-                nowYuvData = null;
+                synchronized (this) {
+                    if (nowYuvData == data) {
+                        nowYuvData = null;
+                    }
+                }
             }
         }
     }
 
-    public void setYuvInfo(byte[] data,int width,int height){
+    public synchronized void setYuvInfo(byte[] data,int width,int height){
         yuvWidth = width;
         yuvHeight = height;
         nowYuvData = data;
