@@ -54,6 +54,10 @@ public class FlightRecordUtils {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                synchronized (FlightRecordUtils.this) {
+                if (flyInfoBean == null) {
+                    return;
+                }
                 FlyDetailInfoBean detailInfoBean = new FlyDetailInfoBean(activity.rockerUp, activity.rockerDown, activity.rockerRightRotate, activity.rockerLeftRotate, activity.rockerFont, activity.rockerBack, activity.rockerRight, activity.rockerLeft, activity.height, activity.horizontalSpeed, activity.distance, activity.verticalSpeed, activity.nowPlaneLon, activity.nowPlaneLat, (int) activity.nowPlaneAngle);
                 // Ties the row to its summary record.
                 detailInfoBean.setDetail_id(flyInfoBean.getDetail_id());
@@ -87,6 +91,7 @@ public class FlightRecordUtils {
                 }
 
                 detailInfoList.add(detailInfoBean);
+                }
             }
         }, 0, 1000);
     }
@@ -94,7 +99,7 @@ public class FlightRecordUtils {
     /**
      * 停止记录
      */
-    public void stop() {
+    public synchronized void stop() {
         LogUtils.i("保存飞行记录");
         LogRecordUtils.addLog("保存飞行记录");
         if (timer != null) {
@@ -120,7 +125,7 @@ public class FlightRecordUtils {
     /**
      * 丢弃本次记录的数据
      */
-    public void cancel() {
+    public synchronized void cancel() {
         detailInfoList.clear();
         flyInfoBean = null;
         if (timer != null) {
