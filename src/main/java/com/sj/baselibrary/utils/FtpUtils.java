@@ -90,8 +90,11 @@ public class FtpUtils {
         if (ftpClient != null) {
             /*关闭ftp*/
             try {
-                ftpClient.logout();
-                ftpClient.disconnect();
+                try {
+                    ftpClient.logout();
+                } finally {
+                    ftpClient.disconnect();
+                }
                 LogUtils.d("正常断开");
             } catch (IOException e) {
                 e.printStackTrace();
@@ -102,10 +105,14 @@ public class FtpUtils {
 
     /**
      * If not connected, the old session is dropped and connect is tried once; a failed connect
-     * returns false. Any IOException during the transfer disconnects and calls upload again with
-     * the same arguments.
+     * returns false. Any IOException during the transfer disconnects and calls upload again once
+     * with the same arguments.
      */
     public boolean upload(File folder, String parentName) {
+        return upload(folder, parentName, true);
+    }
+
+    private boolean upload(File folder, String parentName, boolean retry) {
         boolean result = false;
         LogUtils.print("----upload----");
         if (isConnected()) {
@@ -134,12 +141,14 @@ public class FtpUtils {
             } catch (IOException e) {
                 e.printStackTrace();
                 disconnect();
-                return upload(folder, parentName);
+                if (retry) {
+                    return upload(folder, parentName, false);
+                }
             }
         } else {
             disconnect();
             if (connect()) {
-                return upload(folder, parentName);
+                return upload(folder, parentName, retry);
             }
         }
         return result;
@@ -153,10 +162,13 @@ public class FtpUtils {
         boolean flag = true;
         // 创建输入流
         InputStream inputStream = new FileInputStream(localFile);
-        // 上传单个文件
-        flag = ftpClient.storeFile(localFile.getName(), inputStream);
-        // 关闭文件流
-        inputStream.close();
+        try {
+            // 上传单个文件
+            flag = ftpClient.storeFile(localFile.getName(), inputStream);
+        } finally {
+            // 关闭文件流
+            inputStream.close();
+        }
         return flag;
     }
 
@@ -166,6 +178,8 @@ public class FtpUtils {
      */
     private boolean uploadingMany(File file) throws IOException {
         boolean flag = false;
+        String parentPath = currentPath;
+        String parentDir = ftpClient.printWorkingDirectory();
         if (!currentPath.equals(REMOTE_PATH)) {
             currentPath = currentPath + REMOTE_PATH + file.getName();
         } else {
@@ -187,6 +201,10 @@ public class FtpUtils {
                     flag = uploadingSingle(value);
                 }
             }
+        }
+        currentPath = parentPath;
+        if (parentDir != null) {
+            ftpClient.changeWorkingDirectory(parentDir);
         }
         return flag;
     }

@@ -2,6 +2,7 @@ package com.sj.baselibrary.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -44,10 +45,10 @@ public class FtpUtilsTest {
             assertTrue(utils.upload(photos, ""));
             assertArrayEquals(jpg, Files.readAllBytes(new File(card, "DCIM/a.jpg").toPath()));
 
-            // the folder upload left the session in \DCIM
-            assertEquals("[a.jpg 10]", names(utils.getAllFile("\\DCIM")));
-            assertTrue(utils.deleteFile("a.jpg"));
-            assertEquals("[]", names(utils.getAllFile("\\DCIM")));
+            // the folder upload leaves the session where it started
+            assertEquals("[DCIM 0, fly.log 3]", names(utils.getAllFile("")));
+            assertTrue(utils.deleteFile("\\DCIM\\a.jpg"));
+            assertFalse(new File(card, "DCIM/a.jpg").exists());
             utils.disconnect();
 
             assertTrue(utils.connect());
