@@ -108,8 +108,7 @@ public class HackFlyUpgradeUtils {
         LogRecordUtils.addLog("升级固件,文件名称 = " + FILE_NAME);
         LogUtils.d("升级固件", SJBaseApplication.hyDroneInfo, SJBaseApplication.DRONE_TYPE, FILE_NAME);
         handler = new Handler(Looper.myLooper());
-        try {
-            InputStream inputStream = SJBaseApplication.getInstance().getAssets().open(FILE_NAME);
+        try (InputStream inputStream = SJBaseApplication.getInstance().getAssets().open(FILE_NAME)) {
             // The whole asset is read into memory, with its size taken from available(). A short
             // read is only logged.
             firmwareSize = inputStream.available();
@@ -214,6 +213,16 @@ public class HackFlyUpgradeUtils {
                     readyLoadingDialog = null;
                 }
                 handler.removeCallbacks(timeoutRunnable);
+                if (updateStatus != 1) {
+                    if (sendFirmwareTimer != null) {
+                        sendFirmwareTimer.cancel();
+                        sendFirmwareTimer = null;
+                    }
+                    if (sendDialog != null) {
+                        sendDialog.dismiss();
+                        sendDialog = null;
+                    }
+                }
                 switch (updateStatus) {
                     case 1://升级请求已接收
                         LogRecordUtils.addLog("升级固件,升级请求已接收");
@@ -233,7 +242,7 @@ public class HackFlyUpgradeUtils {
                             sendFirmwareTimer.cancel();
                             sendFirmwareTimer = null;
                         }
-                        if (successDialog == null) {
+                        if (successDialog == null || !successDialog.isShowing()) {
                             LogRecordUtils.addLog("升级固件,升级成功");
                             successDialog = new AlertDialog.Builder(context)
                                     .setCancelable(false)
@@ -311,8 +320,8 @@ public class HackFlyUpgradeUtils {
             k = (byte) (k ^ data[index]);
         }
         data[71] = k;
-        // The same packet repeats every 50 ms until the next 0xFD replaces the timer or a 0xFE
-        // success cancels it.
+        // The same packet repeats every 50 ms until the next 0xFD replaces the timer or a
+        // terminal 0xFE status cancels it.
         sendFirmwareTimer = new Timer();
         sendFirmwareTimer.schedule(new TimerTask() {
             @Override
