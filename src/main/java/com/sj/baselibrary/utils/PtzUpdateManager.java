@@ -88,14 +88,22 @@ public class PtzUpdateManager {
 
         mHandler = new Handler(Looper.myLooper());
 
-        try {
-            InputStream is = SJBaseApplication.getInstance().getAssets()
-                    .open(FILE_NAME);
+        try (InputStream is = SJBaseApplication.getInstance().getAssets()
+                    .open(FILE_NAME)) {
 
             mFileSize = is.available();
             mFileBytes = new byte[mFileSize];
-            if (is.read(mFileBytes) != mFileSize) {
+            int readTotal = 0;
+            while (readTotal < mFileSize) {
+                int n = is.read(mFileBytes, readTotal, mFileSize - readTotal);
+                if (n < 0) {
+                    break;
+                }
+                readTotal += n;
+            }
+            if (readTotal != mFileSize) {
                 LogUtils.e("读取的文件长度不正确");
+                throw new IOException("读取的文件长度不正确");
             }
 
             // Rounds up: a 1050-byte file gives 6 pages, the last holding 50 bytes. Page count and
@@ -156,7 +164,7 @@ public class PtzUpdateManager {
         }
 
         //下一页的索引
-        int pageIndex = data[6] + 1;
+        int pageIndex = (data[6] & 0xff) + 1;
         // Past the last page: stop resending, poll the device's status every 500 ms, and give up
         // after 60 s.
         if (pageIndex > mPageSum) {
@@ -205,6 +213,7 @@ public class PtzUpdateManager {
 
         if (data[4] == 0x03) {
             //升级成功
+            mHandler.removeCallbacks(uploadRunnable);
             if (uploadTimer != null) {
                 uploadTimer.cancel();
                 uploadTimer = null;
@@ -230,7 +239,7 @@ public class PtzUpdateManager {
         }
 
         // Only the last page is shorter than PAGE_SIZE_MAX.
-        int len = pageIndex == mPageSum ? (mFileSize % PAGE_SIZE_MAX)
+        int len = pageIndex == mPageSum ? (mFileSize - (pageIndex - 1) * PAGE_SIZE_MAX)
                 : PAGE_SIZE_MAX;
 
         final byte[] data = new byte[8 + len];
