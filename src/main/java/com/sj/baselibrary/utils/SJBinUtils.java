@@ -137,9 +137,9 @@ public class SJBinUtils {
     public static String convert2HexStr(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < bytes.length; i++) {
-            sb.append(Long.toString(bytes[i] & 0xFF, 2));
+            sb.append(String.format(Locale.US, "%02X", bytes[i] & 0xFF));
         }
-        return sb.substring(0, sb.length() - 1);
+        return sb.toString();
     }
 
     /**
@@ -166,6 +166,9 @@ public class SJBinUtils {
             parent.mkdir();
         }
         File[] files = parent.listFiles();
+        if (files == null) {
+            return new File[0];
+        }
         Arrays.sort(files, new Comparator<File>() {
             public int compare(File f1, File f2) {
                 long diff = f1.lastModified() - f2.lastModified();
