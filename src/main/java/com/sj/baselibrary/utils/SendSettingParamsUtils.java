@@ -19,13 +19,13 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class SendSettingParamsUtils {
 
-    private int distance; // 前往home距离
-    private int altitude;// 起飞高度
-    private int returnAltitude; // 返航高度
-    private boolean isNovice;
+    private volatile int distance; // 前往home距离
+    private volatile int altitude;// 起飞高度
+    private volatile int returnAltitude; // 返航高度
+    private volatile boolean isNovice;
 
-    private boolean sendSuccess;
-    private SendSetThread sendSetThread;
+    private volatile boolean sendSuccess;
+    private volatile SendSetThread sendSetThread;
     private int settingDistance;//返航室内外距离限制
     //是否在设置页面点击保存
     public static boolean isSetSave;
@@ -146,7 +146,7 @@ public class SendSettingParamsUtils {
      * Starts at most one resend thread. Calling this while one runs only swaps the values that
      * thread sends on its next pass.
      */
-    public void sendSetting(boolean isNovice, int distance, int altitude, int returnHeight) {
+    public synchronized void sendSetting(boolean isNovice, int distance, int altitude, int returnHeight) {
         sendSuccess = false;
         this.isNovice = isNovice;
         this.distance = distance;
@@ -196,7 +196,13 @@ public class SendSettingParamsUtils {
         @Override
         public void run() {
             int count = 0;
-            while (count++ < 5 && !sendSuccess) {
+            while (true) {
+                synchronized (SendSettingParamsUtils.this) {
+                    if (count++ >= 5 || sendSuccess) {
+                        sendSetThread = null;
+                        return;
+                    }
+                }
                 byte[] setting;
                 if (SJBaseApplication.protocol == ProtocolEnum.HACK_FLY) {
                     setting = new byte[10];
@@ -274,7 +280,6 @@ public class SendSettingParamsUtils {
                     LogUtils.e(e);
                 }
             }
-            sendSetThread = null;
         }
     }
 
