@@ -36,10 +36,20 @@ public class CrossView extends View {
 
     public CrossView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initPaint();
     }
 
     public CrossView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        initPaint();
+    }
+
+    private void initPaint() {
+        paint = new Paint();
+        paint.setColor(Color.WHITE);
+        paint.setStrokeWidth(5);
+        // Dash pattern of 10 px drawn, 10 px gap.
+        paint.setPathEffect(new DashPathEffect(new float[]{10, 10}, 0));
     }
 
 
