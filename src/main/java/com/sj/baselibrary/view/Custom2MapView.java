@@ -287,9 +287,9 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
             gDroneMarker.setPosition(latLng);
         }
 
-        // Marker rotation is camera bearing plus heading, modulo 360; for example, bearing 300 and
-        // heading 90 give 390 % 360 = 30.
-        gDroneMarker.setRotation((gMap.getCameraPosition().bearing+heading) % 360);
+        // Marker rotation is heading minus camera bearing, modulo 360; for example, bearing 300 and
+        // heading 90 give (90 - 300 + 360) % 360 = 150.
+        gDroneMarker.setRotation((heading - gMap.getCameraPosition().bearing + 360) % 360);
 
 
     }
