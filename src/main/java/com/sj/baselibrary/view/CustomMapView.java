@@ -122,12 +122,13 @@ public class CustomMapView extends FrameLayout implements LocationListener {
     private Marker gSeekDroneMarker;
     private Polyline gPolyline;
     protected Polyline gHomePolyline;
-    private boolean isCheckInNoFlyZone = true;
+    private volatile boolean isCheckInNoFlyZone = true;
 
     private List<Marker> gMarkerList = new ArrayList<>();
 
     private List<Polygon> gNoflyzonePolygons = new ArrayList<>();
     private List<Circle> gNoflyzonePoints = new ArrayList<>();
+    private List<Polyline> gNoflyzoneLines = new ArrayList<>();
 
     private List<Polygon> aNoflyzonePolygons = new ArrayList<>();
     private List<Circle> aNoflyzonePoints = new ArrayList<>();
@@ -177,6 +178,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
         super.onSizeChanged(w, h, oldw, oldh);
         width = w;
         height = h;
+        mPath = null;
     }
 
     @Override
@@ -400,9 +402,9 @@ public class CustomMapView extends FrameLayout implements LocationListener {
         } else {
             gSeekDroneMarker.setPosition(latLng);
         }
-        // The marker heading is the camera bearing plus the drone heading, wrapped at 360. For
-        // example, bearing 350 and angle 30 give 20. It is set only when a new position arrives.
-        gSeekDroneMarker.setRotation((gMap.getCameraPosition().bearing + angle) % 360);
+        // The marker heading is the drone heading minus the camera bearing, wrapped at 360. For
+        // example, bearing 350 and angle 30 give 40. It is set only when a new position arrives.
+        gSeekDroneMarker.setRotation((angle - gMap.getCameraPosition().bearing + 360) % 360);
         if (showToFlyLine) {
             updateSeekDroneLine();
         }
@@ -427,11 +429,15 @@ public class CustomMapView extends FrameLayout implements LocationListener {
     }
 
     /**
-     * Expects gMap to be non-null. It does not check isMapReady. The marker and circle are created
-     * once and moved after that, and the circle takes the current CIRCLE_RADIUS each time.
+     * Before gMap is set, only the location is stored. It does not check isMapReady. The marker and
+     * circle are created once and moved after that, and the circle takes the current CIRCLE_RADIUS
+     * each time.
      */
     public void setMyLocation(Location location) {
         myLocation = location;
+        if (gMap == null) {
+            return;
+        }
         LatLng latLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
         if (gMyMarker == null) {
             gMyMarker = gMap.addMarker(new MarkerOptions()
@@ -622,9 +628,9 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             gDroneMarker.setPosition(latLng);
         }
 
-        // This uses the same bearing-plus-heading rule as the seek marker. For example, bearing 90
-        // and rotation 300 give 30.
-        gDroneMarker.setRotation((gMap.getCameraPosition().bearing + rotation) % 360);
+        // This uses the same heading-minus-bearing rule as the seek marker. For example, bearing 90
+        // and rotation 300 give 210.
+        gDroneMarker.setRotation((rotation - gMap.getCameraPosition().bearing + 360) % 360);
         // This line joins the to-fly marker and the drone. It is drawn only while that marker
         // exists and showToFlyLine is on.
         if (showToFlyLine && gToFlyMarker != null) {
@@ -896,6 +902,8 @@ public class CustomMapView extends FrameLayout implements LocationListener {
         if (aaMapDataBean == null) {
             return;
         }
+        myHandler.removeCallbacksAndMessages(null);
+        cleanNoFlyZone();
         // This path uses a fresh ZoneSetting rather than the saved one, so the default flags of
         // ZoneSetting decide which zones are shown.
         ZoneSetting zoneSetting = new ZoneSetting();
@@ -1022,8 +1030,8 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             double[] lngTemp = CoordinateTransformUtil.wgs84togcj02(tempLngLat.getLongitude(), tempLngLat.getLatitude());
             polylineOptions.add(new LatLng(lngTemp[1], lngTemp[0]));
         }
-        // This polyline is not added to any list, so cleanNoFlyZone leaves it on the map.
-        gMap.addPolyline(polylineOptions);
+        // This polyline is kept in gNoflyzoneLines, so cleanNoFlyZone removes it.
+        gNoflyzoneLines.add(gMap.addPolyline(polylineOptions));
     }
 
     /**
@@ -1049,6 +1057,11 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             circle.remove();
         }
         gNoflyzonePoints.clear();
+
+        for (Polyline polyline : gNoflyzoneLines) {
+            polyline.remove();
+        }
+        gNoflyzoneLines.clear();
     }
 
 
@@ -1059,25 +1072,29 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             // queued. Each run posts one EventMessage(501), with data true on the first hit and
             // false otherwise.
             isCheckInNoFlyZone = false;
-            new Timer().schedule(
+            final Timer timer = new Timer();
+            timer.schedule(
                     new TimerTask() {
                         @Override
                         public void run() {
                             isCheckInNoFlyZone = true;
+                            timer.cancel();
                         }
                     },
                     10000
             );
-            // isAMap was fixed in init, so it decides for the whole session which shape lists are
-            // tested and whether the position is converted with wgs84togcj02 first.
+            // isAMap was fixed in init, so it decides for the whole session whether the position
+            // is converted with wgs84togcj02 first.
             if (isAMap) {
                 boolean isInPoly = false;
                 double[] lngTemp = CoordinateTransformUtil.wgs84togcj02(longitude, latitude);
                 LatLng latLng = new LatLng(lngTemp[1], lngTemp[0]);
 
-                for (Polygon polygon : aNoflyzonePolygons) {
-                    isInPoly = true;
-                    break;
+                for (Polygon polygon : gNoflyzonePolygons) {
+                    isInPoly = PolyUtil.containsLocation(latLng, polygon.getPoints(), false);
+                    if (isInPoly) {
+                        break;
+                    }
                 }
                 if (isInPoly) {
                     LogUtils.i("飞机正在禁飞区的多边形里面");
@@ -1089,9 +1106,12 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 }
 
                 boolean isInCircle = false;
-                for (Circle circle : aNoflyzonePoints) {
-                    isInCircle = true;
-                    break;
+                for (Circle circle : gNoflyzonePoints) {
+                    LatLng centerLatLng = circle.getCenter();
+                    isInCircle = LocationUtils.getDistance(lngTemp[0], lngTemp[1], centerLatLng.longitude, centerLatLng.latitude) <= circle.getRadius();
+                    if (isInCircle) {
+                        break;
+                    }
                 }
                 if (isInCircle) {
                     LogUtils.i("飞机正在禁飞区的圆形里面");
