@@ -127,7 +127,7 @@ public class DroneAngleView extends FrameLayout {
         }
         LayoutParams layoutParams = (LayoutParams) droneIv.getLayoutParams();
         layoutParams.topMargin = (int) (topMargin-topMarginCoefficient*distance);
-        droneIv.setY(topMargin-(topMarginCoefficient*distance));
+        droneIv.setTranslationY(0f);
         droneIv.setLayoutParams(layoutParams);
     }
 }
