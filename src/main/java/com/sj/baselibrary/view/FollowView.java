@@ -77,6 +77,7 @@ public class FollowView extends View{
                 case MotionEvent.ACTION_DOWN:
                     downX = (int) event.getX();
                     downY = (int) event.getY();
+                    rect.set(0, 0, 0, 0);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // Orders the corners so left <= right and top <= bottom whatever direction the
