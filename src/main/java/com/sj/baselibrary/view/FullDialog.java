@@ -24,6 +24,13 @@ public class FullDialog {
     private Dialog dialog;
     private View contentView;
     private Activity context;
+    private Handler handler;
+    private final Runnable dismissTask = new Runnable() {
+        @Override
+        public void run() {
+            dialog.dismiss();
+        }
+    };
     public FullDialog(Activity context) {
         this.context = context;
         dialog = new AlertDialog.Builder(context).create();
@@ -68,16 +75,18 @@ public class FullDialog {
         dialog.getWindow().setAttributes(lp);
 
         // Handler() binds to the calling thread's looper, so show() needs a looper thread. The
-        // delayed dismiss still runs if dismiss() was already called.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                dialog.dismiss();
-            }
-        }, 3000);
+        // delayed dismiss of an earlier show() is cancelled first.
+        if (handler != null) {
+            handler.removeCallbacks(dismissTask);
+        }
+        handler = new Handler();
+        handler.postDelayed(dismissTask, 3000);
     }
 
     public void dismiss(){
+        if (handler != null) {
+            handler.removeCallbacks(dismissTask);
+        }
         dialog.dismiss();
     }
 }
