@@ -107,7 +107,9 @@ public class SJCalibrationDialog {
                     animIv.setBackgroundResource(horizontalAnim);
                     // The cast relies on the drawable resource being an animation list.
                     AnimationDrawable animH = (AnimationDrawable) animIv.getBackground();
-                    animH.start();
+                    if (animH != null) {
+                        animH.start();
+                    }
 
                     LinearLayout.LayoutParams RulerParams = (LinearLayout.LayoutParams) rulerIv.getLayoutParams();
                     RulerParams.topMargin = ViewUtils.dp2px(context, 0);
@@ -117,7 +119,9 @@ public class SJCalibrationDialog {
                     stepTv.setText(R.string.calibration_step2);
                     animIv.setBackgroundResource(verticalAnim);
                     AnimationDrawable animH = (AnimationDrawable) animIv.getBackground();
-                    animH.start();
+                    if (animH != null) {
+                        animH.start();
+                    }
                     LinearLayout.LayoutParams RulerParams = (LinearLayout.LayoutParams) rulerIv.getLayoutParams();
                     RulerParams.topMargin = ViewUtils.dp2px(context, 0);
                     rulerIv.invalidate();
