@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -125,6 +126,24 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
 
         // The child manager ties the tab fragments to this dialog's lifecycle.
         manager = this.getChildFragmentManager();
+        // Tab fragments the manager restored are picked up again so they are reused, not added twice.
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof ParamsFragment) {
+                paramsFragment = (ParamsFragment) fragment;
+            } else if (fragment instanceof FlightFragment) {
+                flightFragment = (FlightFragment) fragment;
+            } else if (fragment instanceof ImageFragment) {
+                imageFragment = (ImageFragment) fragment;
+            } else if (fragment instanceof MoreFragment) {
+                moreFragment = (MoreFragment) fragment;
+            } else if (fragment instanceof PTZFragment) {
+                ptzFragment = (PTZFragment) fragment;
+            } else if (fragment instanceof ZoneNewFragment) {
+                zoneNewFragment = (ZoneNewFragment) fragment;
+            } else if (fragment instanceof ZoneFragment) {
+                zoneFragment = (ZoneFragment) fragment;
+            }
+        }
         // This must come after all buttons are bound, because hideFragment resets the background
         // of every one of them.
         this.switchFragment(R.id.params_btn);
