@@ -66,11 +66,12 @@ public class TLPSpeedPopupWindow {
             }
         });
         rootView.findViewById(R.id.confirm_btn).setOnClickListener(v -> dismiss());
-        // The change listener is attached before the initial progress is set, so the starting
-        // value reaches the label. The speed listener cannot be set yet, so it is not told about
+        // The label is also set directly after the initial progress, because a starting progress
+        // of 0 fires no change. The speed listener cannot be set yet, so it is not told about
         // this first value.
         seekBar.setMax(MAX - MIN);
         seekBar.setProgress(currentSpeed - MIN);
+        valueTv.setText(String.format(Locale.CHINA, "%dX", seekBar.getProgress() + MIN));
     }
 
     public void show(View anchor) {
