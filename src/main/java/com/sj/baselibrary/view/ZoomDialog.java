@@ -96,13 +96,13 @@ public class ZoomDialog {
     }
 
     /**
-     * Inverse of the mapping above. 3.5 gives (3.5 - 1) * 10 = 25. The cast truncates, and
+     * Inverse of the mapping above. 3.5 gives (3.5 - 1) * 10 = 25. The value is rounded to the nearest step, and
      * out-of-range values are clamped by the SeekBar. A progress change fires onProgressChanged,
      * which notifies the listener.
      */
     public void setNowZoom(float nowZoom) {
         this.nowZoom = nowZoom;
-        seekBar.setProgress((int) ((nowZoom - MIN_ZOOM) * 10));
+        seekBar.setProgress(Math.round((nowZoom - MIN_ZOOM) * 10));
     }
 
     public interface OnZoomChangedListener {
