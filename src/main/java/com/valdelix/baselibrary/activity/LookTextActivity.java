@@ -130,6 +130,8 @@ public class LookTextActivity extends BaseActivity {
                 inputStream.close();
             } catch (IOException e) {
                 LogUtils.e(e.getMessage());
+                dismissCheckDialog();
+                mHandler.post(() -> Toast.makeText(LookTextActivity.this, "load failed", Toast.LENGTH_SHORT).show());
             }
         });
     }
