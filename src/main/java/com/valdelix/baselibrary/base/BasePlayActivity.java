@@ -123,7 +123,7 @@ public class BasePlayActivity extends BaseActivity implements OnUpdateFrameListe
     protected void onDestroy() {
         super.onDestroy();
         StreamInfoManager.getInstance().release();
-        mHandler.removeCallbacksAndMessages(this);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
