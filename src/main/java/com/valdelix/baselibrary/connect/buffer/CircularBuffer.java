@@ -109,7 +109,7 @@ public class CircularBuffer {
      * 从缓冲区读取指定数量的数据
      */
     public byte[] read(int len) {
-        readLock.lock();
+        writeLock.lock();
         try {
             // A request for more than the unread data returns null and changes nothing; len 0
             // returns an empty array.
@@ -141,7 +141,7 @@ public class CircularBuffer {
 
             return data;
         } finally {
-            readLock.unlock();
+            writeLock.unlock();
         }
     }
 
