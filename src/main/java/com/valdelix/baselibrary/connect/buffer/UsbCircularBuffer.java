@@ -56,8 +56,8 @@ public class UsbCircularBuffer extends CircularBuffer {
                     mBufferCapacity,
                     mAvailableSize
             ));
-            // Drops the scanned bytes so the next call does not scan them again.
-            consumeReadPosition(headPos[0], len[0]);
+            // Drops the scanned bytes except the last two, which may start a header split across chunks.
+            consumeReadPosition(len[0] - 2, len[0] - 2);
             LogUtils.e(String.format(Locale.ENGLISH, "未找到有效的帧头 2 mReadPosition == %d,capacity == %d,size == %d",
                     mReadPosition,
                     mBufferCapacity,
