@@ -90,6 +90,7 @@ public class UsbImmediateBuffer extends CircularBuffer {
                         mBuffer.put(temp);
                     }
                 }
+                src = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
