@@ -106,7 +106,7 @@ public class EncodeHardManager {
          * 回调方法: 输出编码后的数据OutputBuffer
          */
         @Override
-        public void onOutputBufferAvailable(MediaCodec codec, int index, MediaCodec.BufferInfo info) {
+        public synchronized void onOutputBufferAvailable(MediaCodec codec, int index, MediaCodec.BufferInfo info) {
             if (!isStarted.get()) {
                 LogUtils.e("onOutputBufferAvailable MediaCodec stop");
                 return;
@@ -136,12 +136,10 @@ public class EncodeHardManager {
             frameWidth = format.getInteger(MediaFormat.KEY_WIDTH);
             frameHeight = format.getInteger(MediaFormat.KEY_HEIGHT);
             LogUtils.i("onOutputFormatChanged: ", frameWidth, frameHeight);
-            if (mTrackIndex >= 0) {
-                mMediaMuxer.stop();
-                mMediaMuxer.release();
+            if (mTrackIndex < 0) {
+                mTrackIndex = mMediaMuxer.addTrack(format);
+                mMediaMuxer.start();
             }
-            mTrackIndex = mMediaMuxer.addTrack(format);
-            mMediaMuxer.start();
         }
     };
 
@@ -155,7 +153,7 @@ public class EncodeHardManager {
             }
             mMediaMuxer = new MediaMuxer(fileName, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             //获取编码器对象
-            mCodec = MediaCodec.createEncoderByType(MIME_TYPE);
+            mCodec = MediaCodec.createByCodecName(mediaCodecInfo.getName());
 
             MediaFormat mediaFormat = MediaFormat.createVideoFormat(MIME_TYPE, width, height);
             mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
@@ -174,31 +172,36 @@ public class EncodeHardManager {
             startTime = System.nanoTime();
             // 配置  flag :CONFIGURE_FLAG_ENCODE 配置为编码器  0为解码器
             mCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            mTrackIndex = -1;
             //开始
             mCodec.start();
-            mTrackIndex = mMediaMuxer.addTrack(mediaFormat);
-            mMediaMuxer.start();
             isStarted.set(true);
         } catch (IOException e) {
             LogManager.getInstance().addDisplayLog("硬编码创建失败 :" + MIME_TYPE + " error:" + e.getMessage());
+            if (mMediaMuxer != null) {
+                mMediaMuxer.release();
+                mMediaMuxer = null;
+            }
         }
     }
 
     public void stop() {
         try {
             isStarted.set(false);
-            if (mCodec != null) {
-                mCodec.stop();
-                mCodec.release();
-                mCodec = null;
-            }
-            if (mMediaMuxer != null) {
-                mMediaMuxer.stop();
-                mMediaMuxer.release();
-                mMediaMuxer = null;
+            synchronized (mCallback) {
+                if (mCodec != null) {
+                    mCodec.stop();
+                    mCodec.release();
+                    mCodec = null;
+                }
+                if (mMediaMuxer != null) {
+                    mMediaMuxer.stop();
+                    mMediaMuxer.release();
+                    mMediaMuxer = null;
+                }
             }
             if (decodeHandlerThread != null) {
-                decodeHandlerThread.interrupt();
+                decodeHandlerThread.quitSafely();
                 decodeHandlerThread = null;
             }
             if (decodeHandler != null) {
