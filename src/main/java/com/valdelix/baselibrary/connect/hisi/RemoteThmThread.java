@@ -185,13 +185,14 @@ class RemoteThmThread implements Runnable {
 
     @Override
     public void run() {
-        // 上一张成功后(lastIndex 追上 index)才取下一张
+        // 上一张结束后(lastIndex 追上 index)才取下一张
         while (index < thmNames.size()) {
             if (index == lastIndex) {
                 String thmName = thmNames.get(index);
                 index ++;
                 connectSocket(thmName);
                 readRemoteImage(thmName);
+                lastIndex = index;
             }
         }
     }
