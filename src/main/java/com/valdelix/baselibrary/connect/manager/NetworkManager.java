@@ -59,11 +59,20 @@ public class NetworkManager {
 
     public Socket createTcpSocket(InetAddress hostAddress, int port, int timeout) throws IOException {
         Socket socket = new Socket();
-        Network network = wifiNetwork;
-        if (network != null) {
-            network.bindSocket(socket);
+        try {
+            Network network = wifiNetwork;
+            if (network != null) {
+                network.bindSocket(socket);
+            }
+            socket.connect(new InetSocketAddress(hostAddress, port), timeout);
+        } catch (IOException e) {
+            try {
+                socket.close();
+            } catch (IOException closeError) {
+                e.addSuppressed(closeError);
+            }
+            throw e;
         }
-        socket.connect(new InetSocketAddress(hostAddress, port), timeout);
         return socket;
     }
 
@@ -72,11 +81,16 @@ public class NetworkManager {
      */
     public DatagramSocket createUdpSocket(int localPort, boolean reuseAddress) throws IOException {
         DatagramSocket socket = new DatagramSocket(null);
-        socket.setReuseAddress(reuseAddress);
-        socket.bind(new InetSocketAddress(localPort));
-        Network network = wifiNetwork;
-        if (network != null) {
-            network.bindSocket(socket);
+        try {
+            socket.setReuseAddress(reuseAddress);
+            socket.bind(new InetSocketAddress(localPort));
+            Network network = wifiNetwork;
+            if (network != null) {
+                network.bindSocket(socket);
+            }
+        } catch (IOException e) {
+            socket.close();
+            throw e;
         }
         return socket;
     }
