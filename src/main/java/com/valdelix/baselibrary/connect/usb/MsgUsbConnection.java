@@ -138,16 +138,16 @@ public class MsgUsbConnection extends UsbConnection {
                         if (slen == 0) {
                             startTime = System.currentTimeMillis();
                         }
-                        if (videoData.length - slen < 10240) {
+                        if (videoData.length - slen < Math.max(10240, header[1])) {
                             if (onStreamReceiveListener != null) {
                                 byte[] temData = Arrays.copyOf(videoData, slen);
                                 onStreamReceiveListener.onReceive(temData, temData.length);
                             }
                             slen = 0;
-                            return;
+                            startTime = System.currentTimeMillis();
                         }
-                        // header[1] must fit in the space left. The 10240 check above only
-                        // guarantees room for frames up to that size.
+                        // header[1] must fit in the space left. The check above flushes the
+                        // buffer first when it would not.
                         System.arraycopy(data, 0, videoData, slen, header[1]);
                         slen += header[1];
 
