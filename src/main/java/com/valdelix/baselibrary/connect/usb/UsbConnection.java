@@ -140,8 +140,9 @@ public abstract class UsbConnection extends SocketConnection {
         if (connection == null) {
             return -1;
         }
+        UsbRequest request = mReadRequest;
         mReadBuffer.clear();
-        if (!mReadRequest.queue(mReadBuffer) || connection.requestWait() != mReadRequest) {
+        if (request == null || !request.queue(mReadBuffer) || connection.requestWait() != request) {
             throw new IOException("USB read failed");
         }
         int count = Math.min(mReadBuffer.position(), readBuffer.length);
