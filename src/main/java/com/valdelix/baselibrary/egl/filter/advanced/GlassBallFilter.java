@@ -24,7 +24,7 @@ public class GlassBallFilter extends AFilter {
                     "        vec2 n = (p - 0.5) / RADIUS;\n" +
                     "        vec3 normal = vec3(n, sqrt(1.0 - dot(n, n)));\n" +
                     "        vec3 r = refract(vec3(0.0, 0.0, -1.0), normal, REFRACTION);\n" +
-                    "        vec2 uv = clamp(vec2(0.5) - r.xy * 0.5, 0.0, 1.0);\n" +
+                    "        vec2 uv = clamp(vec2(0.5) + r.xy * 0.5, 0.0, 1.0);\n" +
                     "        float light = clamp(dot(normal, normalize(vec3(-0.5, 0.5, 1.0))), 0.0, 1.0);\n" +
                     "        gl_FragColor = vec4(texture2D(uTexture, uv).rgb * (0.6 + 0.4 * light), 1.0);\n" +
                     "    }\n" +
