@@ -55,7 +55,7 @@ public class VideoManager {
     /**
      * 合并后的视频文件
      */
-    private String mMusicVideoMergePath;
+    private volatile String mMusicVideoMergePath;
 
     public String getMusicVideoMergePath() {
         return mMusicVideoMergePath;
@@ -129,6 +129,7 @@ public class VideoManager {
     public void onStopVideo() {
         // The flag is cleared before the encoder stops, so draw calls stop feeding frames at once.
         isVideoRecoding = false;
+        cancelInsertFrameTimer();
         RecordManager.getInstance().stopRecording();
     }
 
@@ -203,11 +204,9 @@ public class VideoManager {
             }
             isVideoRecoding = true;
             if (isMergeVideo) {
-                // The merge output path is assigned on the main thread one second after the
-                // encoder is prepared. mergeMusicVideo reads it later.
-                mHandler.postDelayed(() ->
-                                mMusicVideoMergePath = FileUtils.createVideoMergeMusicFile(BaseApplication.SAVE_PATH)
-                        , 1000);
+                // The merge output path is assigned when the encoder is prepared. mergeMusicVideo
+                // reads it later.
+                mMusicVideoMergePath = FileUtils.createVideoMergeMusicFile(BaseApplication.SAVE_PATH);
             }
         }
 
@@ -233,12 +232,16 @@ public class VideoManager {
         @Override
         public void onReleased(MediaEncoder encoder) {
             isVideoRecoding = false;
+            cancelInsertFrameTimer();
 
-            // A failed recording is deleted, and no music is merged into it. The error flag is
-            // cleared for the next recording.
+            // A failed recording is deleted, and no music is merged into it. The error flag and
+            // merge settings are cleared for the next recording.
             if (isRecdError) {
                 FileUtils.deleteFile(getVideoPath());
                 isRecdError = false;
+                isMergeVideo = false;
+                mMusicPath = null;
+                mMusicVideoMergePath = null;
                 return;
             } else {
                 if (!TextUtils.isEmpty(getVideoPath())) {
@@ -375,9 +378,17 @@ public class VideoManager {
 
     private Timer mTimer;
 
+    private void cancelInsertFrameTimer() {
+        Timer timer = mTimer;
+        mTimer = null;
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void drawRecordInsertFrame(final int textureId) {
         if (!isVideoRecoding) {
-            // The timer is cancelled only by the first draw call that comes after recording has
+            // The timer is also cancelled by the first draw call that comes after recording has
             // stopped.
             if (mTimer != null) {
                 mTimer.cancel();
@@ -409,7 +420,7 @@ public class VideoManager {
             FileUtils.deleteFile(getVideoPath());
             FileUtils.refreshDatabase(getVideoPath());
 
-            // Merge settings are cleared only here, after a successful merge.
+            // Merge settings are cleared here after a successful merge.
             isMergeVideo = false;
             mMusicPath = null;
             mMusicVideoMergePath = null;
@@ -422,6 +433,14 @@ public class VideoManager {
         @Override
         public void onError(String message) {
             LogUtils.e("合并音乐异常", message);
+            isMergeVideo = false;
+            mMusicPath = null;
+            mMusicVideoMergePath = null;
+            mHandler.post(() -> {
+                if (mOnMediaListener != null) {
+                    mOnMediaListener.onThrowable(new Throwable("merge music:" + message));
+                }
+            });
         }
 
 
@@ -433,8 +452,8 @@ public class VideoManager {
 
     private void mergeMusicVideo() {
         int duration = 10 * 1000;
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(getVideoPath());
             String s = mmr.
                     extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -443,6 +462,12 @@ public class VideoManager {
             duration = Integer.parseInt(ObjectUtils.isEmpty(s) ? "10000" : s);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         final RxFFmpegCommandList cmdlist = new RxFFmpegCommandList();
@@ -453,7 +478,7 @@ public class VideoManager {
         cmdlist.append("-t");
         // The -t limit is the recorded length in seconds with three decimals, so 12345 ms becomes
         // "12.345" and longer music is cut to the video's length.
-        cmdlist.append(String.format(Locale.getDefault(), "%.3f", duration / 1000f));
+        cmdlist.append(String.format(Locale.US, "%.3f", duration / 1000f));
         cmdlist.append("-vcodec");//视频编码
         cmdlist.append("copy");//直接复制视频流
         cmdlist.append(mMusicVideoMergePath);
