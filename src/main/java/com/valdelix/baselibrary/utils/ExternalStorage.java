@@ -32,18 +32,21 @@ public class ExternalStorage {
         if (TextUtils.isEmpty(saveFile)) {
             BaseApplication.getInstance().initMainSaveFilePath();
         } else {
-            // mkdir creates only the last level, so "<volume>/DCIM" must already exist for the app
-            // folder to be created here.
+            // mkdirs creates every missing level, including "<volume>/DCIM", for the app folder.
             File file = new File(saveFile + "/DCIM/", BaseApplication.getInstance().getAppName());
 
             if (!file.exists()) {
-                boolean isNew = file.mkdir();
+                boolean isNew = file.mkdirs();
                 if (isNew) {
                     LogUtils.d("SAVE_PATH 外部SD创建成功");
                 }
             }
-            // SAVE_PATH is assigned whether or not the folder was created.
-            BaseApplication.SAVE_PATH = file.getAbsolutePath();
+            // SAVE_PATH falls back to the default location when the folder could not be created.
+            if (file.isDirectory()) {
+                BaseApplication.SAVE_PATH = file.getAbsolutePath();
+            } else {
+                BaseApplication.getInstance().initMainSaveFilePath();
+            }
         }
         LogUtils.d("ExternalStorage", BaseApplication.SAVE_PATH);
     }
