@@ -94,7 +94,7 @@ public class FHFileParser {
         public void run() {
             UsbCircularBuffer.UsbData usbData;
             // When no complete packet is available, the loop polls again every 10 ms.
-            while (true) {
+            while (!Thread.currentThread().isInterrupted()) {
                 try {
                     if (usbCircularBuffer != null) {
                         usbData = usbCircularBuffer.parseNextData();
@@ -104,6 +104,8 @@ public class FHFileParser {
                         }
                         LogUtils.print("解析后", usbData.data.length, ObjectUtils.bytesToHexString(usbData.data));
                     }
+                } catch (InterruptedException e) {
+                    break;
                 } catch (Exception e) {
                     e.printStackTrace(System.err);
                 }
@@ -113,13 +115,21 @@ public class FHFileParser {
 
 
     /**
-     * shutdown stops further scheduled reads but does not interrupt a task that is already
-     * running.
+     * shutdownNow stops further scheduled reads and interrupts running tasks, which ends the
+     * decode loop.
      */
     public void release() {
         if (mExecutorService != null) {
-            mExecutorService.shutdown();
+            mExecutorService.shutdownNow();
             mExecutorService = null;
+        }
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            inputStream = null;
         }
         if (usbCircularBuffer != null) {
             usbCircularBuffer.clear();
