@@ -19,6 +19,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -343,7 +344,9 @@ public class FileUtils {
                 // original is untouched and the cache copy is left behind.
                 if (Build.VERSION.SDK_INT >= 30) {
                     cacheFile = new File(AppUtils.getApplicationContext().getExternalCacheDir(), file.getName());
-                    android.os.FileUtils.copy(new FileInputStream(file), new FileOutputStream(cacheFile));
+                    try (FileInputStream in = new FileInputStream(file); FileOutputStream out = new FileOutputStream(cacheFile)) {
+                        android.os.FileUtils.copy(in, out);
+                    }
                 }
 
                 ExifInterface exifInterface = null;
@@ -364,7 +367,9 @@ public class FileUtils {
                 exifInterface.saveAttributes();
 
                 if (cacheFile != null) {
-                    android.os.FileUtils.copy(new FileInputStream(cacheFile), new FileOutputStream(file));
+                    try (FileInputStream in = new FileInputStream(cacheFile); FileOutputStream out = new FileOutputStream(file)) {
+                        android.os.FileUtils.copy(in, out);
+                    }
                     cacheFile.delete();
                 }
             }
@@ -460,7 +465,8 @@ public class FileUtils {
         if (file.exists()) {
             FileInputStream fis = null;
             fis = new FileInputStream(file);
-            size = fis.available();
+            size = file.length();
+            fis.close();
         } else {
             file.createNewFile();
         }
@@ -523,7 +529,7 @@ public class FileUtils {
     private static double getFormetFileSize(long fileS, int sizeType) {
         // Rounds to two decimals by formatting and parsing back. For example, 1536 with
         // SIZETYPE_KB gives 1.5.
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         double fileSizeLong = 0;
         switch (sizeType) {
             case SIZETYPE_B:

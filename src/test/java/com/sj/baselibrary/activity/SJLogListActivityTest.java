@@ -78,6 +78,24 @@ public class SJLogListActivityTest {
     }
 
     @Test
+    public void aLogOpensWhereTheDecimalSeparatorIsAComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Intent look = new Intent().putExtra("FILE_PATH", LogManager.getInstance().getFiles()[0].getPath());
+            LookTextActivity lookText = Robolectric.buildActivity(LookTextActivity.class, look).setup().get();
+            TextView content = lookText.findViewById(R.id.content_tv);
+            for (int i = 0; i < 100 && content.length() == 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(content.getText().toString().contains("engine started"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void aWrongPasswordOpensNothing() {
         String yesterday = new SimpleDateFormat("MMdd", Locale.ENGLISH).format(new Date(System.currentTimeMillis() - 86400000L));
         type(0, yesterday);
