@@ -29,7 +29,7 @@ public class SJHyInfoBFBean {
                 ", status=" + status +
                 ", ground_distance_m=" + ground_distance_m +
                 ", home_distance_m=" + home_distance_m +
-                "bat=" + bat +
+                ", bat=" + bat +
                 ", satellites_used=" + satellites_used +
                 ", gps_accuracy=" + gps_accuracy +
                 ", vel_xy_m_s=" + vel_xy_m_s +
