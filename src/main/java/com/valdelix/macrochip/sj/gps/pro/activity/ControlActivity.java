@@ -1357,15 +1357,15 @@ public class ControlActivity extends BaseControlActivity implements
                     LogUtils.i("情求发送设置数据");
                     if (settingPopupWindow == null) {
                         settingPopupWindow = new SettingPopupWindow(getContext());
-                        // A new window is created only when none exists. In that case settings are
-                        // sent once, or twice when 50 requests have been counted.
-                        if (setCount == 50) {
-                            settingPopupWindow.sendSettingData();
-                            setCount = 0;
-                        }
-                        settingPopupWindow.sendSettingData();
-                        setCount++;
                     }
+                    // A new window is created only when none exists. Settings are sent once, or
+                    // twice when 50 requests have been counted.
+                    if (setCount == 50) {
+                        settingPopupWindow.sendSettingData();
+                        setCount = 0;
+                    }
+                    settingPopupWindow.sendSettingData();
+                    setCount++;
                 } else if (resultTag == 3) {
                     LogUtils.i("飞机起飞");
                     flightRecordUtils.start();
@@ -1896,6 +1896,10 @@ public class ControlActivity extends BaseControlActivity implements
         if (detectorHandThread != null) {
             detectorHandThread.cancel();
             detectorHandThread = null;
+        }
+        if (trackThread != null) {
+            trackThread.cancel();
+            trackThread = null;
         }
         if (null != sendFollowThread) {
             sendFollowThread.cancel();
