@@ -82,6 +82,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -1404,6 +1405,7 @@ public class ControlFActivity extends BaseControlActivity {
                         // so the display wraps after 59:59.
                         long time = (SystemClock.elapsedRealtime() - chronometer.getBase()) / timeLapsePhotographySpeed;
                         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.CHINA);
+                        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                         videoTimeChronometer.setText(formatter.format(new Date(time)));
                     });
                     if (detectorHandThread != null) {
@@ -1589,6 +1591,7 @@ public class ControlFActivity extends BaseControlActivity {
                             if (MyApplication.DRONE_TYPE == 2) {
                                 //进入返航
                                 isGoHome = true;
+                                startSendControl();
                                 sendControlThread.setGoHome(1);
                                 goHomeBtn.setImageResource(R.drawable.ic_go_home_on);
                             }
