@@ -221,8 +221,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 if (Build.VERSION.SDK_INT >= 33) {
                     new RxPermissions(this)
                             .request(
-                                    Manifest.permission.READ_EXTERNAL_STORAGE,
-                                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                    Manifest.permission.READ_MEDIA_IMAGES,
+                                    Manifest.permission.READ_MEDIA_VIDEO,
                                     Manifest.permission.RECORD_AUDIO
                             )
                             .observeOn(AndroidSchedulers.mainThread())
@@ -457,5 +457,11 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         controlBtn.setEnabled(true);
         albumBtn.setEnabled(true);
         supportBtn.setEnabled(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        myHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
