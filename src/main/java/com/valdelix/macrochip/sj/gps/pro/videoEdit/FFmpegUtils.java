@@ -26,7 +26,7 @@ public class FFmpegUtils {
     //截取完成
     public static final int CLIPPING_FINISH = 9002;
     /**
-     * Only clipping sends this code. Thumbnail and merge failures post no message at all.
+     * Clipping and merge failures send this code. Thumbnail failures post no message at all.
      */
     public static final int CLIPPING_ERROR = 9003;
     public static final int MERGE_FINISH = 9004;
@@ -52,7 +52,7 @@ public class FFmpegUtils {
     public static void createThumbnail(final File videoFile, double second, final Handler handler) {
         float defaultCount = 6f;
         //fps=1/(8/6.0)
-        String fps = String.format(Locale.getDefault(), "%.2f", 1 / (second / defaultCount));
+        String fps = String.format(Locale.US, "%.2f", 1 / (second / defaultCount));
 
         LogUtils.i(fps);
 
@@ -106,8 +106,8 @@ public class FFmpegUtils {
     public static void clipping(File videoFile, double start, double end, final Handler handler) {
         // Start and end arrive in milliseconds and are passed as seconds with three decimals, e.g.
         // 12345 becomes "12.345".
-        String startStr = String.format(Locale.getDefault(), "%.3f", start / 1000);
-        String endStr = String.format(Locale.getDefault(), "%.3f", end / 1000);
+        String startStr = String.format(Locale.US, "%.3f", start / 1000);
+        String endStr = String.format(Locale.US, "%.3f", end / 1000);
 
         LogUtils.i(videoFile, startStr, endStr);
 
@@ -212,6 +212,7 @@ public class FFmpegUtils {
             @Override
             public void onError(String message) {
                 LogUtils.i("onError", message);
+                handler.sendEmptyMessage(CLIPPING_ERROR);
             }
         });
     }
@@ -260,6 +261,7 @@ public class FFmpegUtils {
                 @Override
                 public void onError(String message) {
                     LogUtils.i("onError", message);
+                    new File(String.format("%s/input%s.ts", SAVE_PATH, fileList.size())).delete();
                 }
             });
         }
