@@ -252,6 +252,12 @@ public class VideoEditActivity extends BaseActivity {
         videoVv.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                videoVv.stopPlayback();
+                hintTv.setVisibility(View.VISIBLE);
+                ViewUtils.invisible(currentPositionTv, editProgressView);
+                ViewUtils.setEnabledByAlpha(false, clippingBtn, reselectBtn);
+                adapter.reselect();
+                showToast("视频无法播放！");
                 // Returning true marks the error as handled, so VideoView shows no error dialog
                 // and does not call the completion listener.
                 return true;
