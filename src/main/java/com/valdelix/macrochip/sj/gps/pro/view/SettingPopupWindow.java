@@ -194,7 +194,7 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
                 // Reset before starting, otherwise an earlier success would end the new thread's
                 // loop before it sends anything.
                 sendSuccess = false;
-                new SendSetThread().start();
+                sendSettingData();
             }
         });
 
