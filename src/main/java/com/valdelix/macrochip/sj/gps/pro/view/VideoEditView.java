@@ -23,6 +23,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Trim bar over six thumbnails. Two handles pick start and end in ms, mapped from x position
@@ -87,6 +88,7 @@ public class VideoEditView extends FrameLayout {
 
         topPadding = ViewUtils.dp2px(context, 15);
         simpleDateFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
