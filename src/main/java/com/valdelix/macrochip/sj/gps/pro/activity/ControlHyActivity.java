@@ -97,6 +97,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -1759,6 +1760,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                         // 10, 60 s of shooting shows 00:06. Speed must not be 0.
                         long millis = (SystemClock.elapsedRealtime() - chronometer.getBase()) / timeLapsePhotographySpeed;
                         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.CHINA);
+                        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                         String mmss = formatter.format(new Date(millis));
                         videoTimeChronometer.setText(mmss);
                     });
