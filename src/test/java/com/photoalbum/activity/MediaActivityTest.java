@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The album (job E2): what it lists under the save path, a photo shown, a video handed to the player.
+ * The album: what it lists under the save path, a photo shown, a video handed to the player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaActivityTest {

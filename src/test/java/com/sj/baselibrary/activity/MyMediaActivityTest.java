@@ -37,7 +37,7 @@ import standin.drone.LoopbackDrone;
 import standin.drone.ThumbnailSide;
 
 /**
- * The album with the drone connected (jobs E2 and B5): the drone's media after the phone's, named by its camera's FTP
+ * The album with the drone connected: the drone's media after the phone's, named by its camera's FTP
  * listing, with thumbnails from its thumbnail side.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The hidden log list (job A6): the files the app's log wrote, sharing, and the day's password before viewing.
+ * The hidden log list: the files the app's log wrote, sharing, and the day's password before viewing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SJLogListActivityTest {

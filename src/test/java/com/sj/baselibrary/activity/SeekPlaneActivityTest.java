@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Find my drone (job E4): the last saved drone position on the map, or a note that there is none.
+ * Find my drone: the last saved drone position on the map, or a note that there is none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeekPlaneActivityTest {

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 /**
- * Choosing a filter and a zoom in the popups a control screen wires up (job C4).
+ * Choosing a filter and a zoom in the popups a control screen wires up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilterZoomDialogTest {

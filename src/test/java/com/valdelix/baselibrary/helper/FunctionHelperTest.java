@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Photo, recording, VR, rotation and portrait crop on a play screen (jobs C2, C3, C4). The host has no GL, so the
+ * Photo, recording, VR, rotation and portrait crop on a play screen. The host has no GL, so the
  * screen keeps the decoded frames and the capture works from them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * Flight records (job E1): the stored flights listed newest first, one opened on the map, replayed, exported and
+ * Flight records: the stored flights listed newest first, one opened on the map, replayed, exported and
  * shared.
  */
 @RunWith(RobolectricTestRunner.class)

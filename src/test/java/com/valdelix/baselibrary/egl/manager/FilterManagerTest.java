@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * FilterManager's type / filter / index mapping, and the filter group slot it decides (job C4).
+ * FilterManager's type / filter / index mapping, and the filter group slot it decides.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilterManagerTest {

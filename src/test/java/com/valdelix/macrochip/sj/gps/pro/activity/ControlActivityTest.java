@@ -73,7 +73,7 @@ import standin.drone.LoopbackDrone;
 import standin.drone.VideoStreamSide;
 
 /**
- * The SJ control screen (job D1) with the drone stand-in: video, telemetry, flight commands after the slide, the
+ * The SJ control screen with the drone stand-in: video, telemetry, flight commands after the slide, the
  * flight-limit popup, waypoints, photo and record, follow / tracking / gestures, and the screens it opens. The
  * drone's TCP answers reach the screen the way SJBaseApplication hands parsed frames on (AnalysisUtils.sjrc to the
  * app's analysisListener): its own TCP parsing test is blanked in the given code.

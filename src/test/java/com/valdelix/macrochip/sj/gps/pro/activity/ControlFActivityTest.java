@@ -39,7 +39,7 @@ import standin.drone.VideoStreamSide;
 import standin.web.AltitudeAngelStandIn;
 
 /**
- * ControlFActivity, which nothing in the app starts (job D3): started directly, it opens on activity_control_f and
+ * ControlFActivity, which nothing in the app starts: started directly, it opens on activity_control_f and
  * runs its threads (the 50 ms stunt frame and, while recording, the state frame); the phone's position fetches the
  * no-fly zones around it.
  */

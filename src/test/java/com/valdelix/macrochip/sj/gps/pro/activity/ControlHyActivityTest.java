@@ -70,7 +70,7 @@ import standin.live.LiveServiceStandIn;
 import standin.web.AltitudeAngelStandIn;
 
 /**
- * The HackFly control screen (job D2, with D4 to D6 and F2) as a user drives it, with the drone stand-in playing a
+ * The HackFly control screen as a user drives it, with the drone stand-in playing a
  * HackFly drone: commands go out on the real 100 ms control frames (UDP) and waypoint frames (TCP); the drone's
  * 58 frames reach the screen the way SJBaseApplication hands a checked HackFly frame on (AnalysisUtils.hackFly to
  * the screen, the app's analysisListener): the given code's own TCP header test is blanked.

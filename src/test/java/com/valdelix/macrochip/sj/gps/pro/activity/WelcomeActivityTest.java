@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * The welcome screen (jobs A2, A4 to A7), started as the launcher and driven by taps on its views.
+ * The welcome screen, started as the launcher and driven by taps on its views.
  * A1 (start, versions) and A3 (device detection) are WelcomeDeviceTest.
  */
 @RunWith(RobolectricTestRunner.class)

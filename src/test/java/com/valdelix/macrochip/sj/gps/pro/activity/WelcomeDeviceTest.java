@@ -31,7 +31,7 @@ import standin.drone.DroneStandIn;
 import standin.drone.LoopbackDrone;
 
 /**
- * The welcome screen with the drone stand-in on loopback: versions (job A1), device detection (job A3).
+ * The welcome screen with the drone stand-in on loopback: versions, device detection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeDeviceTest {

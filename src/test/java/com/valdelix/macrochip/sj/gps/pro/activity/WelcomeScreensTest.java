@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Welcome's support and quick start screens (job A5), started with the intents the buttons send.
+ * Welcome's support and quick start screens, started with the intents the buttons send.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeScreensTest {

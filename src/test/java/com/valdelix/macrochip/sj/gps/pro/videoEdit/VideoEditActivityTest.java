@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Video edit (job E3): the MP4s of the save folder, one trimmed and two joined through the ffmpeg program.
+ * Video edit: the MP4s of the save folder, one trimmed and two joined through the ffmpeg program.
  * Native graphics: ImageView.setImageURI decodes the thumbnails with ImageDecoder, which only the native mode has.
  */
 @RunWith(RobolectricTestRunner.class)
