@@ -84,7 +84,7 @@ public class FlightFragment extends Fragment {
             holder.addressTv.setText(infoBean.getAddress());
             holder.durationTv.setText(String.format(Locale.getDefault(), "%.2f min", infoBean.getFlightDuration() / 60.0));
             if (feet) {
-                holder.distanceTv.setText(TransformationUtils.showFloat("%s ft", TransformationUtils.toMPH(infoBean.getMaxDistance())));
+                holder.distanceTv.setText(TransformationUtils.showFloat("%s ft", TransformationUtils.toFeet(infoBean.getMaxDistance())));
             } else {
                 holder.distanceTv.setText(TransformationUtils.showFloat("%s m", infoBean.getMaxDistance()));
             }

@@ -124,21 +124,21 @@ public class ParamsFragment extends Fragment {
         isBritishSystemUNIT = SettingSPUtils.getInstance().getUnit() == 5;//是否为英制单位
         if (isBritishSystemUNIT) {//英制
             if (ModuleUtils.isZhuoYou()) {//卓尤模块
-                flightDistanceHintTv.setText(String.format(getString(R.string.flight_distance_hint_zy), (int) TransformationUtils.toMPH(30), "ft"));
-                altitudeHintTv.setText(String.format(getString(R.string.flight_altitude_hint_zy), (int) TransformationUtils.toMPH(30), "ft"));
+                flightDistanceHintTv.setText(String.format(getString(R.string.flight_distance_hint_zy), (int) TransformationUtils.toFeet(30), "ft"));
+                altitudeHintTv.setText(String.format(getString(R.string.flight_altitude_hint_zy), (int) TransformationUtils.toFeet(30), "ft"));
                 distanceTv.setVisibility(View.INVISIBLE);
                 altitudeTv.setVisibility(View.INVISIBLE);
             } else {
-                flightDistanceHintTv.setText(String.format(getString(R.string.flight_distance_hint), (int) TransformationUtils.toMPH(30), "ft", (int) TransformationUtils.toMPH(DISTANCE_MIN), (int) TransformationUtils.toMPH(DISTANCE_MAX), "ft"));
-                altitudeHintTv.setText(String.format(getString(R.string.flight_altitude_hint), (int) TransformationUtils.toMPH(30), "ft", (int) TransformationUtils.toMPH(ALTITUDE_MIN), (int) TransformationUtils.toMPH(ALTITUDE_MAX), "ft"));
+                flightDistanceHintTv.setText(String.format(getString(R.string.flight_distance_hint), (int) TransformationUtils.toFeet(30), "ft", (int) TransformationUtils.toFeet(DISTANCE_MIN), (int) TransformationUtils.toFeet(DISTANCE_MAX), "ft"));
+                altitudeHintTv.setText(String.format(getString(R.string.flight_altitude_hint), (int) TransformationUtils.toFeet(30), "ft", (int) TransformationUtils.toFeet(ALTITUDE_MIN), (int) TransformationUtils.toFeet(ALTITUDE_MAX), "ft"));
             }
 
-            returnAltitudeHintTv.setText(String.format(getString(R.string.return_altitude_hint), (int) TransformationUtils.toMPH(20), "ft", (int) TransformationUtils.toMPH(RETURN_ALTITUDE_MIN), (int) TransformationUtils.toMPH(RETURN_ALTITUDE_MAX), "ft"));
+            returnAltitudeHintTv.setText(String.format(getString(R.string.return_altitude_hint), (int) TransformationUtils.toFeet(20), "ft", (int) TransformationUtils.toFeet(RETURN_ALTITUDE_MIN), (int) TransformationUtils.toFeet(RETURN_ALTITUDE_MAX), "ft"));
 
             // The cast truncates the converted value.
-            distanceTv.setText(String.valueOf((int) TransformationUtils.toMPH(distanceSb.getProgress() + DISTANCE_MIN)));
-            altitudeTv.setText(String.valueOf((int) TransformationUtils.toMPH(altitudeSb.getProgress() + ALTITUDE_MIN)));
-            returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toMPH(returnAltitudeSb.getProgress() + RETURN_ALTITUDE_MIN)));
+            distanceTv.setText(String.valueOf((int) TransformationUtils.toFeet(distanceSb.getProgress() + DISTANCE_MIN)));
+            altitudeTv.setText(String.valueOf((int) TransformationUtils.toFeet(altitudeSb.getProgress() + ALTITUDE_MIN)));
+            returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toFeet(returnAltitudeSb.getProgress() + RETURN_ALTITUDE_MIN)));
         } else {//公制
             if (ModuleUtils.isZhuoYou()) {//卓尤模块
                 flightDistanceHintTv.setText(String.format(getString(R.string.flight_distance_hint_zy), 30, "m"));
@@ -251,9 +251,9 @@ public class ParamsFragment extends Fragment {
                             returnAltitudeSb.setProgress(100 - RETURN_ALTITUDE_MIN);
                             returnAltitudeTv.setText(String.valueOf(100));
                             if (isBritishSystemUNIT) {
-                                distanceTv.setText(String.valueOf((int) TransformationUtils.toMPH(DISTANCE_MAX)));
+                                distanceTv.setText(String.valueOf((int) TransformationUtils.toFeet(DISTANCE_MAX)));
                                 altitudeTv.setText(String.valueOf(393));
-                                returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toMPH(100)));
+                                returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toFeet(100)));
                             } else {
                                 distanceTv.setText(String.valueOf(DISTANCE_MAX));
                                 altitudeTv.setText(String.valueOf(120));
@@ -275,13 +275,13 @@ public class ParamsFragment extends Fragment {
                 int id = seekBar.getId();
                 if (id == R.id.distance_sb) {
                     if (isBritishSystemUNIT) {
-                        distanceTv.setText(String.valueOf((int) TransformationUtils.toMPH(progress + DISTANCE_MIN)));
+                        distanceTv.setText(String.valueOf((int) TransformationUtils.toFeet(progress + DISTANCE_MIN)));
                     } else {
                         distanceTv.setText(String.valueOf(progress + DISTANCE_MIN));
                     }
                 } else if (id == R.id.altitude_sb) {
                     if (isBritishSystemUNIT) {
-                        altitudeTv.setText(String.valueOf((int) TransformationUtils.toMPH(progress + ALTITUDE_MIN)));
+                        altitudeTv.setText(String.valueOf((int) TransformationUtils.toFeet(progress + ALTITUDE_MIN)));
                     } else {
                         altitudeTv.setText(String.valueOf(progress + ALTITUDE_MIN));
                     }
@@ -291,9 +291,9 @@ public class ParamsFragment extends Fragment {
                         // is valid only while RETURN_ALTITUDE_MIN equals ALTITUDE_MIN (both 10).
                         if (progress > altitudeSb.getProgress()) {
                             returnAltitudeSb.setProgress(altitudeSb.getProgress());
-                            returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toMPH(altitudeSb.getProgress() + RETURN_ALTITUDE_MIN)));
+                            returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toFeet(altitudeSb.getProgress() + RETURN_ALTITUDE_MIN)));
                         } else {
-                            returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toMPH(progress + RETURN_ALTITUDE_MIN)));
+                            returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toFeet(progress + RETURN_ALTITUDE_MIN)));
                         }
                     } else {
                         if (progress > altitudeSb.getProgress()) {//限制返航高度最多等于飞行高度
@@ -326,7 +326,7 @@ public class ParamsFragment extends Fragment {
                     if (returnAltitudeSb.getProgress() > altitudeSb.getProgress()) {//飞行高度要大于返航高度
                         returnAltitudeSb.setProgress(altitudeSb.getProgress());
                         if (isBritishSystemUNIT) {
-                            returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toMPH(altitudeSb.getProgress() + ALTITUDE_MIN)));
+                            returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toFeet(altitudeSb.getProgress() + ALTITUDE_MIN)));
                         } else {
                             returnAltitudeTv.setText(String.valueOf(altitudeSb.getProgress() + ALTITUDE_MIN));
                         }

@@ -60,7 +60,7 @@ public class TransformationUtils {
      */
     public  static float toKMH(float mps){ return mps/1000.0f*60*60; }
 
-    public  static float toMPH(float fts){ return fts * FT_UNIT; }
+    public  static float toFeet(float metres){ return metres * FT_UNIT; }
 
     /**
      * Little-endian over the whole array, e.g. {0x01, 0x02} gives 513. An empty array gives 0, and

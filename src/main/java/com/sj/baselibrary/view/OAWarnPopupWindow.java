@@ -66,7 +66,7 @@ public class OAWarnPopupWindow {
             if(disTv != null) {
                 // metric 5 gives a feet label. Any other value shows whole metres.
                 if(metric == 5) {
-                    disTv.setText(String.format(Locale.CHINA, "%sft", TransformationUtils.showFloat(TransformationUtils.toMPH(distance))));
+                    disTv.setText(String.format(Locale.CHINA, "%sft", TransformationUtils.showFloat(TransformationUtils.toFeet(distance))));
                 }else{
                     disTv.setText(String.format(Locale.CHINA, "%dm", distance));
                 }

@@ -155,7 +155,7 @@ public class DetailActivity extends BaseActivity implements CompassUtils.Compass
         unitType = SettingSPUtils.getInstance().getUnit();
         switch (unitType) {
             case 5: // imperial units
-                sumDistanceTv.setText(TransformationUtils.showFloat("%s ft", TransformationUtils.toMPH(infoBean.getMaxDistance())));
+                sumDistanceTv.setText(TransformationUtils.showFloat("%s ft", TransformationUtils.toFeet(infoBean.getMaxDistance())));
 
                 heightTv.setText(TransformationUtils.showFloat("%s ft", 0f));
                 distanceTv.setText(TransformationUtils.showFloat("%s ft", 0f));
@@ -322,10 +322,10 @@ public class DetailActivity extends BaseActivity implements CompassUtils.Compass
         FlyDetailInfoBean flyDetailInfoBean = flyDetailInfoBeans.get(index);
         switch (unitType) {
             case 5: // imperial units
-                heightTv.setText(TransformationUtils.showFloat("%s ft", TransformationUtils.toMPH(flyDetailInfoBean.getH())));
-                distanceTv.setText(TransformationUtils.showFloat("%s ft", TransformationUtils.toMPH(flyDetailInfoBean.getD())));
-                horizontalSpeedTv.setText(TransformationUtils.showFloat("%s ft/s", TransformationUtils.toMPH(flyDetailInfoBean.getHs())));
-                verticalSpeedTv.setText(TransformationUtils.showFloat("%s ft/s", TransformationUtils.toMPH(flyDetailInfoBean.getVs())));
+                heightTv.setText(TransformationUtils.showFloat("%s ft", TransformationUtils.toFeet(flyDetailInfoBean.getH())));
+                distanceTv.setText(TransformationUtils.showFloat("%s ft", TransformationUtils.toFeet(flyDetailInfoBean.getD())));
+                horizontalSpeedTv.setText(TransformationUtils.showFloat("%s ft/s", TransformationUtils.toFeet(flyDetailInfoBean.getHs())));
+                verticalSpeedTv.setText(TransformationUtils.showFloat("%s ft/s", TransformationUtils.toFeet(flyDetailInfoBean.getVs())));
                 break;
 
             case 15: // metric units with horizontal speed in km/h

@@ -2388,10 +2388,10 @@ public class ControlHyActivity extends BaseHyControlActivity {
                 // horizontal speed into km/h while vertical speed stays in m/s.
                 switch (unitType) {
                     case 5:
-                        height = TransformationUtils.toMPH(height);
-                        distance = TransformationUtils.toMPH(distance);
-                        horizontalSpeed = TransformationUtils.toMPH(horizontalSpeed);
-                        verticalSpeed = TransformationUtils.toMPH(verticalSpeed);
+                        height = TransformationUtils.toFeet(height);
+                        distance = TransformationUtils.toFeet(distance);
+                        horizontalSpeed = TransformationUtils.toFeet(horizontalSpeed);
+                        verticalSpeed = TransformationUtils.toFeet(verticalSpeed);
                         break;
                     case 10:
                         break;
@@ -2466,7 +2466,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                     // The altitude hint needs return step 3 to have lasted at least 20 s without a
                     // break. Entering step 3 at t = 0 allows it from t = 20 s. The speed and
                     // distance checked here are the unit-converted locals: with unit type 15 the
-                    // limit of 5 is km/h, and with type 5 both values come from toMPH.
+                    // limit of 5 is km/h, and with type 5 both values come from toFeet.
                     isShowReduceToast = ((currShowReduceToastTime - lastShowReduceToastTime) >= 20 * 1000);
                     //水平速度小于5且距离大于100时提示降低高度
                     if ((horizontalSpeed) < 5 && distance > 100 && isShowReduceToast) {
