@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
-import android.graphics.PathEffect;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -22,16 +21,7 @@ public class CrossView extends View {
 
     public CrossView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint = new Paint();
-        paint.setColor(Color.WHITE);
-        paint.setStrokeWidth(5);
-        // Dash pattern of 10 px drawn, 10 px gap.
-        float[] fs = new float[2];
-        fs[0] = 10;
-        fs[1] = 10;
-        PathEffect effects = new DashPathEffect(fs, 0);
-        paint.setPathEffect(effects);
-
+        initPaint();
     }
 
     public CrossView(Context context, AttributeSet attrs, int defStyleAttr) {
