@@ -66,13 +66,7 @@ public class SJLogListActivityTest {
         type(row, today());
         Intent look = shadowOf(activity).getNextStartedActivity();
         assertEquals(log.getPath(), look.getStringExtra("FILE_PATH"));
-        LookTextActivity lookText = Robolectric.buildActivity(LookTextActivity.class, look).setup().get();
-        TextView content = lookText.findViewById(R.id.content_tv);
-        for (int i = 0; i < 100 && content.length() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(content.getText().toString().contains("engine started"));
+        LookTextActivity lookText = showsTheLog(look);
         lookText.findViewById(R.id.share_btn).performClick();
         assertSharesContentUri(shadowOf(lookText).getNextStartedActivity());
     }
@@ -83,13 +77,7 @@ public class SJLogListActivityTest {
         Locale.setDefault(Locale.GERMANY);
         try {
             Intent look = new Intent().putExtra("FILE_PATH", LogManager.getInstance().getFiles()[0].getPath());
-            LookTextActivity lookText = Robolectric.buildActivity(LookTextActivity.class, look).setup().get();
-            TextView content = lookText.findViewById(R.id.content_tv);
-            for (int i = 0; i < 100 && content.length() == 0; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(content.getText().toString().contains("engine started"));
+            showsTheLog(look);
         } finally {
             Locale.setDefault(locale);
         }
@@ -102,6 +90,17 @@ public class SJLogListActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         type(0, "");
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static LookTextActivity showsTheLog(Intent look) throws InterruptedException {
+        LookTextActivity lookText = Robolectric.buildActivity(LookTextActivity.class, look).setup().get();
+        TextView content = lookText.findViewById(R.id.content_tv);
+        for (int i = 0; i < 100 && content.length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(content.getText().toString().contains("engine started"));
+        return lookText;
     }
 
     private int rowOf(String name) {
