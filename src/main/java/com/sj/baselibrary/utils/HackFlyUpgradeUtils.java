@@ -234,14 +234,6 @@ public class HackFlyUpgradeUtils {
                         break;
                     case 0://升级成功
                         SettingSPUtils.getInstance().setUpdateInterrupt(false);
-                        if (sendDialog != null && sendDialog.isShowing()) {
-                            sendDialog.dismiss();
-                            sendDialog = null;
-                        }
-                        if (sendFirmwareTimer != null) {
-                            sendFirmwareTimer.cancel();
-                            sendFirmwareTimer = null;
-                        }
                         if (successDialog == null || !successDialog.isShowing()) {
                             LogRecordUtils.addLog("升级固件,升级成功");
                             successDialog = new AlertDialog.Builder(context)

@@ -390,10 +390,7 @@ public class VideoManager {
         if (!isVideoRecoding) {
             // The timer is also cancelled by the first draw call that comes after recording has
             // stopped.
-            if (mTimer != null) {
-                mTimer.cancel();
-                mTimer = null;
-            }
+            cancelInsertFrameTimer();
             return;
         }
         if (mTimer == null) {
