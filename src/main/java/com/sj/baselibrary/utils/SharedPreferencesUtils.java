@@ -46,6 +46,9 @@ public class SharedPreferencesUtils {
         edit.putLong(PLANE_LAST_LATITUDE, Double.doubleToRawLongBits(lat));
         edit.putInt(PLANE_LAST_ANGLE, angle);
         edit.putLong(SAVE_TIME, System.currentTimeMillis());
+        edit.putLong(PLANE_LAST_LONGITUDE + PLANE_INDEX, Double.doubleToRawLongBits(lng));
+        edit.putLong(PLANE_LAST_LATITUDE + PLANE_INDEX, Double.doubleToRawLongBits(lat));
+        edit.putLong(SAVE_TIME + PLANE_INDEX, System.currentTimeMillis());
         return edit.commit();
     }
 

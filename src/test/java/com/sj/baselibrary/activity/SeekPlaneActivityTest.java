@@ -10,6 +10,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.sj.baselibrary.R;
+import com.sj.baselibrary.model.LngLat;
 import com.sj.baselibrary.utils.SharedPreferencesUtils;
 import com.sj.baselibrary.view.MapViews;
 
@@ -21,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Find my drone: the last saved drone position on the map, or a note that there is none.
@@ -50,6 +54,20 @@ public class SeekPlaneActivityTest {
 
         assertTrue(map.getMarkers().isEmpty());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_plane_position), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void keepsEachFlightsLastPositionInTheHistory() {
+        SharedPreferencesUtils positions = SharedPreferencesUtils.getInstance();
+        positions.savePlaneLastLocation(113.9417, 22.5431, 45);
+        positions.nextPlaneIndex();
+        positions.savePlaneLastLocation(114.0579, 22.5431, 90);
+
+        List<Double> longitudes = new ArrayList<>();
+        for (LngLat saved : positions.getAllLocation()) {
+            longitudes.add(saved.getLongitude());
+        }
+        assertTrue(longitudes.containsAll(Arrays.asList(113.9417, 114.0579)));
     }
 
     private static GoogleMap openMap() {
