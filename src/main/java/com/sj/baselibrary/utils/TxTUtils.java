@@ -35,6 +35,7 @@ public class TxTUtils {
             }
             sb.append(str);
         }
+        br.close();//关闭
         return sb.toString();
     }
 
