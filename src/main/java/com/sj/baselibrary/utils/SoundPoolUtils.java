@@ -26,7 +26,11 @@ public class SoundPoolUtils {
                 instance = new SoundPool(5, AudioManager.STREAM_SYSTEM, 1);
             }
 
-            instance.setOnLoadCompleteListener((soundPool, sampleId, status) -> soundPool.play(sampleId, 1, 1, 0, 0, 1));
+            instance.setOnLoadCompleteListener((soundPool, sampleId, status) -> {
+                soundPool.play(sampleId, 1, 1, 0, 0, 1);
+                // each play loads its sample anew: unloaded now, it is freed once it has played out
+                soundPool.unload(sampleId);
+            });
         }
         return instance;
     }
