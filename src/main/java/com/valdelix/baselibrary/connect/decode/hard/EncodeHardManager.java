@@ -156,7 +156,7 @@ public class EncodeHardManager {
             mCodec = MediaCodec.createByCodecName(mediaCodecInfo.getName());
 
             MediaFormat mediaFormat = MediaFormat.createVideoFormat(MIME_TYPE, width, height);
-            mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
+            mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
             mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, BIT_RATE);
             mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE);
             mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, I_FRAME_INTERVAL);
